@@ -1,0 +1,365 @@
+package com.mitazo.app.appcontests;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.g;
+import android.support.v4.app.h;
+import android.support.v4.app.l;
+import android.support.v4.app.r;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.q;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.mitazo.app.R;
+import com.mitazo.app.analytics.AnalyticsApplication;
+import com.mitazo.app.database.AppDatabase;
+import com.mitazo.app.network.GenieApi;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Hosts the contest pages and their indicator dots; data is fetched once in onCreate, stored in
+ * the local contest table, and pages are then read back from it by position.
+ */
+public class ContestsHomeSliderActivity extends h {
+	
+	private ViewPager pager;
+	private q pagerAdapter;
+	private static int contestCount = 3;
+	
+	private LinearLayout indicatorLayout;
+	private ImageView[] indicators;
+	
+	private LinearLayout loadingLayout;
+	private ProgressBar loadingProgress;
+	private TextView loadingText;
+	
+	private Dialog errorDialog;
+	
+	private Dialog noInternetDialog;
+	private ConnectivityManager connectivityManager;
+	
+	private SharedPreferences preferences;
+	private static String deviceId, enteredMobile, enteredEmail;
+	
+	private Context context;
+	private Typeface typeface;
+	
+	private AppDatabase contestDb;
+	
+	/**
+	 * Returns false when there is no active network, so callers show the no-internet dialog
+	 * instead of starting the loader.
+	 */
+	private boolean isNetworkAvailable() {
+	    return connectivityManager.getActiveNetworkInfo() != null &&
+	            connectivityManager.getActiveNetworkInfo().isAvailable() &&
+	            connectivityManager.getActiveNetworkInfo().isConnected();
+	}
+	
+	private void showNoInternetDialog() {
+		noInternetDialog = new Dialog(context, R.style.cust_dialog);
+		noInternetDialog.setCanceledOnTouchOutside(false);
+		noInternetDialog.setContentView(R.layout.dialog_no_internet_connection);
+
+		TextView noConTitle = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnectionTitle);
+		noConTitle.setTypeface(this.typeface);
+		
+		TextView noCon = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnection);
+		noCon.setTypeface(this.typeface);
+
+		Button btNoConOk = (Button) noInternetDialog.findViewById(R.id.bOk2);
+		btNoConOk.setTypeface(this.typeface);
+		btNoConOk.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				// Ok retries only when a network is now up; otherwise the dialog stays open, since
+				// touching outside it does not close it.
+				if(isNetworkAvailable()) {
+					if (noInternetDialog.isShowing())
+						noInternetDialog.dismiss();
+					
+					// Starts the load 400 ms after dismissing, using the static values read in
+					// onCreate.
+					new Handler().postDelayed(new Runnable() {
+						public void run() {
+							new ContestLoader().execute(deviceId, enteredMobile, enteredEmail);
+						}
+					}, 400);
+				}
+			}
+		});
+		noInternetDialog.show();
+	}
+	
+	private void showContests() {
+		// contestCount is static: it starts at 3 and keeps the last loaded value across instances.
+		// At 0 the loading layout stays visible with a message and only the spinner is hidden.
+		if(contestCount == 0) {
+			loadingText.setText("We are planning new contests exclusively for you! Please come back later to check them!");
+			loadingProgress.setVisibility(View.GONE);
+		}
+		else {
+			pager.setVisibility(View.VISIBLE);
+			loadingLayout.setVisibility(View.GONE);
+
+			pager.setOffscreenPageLimit(1);
+		    pager.setPageMargin(10);
+			pagerAdapter = new ContestsPagerAdapter(d());
+			pager.setAdapter(pagerAdapter);
+			pager.a(true, new DepthPageTransformer());
+			
+			// One indicator image per page; with 3 contests that is three images, each with 10 px
+			// side margins.
+			indicators = new ImageView[contestCount];
+			for(int i = 0; i < contestCount; i++) {
+				indicators[i] = new ImageView(this);
+				indicators[i].setImageDrawable(android.support.v4.a.a_2.a(context, R.drawable.pager_indicator_not_selected));
+
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				lp.setMargins(10, 0, 10, 0);
+				indicatorLayout.addView(indicators[i], lp);
+			}
+			
+			// Always true in this branch; the first page starts marked as selected.
+			if(contestCount != 0)
+				indicators[0].setImageDrawable(android.support.v4.a.a_2.a(context, R.drawable.pager_indicator_selected));
+
+			pager.a(new ViewPager.f() {
+				@Override
+				public void a(int arg0) {
+					// Resets every indicator, then marks the one at arg0, which must be below
+					// contestCount.
+					for(int i = 0; i < contestCount; i++)
+						indicators[i].setImageDrawable(android.support.v4.a.a_2.a(context, R.drawable.pager_indicator_not_selected));
+					
+					indicators[arg0].setImageDrawable(android.support.v4.a.a_2.a(context, R.drawable.pager_indicator_selected));
+				}
+
+				@Override
+				public void a(int arg0, float arg1, int arg2) { }
+
+				@Override
+				public void b(int arg0) { }
+			});
+		}
+	}
+	
+	/**
+	 * Fetches contests off the UI thread and replaces the local table; params are deviceId, mobile
+	 * and email, in that order.
+	 */
+	private class ContestLoader extends AsyncTask<String, Void, Void>{
+
+		protected void onPreExecute() {
+			super.onPreExecute();
+			
+			loadingLayout.setVisibility(View.VISIBLE);
+			pager.setVisibility(View.GONE);
+		}
+	    
+	    org.a.a.h response;
+	    String responseText;
+	    
+		protected Void doInBackground(String... param) {
+			response = GenieApi.getAppContest(context, param[0], param[1], param[2]);
+			return null;
+		}
+		
+		protected void onPostExecute(final Void result) {
+			super.onPostExecute(result);
+			
+			// A null response or a missing result key leaves the loading layout shown, with no
+			// dialog.
+			if(response != null) {
+				if(response.d("GetAppContestServiceResult") != null) {
+					responseText = response.d("GetAppContestServiceResult").toString();
+					
+					try {
+						JSONObject jobj = new JSONObject(responseText);
+						// An ErrorMessage key or a missing AppContests array clears the stored
+						// contests and shows the error dialog; the inner has() check is then
+						// always true.
+						if(!jobj.has("ErrorMessage") && jobj.has("AppContests")) {
+							if(jobj.has("AppContests")) {
+								JSONArray arr = jobj.getJSONArray("AppContests");
+								
+								// The table is cleared before inserting, so positions are the
+								// array indexes stored as strings "0" to "n-1", which
+								// ContestPageFragment looks up.
+								if(arr.length() != 0) {
+									contestDb.open();
+									contestDb.deleteAppContests();
+									
+									for(int i = 0; i < arr.length(); i++) {
+										JSONObject obj = arr.getJSONObject(i);
+										// getString throws if any item lacks one of these keys,
+										// which ends in the error dialog.
+										contestDb.insertAppContest(String.valueOf(i), obj.getString("AppContestId").toString(), obj.getString("ContestType"), 
+												obj.getString("ContestTitle"), obj.getString("ContestLink"), obj.getString("ContestImage"), obj.getString("ContestDetailsImage"), 
+												obj.getString("ContestDescription"), obj.getString("ContestTerms"), obj.getString("ButtonText"), obj.getString("Category"), 
+												obj.getString("ButtonTextColor"), obj.getString("IsParticipated"), obj.getString("ContestEntryId"), obj.getString("FreeORPaid"), 
+												obj.getString("EntryFee"));
+									}
+									contestDb.close();
+									
+									// Set before showContests so the adapter and indicators use
+									// the new size.
+									contestCount = arr.length();
+								}
+								else {
+									contestDb.open();
+									contestDb.deleteAppContests();
+									contestDb.close();
+									
+									contestCount = 0;
+								}
+								
+								showContests();
+							}
+							else
+								showContests();
+						}
+						else {
+							contestDb.open();
+							contestDb.deleteAppContests();
+							contestDb.close();
+							
+							showErrorDialog();
+						}
+					}
+					catch (Exception e) {
+						showErrorDialog();
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Page count follows the static contestCount. Position 0 shows ContestSliderFragment, and
+	 * other positions load the stored row with the same index; with 3 contests, pages 1 and 2 read
+	 * rows "1" and "2".
+	 */
+	private class ContestsPagerAdapter extends r {
+		public ContestsPagerAdapter(l fm) {
+			super(fm);
+		}
+
+		@Override
+		public int a(Object object) {
+			return super.a(object);
+		}
+
+		@Override
+		public int b() {
+			return contestCount;
+		}
+
+		@Override
+		public g a(int pos) {
+			 if(pos == 0)
+				 return new ContestSliderFragment();
+			 else
+				 return new ContestPageFragment(pos);
+		}
+	}
+	
+	private void showErrorDialog() {
+		errorDialog = new Dialog(context, R.style.cust_dialog);
+		errorDialog.setContentView(R.layout.dialog_some_error);
+		errorDialog.setCanceledOnTouchOutside(false);
+
+		TextView id = (TextView) errorDialog.findViewById(R.id.tvSomeErrorTitle);
+		id.setTypeface(this.typeface);
+		id.setText("Error!!");
+		
+		TextView id1 = (TextView) errorDialog.findViewById(R.id.tvSomeError);
+		id1.setTypeface(this.typeface);
+		
+		Button bt = (Button) errorDialog.findViewById(R.id.bTryLater);
+		bt.setText("Close");
+		bt.setTypeface(this.typeface);
+		bt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				errorDialog.dismiss();
+				finish();
+			}
+		});
+		
+		errorDialog.show();
+	}
+	
+	private AnalyticsApplication app;
+	private Tracker tracker;
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+	
+	/**
+	 * Back steps to the previous page; it leaves the activity only from the first page.
+	 */
+	@Override
+	public void onBackPressed() {
+	    if (pager.getCurrentItem() == 0)
+	        super.onBackPressed();
+	    else
+	        pager.setCurrentItem(pager.getCurrentItem() - 1);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+		contestDb = new AppDatabase(context);
+		setContentView(R.layout.app_contests_home_slider_activity);
+		
+		pager = (ViewPager) findViewById(R.id.app_contests_pager);
+		indicatorLayout = (LinearLayout) findViewById(R.id.llPagerIndicator);
+		
+		loadingLayout = (LinearLayout) findViewById(R.id.llAppContestsLoading);
+		loadingText = (TextView) findViewById(R.id.tvAppContestLoadingText);
+		loadingProgress = (ProgressBar) findViewById(R.id.pbAppContestLoadingPage);
+		
+		app = (AnalyticsApplication) getApplication();
+		tracker = app.getTracker();
+		tracker.a("Android-App Contests Home Screen");
+		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		
+		this.typeface = Typeface.createFromAsset(this.getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
+		
+		this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		this.preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		// Kept in static fields so the retry from the no-internet dialog passes the same values.
+		this.enteredMobile = preferences.getString("entered_mobile", "");
+    	this.enteredEmail = preferences.getString("entered_email", "");
+    	this.deviceId = preferences.getString("deviceId", "").toString();
+    	
+    	loadingText.setTypeface(this.typeface);
+    	
+    	if(isNetworkAvailable())
+			new ContestLoader().execute(deviceId, enteredMobile, enteredEmail);
+		else
+			showNoInternetDialog();
+	}
+}

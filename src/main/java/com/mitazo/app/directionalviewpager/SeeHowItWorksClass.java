@@ -1,0 +1,30 @@
+package com.mitazo.app.directionalviewpager;
+
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.support.v4.view.DirectionalViewPager;
+
+import com.mitazo.app.R;
+
+public class SeeHowItWorksClass extends h {
+	private DirectionalViewPager pager;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.genlayout);
+        SeeHowItWorksAdapter mAdapter;
+
+        pager = (DirectionalViewPager) findViewById(R.id.pager);
+        mAdapter = new SeeHowItWorksAdapter(d());
+        pager.setAdapter(mAdapter);
+        // Vertical orientation makes the four adapter pages swipe up and down.
+        pager.setOrientation(DirectionalViewPager.VERTICAL);
+    }
+
+    @Override
+    public void onBackPressed() {
+    	super.onBackPressed();
+    	finish();
+    }
+}

@@ -1,0 +1,126 @@
+package com.mitazo.app.transactions;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mitazo.app.R;
+import com.mitazo.app.analytics.AnalyticsApplication;
+import com.mitazo.app.database.AppDatabase;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.ArrayList;
+
+public class DebitTransactionsFragment extends Fragment implements AdapterView.OnItemClickListener{
+	private ArrayList<DebitTransaction> transactions;
+	private ListView listView;
+	private Tracker tracker;
+	private Context context;
+	private LinearLayout pleaseWaitLayout;
+	private LinearLayout noTransactionsLayout;
+	private TextView pleaseWaitText;
+	private TextView noTransactionsText;
+	private Typeface typeface;
+	private AppDatabase databaseHelper;
+	private AnalyticsApplication application;
+
+	/**
+	 * Loads the debit transactions
+	 */
+	private void loadTransactions() {
+		// Opened here and closed once the rows are copied out, so the connection is held only
+		// while the cursor is read.
+		databaseHelper.open();
+		transactions = new ArrayList<DebitTransaction>();
+		// Only rows of type "Debit" come back; each one becomes a DebitTransaction in cursor
+		// order.
+		Cursor cursor = databaseHelper.getTransactionsByType("Debit");
+		// A null or empty cursor leaves the list empty, so the "no transactions" layout is shown
+		// below.
+		if (cursor != null && cursor.getCount() > 0) {
+			if (cursor.moveToFirst()) {
+				do {
+					DebitTransaction transaction = new DebitTransaction();
+					transaction.setType(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionType)));
+					transaction.setValue(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionAmount)));
+					// The detail type column fills service, which the adapter uses for labels and
+					// click routing. The detail name column fills number.
+					transaction.setService(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionDetailType)));
+					transaction.setNumber(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionDetailName)));
+					transaction.setDate(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionDate)));
+					transaction.setBalance(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionBalance)));
+					transaction.setLogo(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionImageLogo)));
+					transaction.setDescription(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionDescription)));
+					transaction.setOrderId(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionNumber)));
+					transaction.setStatus(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionStatus)));
+					transaction.setTime(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionTime)));
+					// The promo code and promo description columns are stored as remarks and
+					// message.
+					transaction.setRemarks(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionPromocode)));
+					transaction.setMessage(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionPromoDescription)));
+					transactions.add(transaction);
+				} while (cursor.moveToNext());
+			}
+		}
+		cursor.close();
+		databaseHelper.close();
+		// The please-wait layout is hidden in both branches, so after loading exactly one of the
+		// list or the empty-state layout is visible.
+		if (transactions.size() > 0) {
+			pleaseWaitLayout.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
+			noTransactionsLayout.setVisibility(View.GONE);
+			DebitTransactionsAdapter adapter = new DebitTransactionsAdapter(context, transactions);
+			listView.setAdapter(adapter);
+		} else {
+			pleaseWaitLayout.setVisibility(View.GONE);
+			listView.setVisibility(View.GONE);
+			noTransactionsLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+    /**
+     * Binds the views, records the screen view, and then loads the debit rows. The views must be
+     * bound before loadTransactions runs, because it changes their visibility.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = View.inflate(getActivity(), R.layout.fragment_debit_transactions, null);
+		context = getActivity();
+		// Needs context, which is assigned on the line above.
+		databaseHelper = new AppDatabase(context);
+		typeface = Typeface.createFromAsset(context.getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
+		application = (AnalyticsApplication) getActivity().getApplication();
+	    tracker = application.getTracker();
+	    tracker.a("Android - Debit Transactions Screen");
+	    tracker.send(new HitBuilders.ScreenViewBuilder().build());
+		listView = (ListView) view.findViewById(R.id.lvDebitTransactions);
+		pleaseWaitLayout = (LinearLayout) view.findViewById(R.id.llPleaseWaitFromDebitTransactions);
+		pleaseWaitText = (TextView) view.findViewById(R.id.tvPleaseWaitFromDebitTransactions);
+		noTransactionsText = (TextView) view.findViewById(R.id.tvNoTransactionsFromDebitTransactions);
+		noTransactionsLayout = (LinearLayout) view.findViewById(R.id.llNoTransactionsFromDebitTransactions);
+		listView.setOnItemClickListener(this);
+		pleaseWaitText.setTypeface(typeface);
+		noTransactionsText.setTypeface(typeface);
+		loadTransactions();
+        return view;
+    }
+
+	/**
+	 * Does nothing; taps are handled by the listener DebitTransactionsAdapter sets on each row's
+	 * layout.
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	}
+}
