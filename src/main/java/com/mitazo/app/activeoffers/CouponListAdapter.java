@@ -266,7 +266,7 @@ public class CouponListAdapter extends BaseAdapter
 						// Reveals the code, then swaps this button for Proceed.
 						viewCode.setVisibility(View.GONE);
 						copyCode.setVisibility(View.VISIBLE);
-						tracker.a(new HitBuilders.EventBuilder().a("UX").b("click").c("CouponDetails - View Code").a());
+						tracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setLabel("CouponDetails - View Code").build());
 					}
 				});
 
@@ -284,14 +284,14 @@ public class CouponListAdapter extends BaseAdapter
 						if (holder.type.contains("Coupon"))
 						{
 							intent.putExtra("couponCode", holder.code);
-							tracker.a(new HitBuilders.EventBuilder().a("UX").b("click").c("CouponDetails - Proceed Coupon").a());
+							tracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setLabel("CouponDetails - Proceed Coupon").build());
 						}
 						else
 						{
 							// Deals send an empty string, so the receiver always gets a non-null
 							// code.
 							intent.putExtra("couponCode", "");
-							tracker.a(new HitBuilders.EventBuilder().a("UX").b("click").c("CouponDetails - Proceed Deal").a());
+							tracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setLabel("CouponDetails - Proceed Deal").build());
 						}
 
 						// The cast requires context to be an Activity, or a ClassCastException is
@@ -321,7 +321,7 @@ public class CouponListAdapter extends BaseAdapter
 					public void onClick(View arg0)
 					{
 
-						tracker.a(new HitBuilders.EventBuilder().a("UX").b("click").c("CouponDetails - Deal").a());
+						tracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setLabel("CouponDetails - Deal").build());
 
 						if (dialog.isShowing())
 						{

@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Shows the pending offers kept in the local database, reloading them on every resume and whenever
  * the "com.mitazo.app.loadpendingoffers" broadcast arrives.
  */
-public class PendingOffersFragment extends g {
+public class PendingOffersFragment extends Fragment {
 	private AppDatabase dbHelper;
 	private ArrayList<ProfileDetails> offers;
 	private ListView offerList;
@@ -164,7 +164,7 @@ public class PendingOffersFragment extends g {
 		// google analytics
 		analyticsApp = (AnalyticsApplication) getActivity().getApplication();
 		tracker = analyticsApp.getTracker();
-		tracker.a("Android - Pending Offers Screen");
+		tracker.setScreenName("Android - Pending Offers Screen");
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity

@@ -42,7 +42,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,8 +95,8 @@ public class RechargeCouponsFragment extends Fragment
 		// (Screen name for analytics screen reporting)
 		analyticsApp = (AnalyticsApplication) getActivity().getApplication();
 		tracker = analyticsApp.getTracker();
-		tracker.a("Android-Recharge Coupons Screen");
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.setScreenName("Android-Recharge Coupons Screen");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		View view = inflater.inflate(R.layout.fragment_recharge_coupons, container, false);
 
@@ -117,7 +117,7 @@ public class RechargeCouponsFragment extends Fragment
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 
 		// Customizing Coupons Action Bar
-		ActionBar actionBar = ((OffersActivity) getActivity()).e();
+		ActionBar actionBar = ((OffersActivity) getActivity()).getSupportActionBar();
 		LayoutInflater inflator = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflator.inflate(R.layout.actionbar_layout_coupons, null);
 
@@ -133,16 +133,16 @@ public class RechargeCouponsFragment extends Fragment
 		backText.setTypeface(font);
 		backText.setVisibility(View.GONE);
 
-		actionBar.b(false);
-		actionBar.e(true);
-		actionBar.d(false);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 
-		actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
-		actionBar.a(v);
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
+		actionBar.setCustomView(v);
 
 		// The cast assumes the custom view's parent is a Toolbar, or it throws.
 		final Toolbar light_textView = (Toolbar) v.getParent();
-		light_textView.b(0, 0);
+		light_textView.setContentInsetsAbsolute(0, 0);
 
 		// Initiates the drawer icon to open/close navigation drawer
 		ImageView drawerIcon = (ImageView) v.findViewById(R.id.ivDrawerIconCouponsActionBar);
@@ -152,13 +152,13 @@ public class RechargeCouponsFragment extends Fragment
 			public void onClick(View arg0)
 			{
 
-				if (OffersActivity.drawerLayout.g(Gravity.RIGHT))
+				if (OffersActivity.drawerLayout.isDrawerOpen(Gravity.RIGHT))
 				{
-					OffersActivity.drawerLayout.f(Gravity.RIGHT);
+					OffersActivity.drawerLayout.closeDrawer(Gravity.RIGHT);
 				}
 				else
 				{
-					OffersActivity.drawerLayout.e(Gravity.RIGHT);
+					OffersActivity.drawerLayout.openDrawer(Gravity.RIGHT);
 				}
 			}
 		});
@@ -170,13 +170,13 @@ public class RechargeCouponsFragment extends Fragment
 			{
 
 				Fragment fragment = new CurrentOffersFragment();
-				FragmentTransaction fragTransaction = getActivity().d().a();
+				FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 				Bundle args = new Bundle();
 				args.putString("name", "Genie Offers");
 				fragment.setArguments(args);
-				fragTransaction.b(R.id.main_content, fragment);
-				fragTransaction.a((String) null);
-				fragTransaction.c();
+				fragTransaction.replace(R.id.main_content, fragment);
+				fragTransaction.addToBackStack((String) null);
+				fragTransaction.commit();
 
 				// Resets the stored "fragment position" to 0 along with the switch back.
 				prefs.edit().putInt("fragment position", 0).commit();
@@ -237,7 +237,7 @@ public class RechargeCouponsFragment extends Fragment
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
 
-				tracker.a(new HitBuilders.EventBuilder().a("UX").b("click").c("CouponsAndDeals").a());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setLabel("CouponsAndDeals").build());
 			}
 		});
 
@@ -404,7 +404,7 @@ public class RechargeCouponsFragment extends Fragment
 	private class CouponsFetchTask extends AsyncTask <String, Void, Void>
 	{
 
-		private h soapResponse;
+		private SoapObject soapResponse;
 
 		private String responseJson;
 
@@ -435,9 +435,9 @@ public class RechargeCouponsFragment extends Fragment
 			if (soapResponse != null)
 			{
 
-				if (soapResponse.d("GetRechargeCouponsResult") != null)
+				if (soapResponse.getProperty("GetRechargeCouponsResult") != null)
 				{
-					responseJson = soapResponse.d("GetRechargeCouponsResult").toString();
+					responseJson = soapResponse.getProperty("GetRechargeCouponsResult").toString();
 
 					try
 					{

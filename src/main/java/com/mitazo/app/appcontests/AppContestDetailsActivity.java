@@ -28,12 +28,12 @@ import android.widget.TextView;
 
 import com.mitazo.app.R;
 import com.mitazo.app.analytics.AnalyticsApplication;
-import com.mitazo.app.network.ApiClient;
+import com.mitazo.app.network.GenieApi;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.squareup.picasso.Picasso;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,7 +69,7 @@ public class AppContestDetailsActivity extends AppCompatActivity {
     private int requestCode=1;
     private ConnectivityManager connectivityManager;
     private Dialog noInternetDialog, errorDialog;
-    private h response;
+    private SoapObject response;
     private String responseJson;
     private ProgressDialog progressDialog;
     private String rules="";
@@ -105,7 +105,7 @@ public class AppContestDetailsActivity extends AppCompatActivity {
         // Analytics
         analyticsApp = (AnalyticsApplication) getApplication();
         tracker = analyticsApp.getTracker();
-        tracker.a("Android-App Contest Detail Screen");
+        tracker.setScreenName("Android-App Contest Detail Screen");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         regularFont = Typeface.createFromAsset(getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
@@ -252,15 +252,15 @@ public class AppContestDetailsActivity extends AppCompatActivity {
 
         titleView.setTypeface(regularFont);
 
-        actionBar.b(false);
-        actionBar.e(true);
-        actionBar.d(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         colorDrawable = new ColorDrawable(Color.parseColor("#" + buttonColor));
-        actionBar.a(colorDrawable);
-        actionBar.a(customActionBarView);
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setCustomView(customActionBarView);
 
         parent = (Toolbar) customActionBarView.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         shareLayout.setBackgroundColor(Color.parseColor("#" + buttonColor));
 
@@ -375,7 +375,7 @@ public class AppContestDetailsActivity extends AppCompatActivity {
     private class AddEntryTask extends AsyncTask<String,Void,Void> {
         @Override
         protected Void doInBackground(String... params) {
-            response = ApiClient.addUserContestEntries(context,params[0],params[1],params[2],params[3],params[4]);
+            response = GenieApi.addUserContestEntries(context,params[0],params[1],params[2],params[3],params[4]);
             return null;
         }
 
@@ -387,8 +387,8 @@ public class AppContestDetailsActivity extends AppCompatActivity {
             progressDialog.dismiss();
             // With no response or no result key, only the progress dialog goes away; no error is
             // shown and the flag set before the task stays "yes".
-            if(response!=null && response.d("AddUserContestEntriesResult")!=null) {
-                responseJson = response.d("AddUserContestEntriesResult").toString();
+            if(response!=null && response.getProperty("AddUserContestEntriesResult")!=null) {
+                responseJson = response.getProperty("AddUserContestEntriesResult").toString();
                 try {
                     JSONObject jsonObject = new JSONObject(responseJson);
                     if(jsonObject.has("ErrorMessage")){

@@ -25,14 +25,14 @@ import android.widget.Toast;
 import com.mitazo.app.R;
 import com.mitazo.app.analytics.AnalyticsApplication;
 import com.mitazo.app.database.AppDatabase;
-import com.mitazo.app.network.ApiClient;
+import com.mitazo.app.network.GenieApi;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -223,7 +223,7 @@ public class AppContestSurveyActivity extends Activity
 	private class LoadContestTask extends AsyncTask<String, Void, Void>
 	{
 		private String responseText;
-		private h response;
+		private SoapObject response;
 
 		@Override
 		protected void onPreExecute ()
@@ -238,7 +238,7 @@ public class AppContestSurveyActivity extends Activity
 		protected Void doInBackground ( String... strings )
 		{
 			// Runs off the main thread; views are touched only in onPostExecute.
-			response = ApiClient.getAppContestDetailsById ( context, strings [ 0 ], strings [ 1 ], strings [ 2 ], strings [ 3 ] );
+			response = GenieApi.getAppContestDetailsById ( context, strings [ 0 ], strings [ 1 ], strings [ 2 ], strings [ 3 ] );
 			return null;
 		}
 
@@ -248,10 +248,10 @@ public class AppContestSurveyActivity extends Activity
 			super.onPostExecute ( aVoid );
 
 			// A missing response or result returns with no dialog shown.
-			if ( response == null || response.d ( "GetAppContestDetailsByIDResult" ) == null )
+			if ( response == null || response.getProperty ( "GetAppContestDetailsByIDResult" ) == null )
 				return;
 
-			responseText = response.d ( "GetAppContestDetailsByIDResult" ).toString ();
+			responseText = response.getProperty ( "GetAppContestDetailsByIDResult" ).toString ();
 
 			try
 			{
@@ -346,7 +346,7 @@ public class AppContestSurveyActivity extends Activity
 	private class SubmitEntryTask extends AsyncTask<String, Void, Void>
 	{
 		private String responseText;
-		private h response;
+		private SoapObject response;
 
 		@Override
 		protected void onPreExecute ()
@@ -357,7 +357,7 @@ public class AppContestSurveyActivity extends Activity
 		@Override
 		protected Void doInBackground ( String... strings )
 		{
-			response = ApiClient.addUserContestEntries ( context, strings [ 0 ], strings [ 1 ], strings [ 2 ], strings [ 3 ], strings [ 4 ] );
+			response = GenieApi.addUserContestEntries ( context, strings [ 0 ], strings [ 1 ], strings [ 2 ], strings [ 3 ], strings [ 4 ] );
 			return null;
 		}
 
@@ -366,10 +366,10 @@ public class AppContestSurveyActivity extends Activity
 		{
 			super.onPostExecute ( aVoid );
 
-			if ( response == null || response.d ( "AddUserContestEntriesResult" ) == null )
+			if ( response == null || response.getProperty ( "AddUserContestEntriesResult" ) == null )
 				return;
 
-			responseText = response.d ( "AddUserContestEntriesResult" ).toString ();
+			responseText = response.getProperty ( "AddUserContestEntriesResult" ).toString ();
 
 			try
 			{

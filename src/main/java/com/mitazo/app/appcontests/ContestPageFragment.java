@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 /**
  * Shows one stored contest by position and opens its details screen for result.
  */
-public class ContestPageFragment extends g {
+public class ContestPageFragment extends Fragment {
 	
 	// Stored contest position to show; shared by all pages
 	private static int pageIndex = 1;
@@ -160,8 +160,8 @@ public class ContestPageFragment extends g {
 		
 		app = (AnalyticsApplication) getActivity().getApplication();
 		tracker = app.getTracker();
-		tracker.a("Android-App Contests Home Fragment");
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.setScreenName("Android-App Contests Home Fragment");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
         
         regularFont = Typeface.createFromAsset(getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
         boldFont = Typeface.createFromAsset(getResources().getAssets(), "AvenirNextLTPro-Bold.otf");

@@ -72,16 +72,16 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
 
         // Shows the record's own question number against the list size; question 3 of 10 reads "3
         // / 10".
-        holder.positionView.setText(questions.get(position).getQuestionNumber() + " / " + String.valueOf(questions.size()));
-        holder.questionView.setText(questions.get(position).getQuestion());
-        holder.option1View.setText(questions.get(position).getOption1());
-        holder.option2View.setText(questions.get(position).getOption2());
-        holder.option3View.setText(questions.get(position).getOption3());
-        holder.option4View.setText(questions.get(position).getOption4());
+        holder.positionView.setText(questions.get(position).getFirst() + " / " + String.valueOf(questions.size()));
+        holder.questionView.setText(questions.get(position).getSecond());
+        holder.option1View.setText(questions.get(position).getFourth());
+        holder.option2View.setText(questions.get(position).getFifth());
+        holder.option3View.setText(questions.get(position).getSixth());
+        holder.option4View.setText(questions.get(position).getSeventh());
         // selectedAnswer here holds the has-options flag, not an answer. "Yes", in any letter
         // case, shows the four options, anything else shows the text field, and a null value
         // throws.
-        holder.selectedAnswer = questions.get(position).getHasOptions();
+        holder.selectedAnswer = questions.get(position).getEighth();
 
         if (holder.selectedAnswer.equalsIgnoreCase("Yes")) {
             holder.optionsLayout.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
             public void afterTextChanged(Editable s) {
                 // Free-text answers are stored after every edit, so the record holds the current
                 // field text rather than only the final one.
-                questions.get(position).setAnswer(holder.answerInput.getText().toString());
+                questions.get(position).setNinth(holder.answerInput.getText().toString());
             }
 
             public void beforeTextChanged(CharSequence s, int start,
@@ -120,12 +120,12 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
                     holder.option1Selected = 1;
                     // Answers are stored as "1" to "4" for the chosen option, and as "0" once it
                     // is cleared.
-                    questions.get(position).setAnswer("1");
+                    questions.get(position).setNinth("1");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_filled);
                 } else if (holder.option1Selected == 1 && holder.option2Selected == 0 && holder.option3Selected == 0 && holder.option4Selected == 0) {
                     Log.e("option 1", "0");
                     holder.option1Selected = 0;
-                    questions.get(position).setAnswer("0");
+                    questions.get(position).setNinth("0");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                 } else {
                     Toast.makeText(context, "Please select a valid entry!", Toast.LENGTH_SHORT).show();
@@ -146,13 +146,13 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
                 if (holder.option1Selected == 0 && holder.option2Selected == 0 && holder.option3Selected == 0 && holder.option4Selected == 0) {
                     Log.e("option 2", "1");
                     holder.option2Selected = 1;
-                    questions.get(position).setAnswer("2");
+                    questions.get(position).setNinth("2");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option2Check.setBackgroundResource(R.drawable.ic_check_box_filled);
                 } else if (holder.option1Selected == 0 && holder.option2Selected == 1 && holder.option3Selected == 0 && holder.option4Selected == 0) {
                     Log.e("option 2", "0");
                     holder.option2Selected = 0;
-                    questions.get(position).setAnswer("0");
+                    questions.get(position).setNinth("0");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option2Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                 } else {
@@ -171,14 +171,14 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
                 if (holder.option1Selected == 0 && holder.option2Selected == 0 && holder.option3Selected == 0 && holder.option4Selected == 0) {
                     Log.e("option 3", "1");
                     holder.option3Selected = 1;
-                    questions.get(position).setAnswer("3");
+                    questions.get(position).setNinth("3");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option2Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option3Check.setBackgroundResource(R.drawable.ic_check_box_filled);
                 } else if (holder.option1Selected == 0 && holder.option2Selected == 0 && holder.option3Selected == 1 && holder.option4Selected == 0) {
                     Log.e("option 3", "0");
                     holder.option3Selected = 0;
-                    questions.get(position).setAnswer("0");
+                    questions.get(position).setNinth("0");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option2Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option3Check.setBackgroundResource(R.drawable.ic_check_box_empty);
@@ -197,7 +197,7 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
                 if (holder.option1Selected == 0 && holder.option2Selected == 0 && holder.option3Selected == 0 && holder.option4Selected == 0) {
                     Log.e("option 4", "1");
                     holder.option4Selected = 1;
-                    questions.get(position).setAnswer("4");
+                    questions.get(position).setNinth("4");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option2Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option3Check.setBackgroundResource(R.drawable.ic_check_box_empty);
@@ -205,7 +205,7 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
                 } else if (holder.option1Selected == 0 && holder.option2Selected == 0 && holder.option3Selected == 0 && holder.option4Selected == 1) {
                     Log.e("option 4", "0");
                     holder.option4Selected = 0;
-                    questions.get(position).setAnswer("0");
+                    questions.get(position).setNinth("0");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option2Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option3Check.setBackgroundResource(R.drawable.ic_check_box_empty);

@@ -44,34 +44,34 @@ public class ContestSliderFragment extends Fragment {
     }
 
     /**
-     * Reads the contest whose id is pos and fills the page. titleView, descriptionView, openButton
+     * Reads the contest whose position is pos and fills the page. titleView, descriptionView, openButton
      * and contestImage must already be bound, since this method writes to all of them.
      */
     private void loadContest(int pos) {
         db.open();
 
-        Cursor cursorContests = db.getContest(String.valueOf(pos));
+        Cursor cursorContests = db.getAppContestsByPosition(String.valueOf(pos));
         if ((cursorContests != null) && (cursorContests.getCount() > 0)) {
             if (cursorContests.moveToFirst()) {
                 // Every matching row overwrites the same fields, so if several rows come back, the
                 // last row's values are the ones shown and sent on.
                 do {
                     // read contest details from the database
-                    contestId = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_ID));
-                    title = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_TITLE));
-                    imagePath = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_IMAGE));
-                    contestType = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_TYPE));
-                    detailImage = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_DETAIL_IMAGE));
-                    description = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_DESCRIPTION));
-                    buttonText = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_BUTTON_TEXT));
-                    buttonColor = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_BUTTON_COLOR));
-                    category = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_CATEGORY));
-                    link = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_LINK));
-                    participated = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_IS_PARTICIPATED));
-                    entry = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_ENTRY));
-                    terms = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_TERMS));
-                    freeOrPaid = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_FREE_OR_PAID));
-                    paidValue = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.KEY_CONTEST_PAID_VALUE));
+                    contestId = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestId));
+                    title = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestTitle));
+                    imagePath = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestImage));
+                    contestType = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestType));
+                    detailImage = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestDetailsImage));
+                    description = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestDescription));
+                    buttonText = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestButtonText));
+                    buttonColor = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestButtonTextColor));
+                    category = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestCategory));
+                    link = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestLink));
+                    participated = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestIsParticipated));
+                    entry = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestEntryId));
+                    terms = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestTerms));
+                    freeOrPaid = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestFreeOrPaid));
+                    paidValue = cursorContests.getString(cursorContests.getColumnIndex(AppDatabase.appContestFreeOrPaidValue));
 
                 } while (cursorContests.moveToNext());
             }
@@ -159,7 +159,7 @@ public class ContestSliderFragment extends Fragment {
 
         analyticsApp = (AnalyticsApplication) getActivity().getApplication();
         tracker = analyticsApp.getTracker();
-        tracker.a("Android-App Contests Home Fragment");
+        tracker.setScreenName("Android-App Contests Home Fragment");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         regularFont = Typeface.createFromAsset(getResources().getAssets(), "AvenirNextLTPro-Regular.otf");

@@ -9,12 +9,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -36,10 +36,10 @@ import org.json.JSONObject;
  * Hosts the contest pages and their indicator dots; data is fetched once in onCreate, stored in
  * the local contest table, and pages are then read back from it by position.
  */
-public class ContestsHomeSliderActivity extends h {
+public class ContestsHomeSliderActivity extends FragmentActivity {
 	
 	private ViewPager pager;
-	private q pagerAdapter;
+	private PagerAdapter pagerAdapter;
 	private static int contestCount = 3;
 	
 	private LinearLayout indicatorLayout;
@@ -121,16 +121,16 @@ public class ContestsHomeSliderActivity extends h {
 
 			pager.setOffscreenPageLimit(1);
 		    pager.setPageMargin(10);
-			pagerAdapter = new ContestsPagerAdapter(d());
+			pagerAdapter = new ContestsPagerAdapter(getSupportFragmentManager());
 			pager.setAdapter(pagerAdapter);
-			pager.a(true, new DepthPageTransformer());
+			pager.setPageTransformer(true, new DepthPageTransformer());
 			
 			// One indicator image per page; with 3 contests that is three images, each with 10 px
 			// side margins.
 			indicators = new ImageView[contestCount];
 			for(int i = 0; i < contestCount; i++) {
 				indicators[i] = new ImageView(this);
-				indicators[i].setImageDrawable(android.support.v4.a.a_2.a(context, R.drawable.pager_indicator_not_selected));
+				indicators[i].setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.pager_indicator_not_selected));
 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(10, 0, 10, 0);
@@ -139,24 +139,24 @@ public class ContestsHomeSliderActivity extends h {
 			
 			// Always true in this branch; the first page starts marked as selected.
 			if(contestCount != 0)
-				indicators[0].setImageDrawable(android.support.v4.a.a_2.a(context, R.drawable.pager_indicator_selected));
+				indicators[0].setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.pager_indicator_selected));
 
-			pager.a(new ViewPager.f() {
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int arg0) {
+				public void onPageSelected(int arg0) {
 					// Resets every indicator, then marks the one at arg0, which must be below
 					// contestCount.
 					for(int i = 0; i < contestCount; i++)
-						indicators[i].setImageDrawable(android.support.v4.a.a_2.a(context, R.drawable.pager_indicator_not_selected));
+						indicators[i].setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.pager_indicator_not_selected));
 					
-					indicators[arg0].setImageDrawable(android.support.v4.a.a_2.a(context, R.drawable.pager_indicator_selected));
+					indicators[arg0].setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.pager_indicator_selected));
 				}
 
 				@Override
-				public void a(int arg0, float arg1, int arg2) { }
+				public void onPageScrolled(int arg0, float arg1, int arg2) { }
 
 				@Override
-				public void b(int arg0) { }
+				public void onPageScrollStateChanged(int arg0) { }
 			});
 		}
 	}
@@ -174,7 +174,7 @@ public class ContestsHomeSliderActivity extends h {
 			pager.setVisibility(View.GONE);
 		}
 	    
-	    org.a.a.h response;
+	    org.ksoap2.serialization.SoapObject response;
 	    String responseText;
 	    
 		protected Void doInBackground(String... param) {
@@ -188,8 +188,8 @@ public class ContestsHomeSliderActivity extends h {
 			// A null response or a missing result key leaves the loading layout shown, with no
 			// dialog.
 			if(response != null) {
-				if(response.d("GetAppContestServiceResult") != null) {
-					responseText = response.d("GetAppContestServiceResult").toString();
+				if(response.getProperty("GetAppContestServiceResult") != null) {
+					responseText = response.getProperty("GetAppContestServiceResult").toString();
 					
 					try {
 						JSONObject jobj = new JSONObject(responseText);
@@ -258,23 +258,23 @@ public class ContestsHomeSliderActivity extends h {
 	 * other positions load the stored row with the same index; with 3 contests, pages 1 and 2 read
 	 * rows "1" and "2".
 	 */
-	private class ContestsPagerAdapter extends r {
-		public ContestsPagerAdapter(l fm) {
+	private class ContestsPagerAdapter extends FragmentStatePagerAdapter {
+		public ContestsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int a(Object object) {
-			return super.a(object);
+		public int getItemPosition(Object object) {
+			return super.getItemPosition(object);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return contestCount;
 		}
 
 		@Override
-		public g a(int pos) {
+		public Fragment getItem(int pos) {
 			 if(pos == 0)
 				 return new ContestSliderFragment();
 			 else
@@ -343,8 +343,8 @@ public class ContestsHomeSliderActivity extends h {
 		
 		app = (AnalyticsApplication) getApplication();
 		tracker = app.getTracker();
-		tracker.a("Android-App Contests Home Screen");
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.setScreenName("Android-App Contests Home Screen");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		this.typeface = Typeface.createFromAsset(this.getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
 		

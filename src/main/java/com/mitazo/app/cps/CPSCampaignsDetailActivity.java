@@ -14,7 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -29,14 +29,14 @@ import com.mitazo.app.network.GenieApi;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Shows one campaign's details from intent extras. Buy requests an affiliate link and opens it.
  */
-public class CPSCampaignsDetailActivity extends c{
+public class CPSCampaignsDetailActivity extends AppCompatActivity{
 
 	private LinearLayout titleLayout, howToUseLayout, convertsOnLayout, payoutLayout, expiryLayout, extraTermsLayout, cancellationLayout, howToUseTextLayout; 
 	
@@ -89,8 +89,8 @@ public class CPSCampaignsDetailActivity extends c{
         analyticsApplication = (AnalyticsApplication) getApplication();
         tracker = analyticsApplication.getTracker();
         
-		tracker.a("Android-CPS Campaign Detail");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a()); 
+		tracker.setScreenName("Android-CPS Campaign Detail");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build()); 
 		
 		// These font files must exist in the app assets, or createFromAsset throws during
 		// onCreate.
@@ -106,7 +106,7 @@ public class CPSCampaignsDetailActivity extends c{
 		mobile = preferences.getString("entered_mobile", "");
 		deviceId = preferences.getString("deviceId", "");
 
-		actionBar = e();
+		actionBar = getSupportActionBar();
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.actionbar_layout_app_detail_activity, null);
 		
@@ -119,13 +119,13 @@ public class CPSCampaignsDetailActivity extends c{
 		actionBarBackView.setTypeface(regularTypeface);
 
 		actionBar.setCustomView(v);
-		actionBar.c(false);
-		actionBar.e(true);
-		actionBar.d(false);
-		actionBar.a(false);
-		actionBar.f(false);
-		actionBar.a(android.R.color.transparent);
-		actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayUseLogoEnabled(false);
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setIcon(android.R.color.transparent);
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
 		
 		actionBarCloseView.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -265,7 +265,7 @@ public class CPSCampaignsDetailActivity extends c{
 		
 		private ProgressDialog progressDialog;
 		private String responseText2 = "";
-		private h responseText;
+		private SoapObject responseText;
 
 		@Override
 		protected void onPreExecute(){
@@ -288,9 +288,9 @@ public class CPSCampaignsDetailActivity extends c{
 			
 			// A null response or missing result key shows no message. The progress dialog is still
 			// dismissed below.
-			if(responseText != null && responseText.d("GetCPSAffiliateLinkByCampaignIdResult") != null)
+			if(responseText != null && responseText.getProperty("GetCPSAffiliateLinkByCampaignIdResult") != null)
 			{
-				responseText2 = responseText.d("GetCPSAffiliateLinkByCampaignIdResult").toString();
+				responseText2 = responseText.getProperty("GetCPSAffiliateLinkByCampaignIdResult").toString();
 				System.out.println(responseText2);
 				try {
 					JSONObject resultObject = new JSONObject(responseText2);

@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,13 +25,13 @@ import android.widget.TextView;
 import com.mitazo.app.R;
 import com.mitazo.app.analytics.AnalyticsApplication;
 import com.mitazo.app.database.AppDatabase;
-import com.mitazo.app.network.WebService;
+import com.mitazo.app.network.GenieApi;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * in AppDatabase. The list on screen is always rebuilt from that cache, never straight from the
  * response.
  */
-public class CPSCampaignsHomeActivity extends c {
+public class CPSCampaignsHomeActivity extends AppCompatActivity {
 	
 	private Context context;
 	private AppDatabase dbHelper;
@@ -55,7 +55,7 @@ public class CPSCampaignsHomeActivity extends c {
 	private ListView listView;
 	private LinearLayout pleaseWaitLayout, noCampaignsLayout, actionBarBackButton;
 	private TextView pleaseWaitText, noCampaignsText, actionBarTitle;
-	private android.support.v7.app.a_2 actionBar;
+	private android.support.v7.app.ActionBar actionBar;
 	private ArrayList<CPSCampaign> campaigns;
 	
 	@Override
@@ -69,8 +69,8 @@ public class CPSCampaignsHomeActivity extends c {
 		
 		analyticsApplication = (AnalyticsApplication) getApplication();
 		tracker = analyticsApplication.getTracker();
-		tracker.a("Android-CPS Home Fragment");
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.setScreenName("Android-CPS Home Fragment");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		regularTypeface = Typeface.createFromAsset(getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
 		boldTypeface = Typeface.createFromAsset(context.getResources().getAssets(), "AvenirNextLTPro-Bold.otf");
         
@@ -90,7 +90,7 @@ public class CPSCampaignsHomeActivity extends c {
 		pleaseWaitText.setTypeface(regularTypeface);
 		noCampaignsText.setTypeface(regularTypeface);
 		
-		actionBar = this.e();
+		actionBar = this.getSupportActionBar();
 		
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View actionBarView = mInflater.inflate(R.layout.actionbar_layout_sales_cashback, null);
@@ -101,16 +101,16 @@ public class CPSCampaignsHomeActivity extends c {
         actionBarTitle.setText("Exciting Offers!");
         actionBarTitle.setTypeface(regularTypeface);
         
-        actionBar.b(false);
-        actionBar.e(true);
-        actionBar.d(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         
-        actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
         
-        actionBar.a(actionBarView);
+        actionBar.setCustomView(actionBarView);
         
         Toolbar parent =(Toolbar) actionBarView.getParent();
-        parent.b(0,0);
+        parent.setContentInsetsAbsolute(0,0);
         
         // Back just finishes this activity; nothing else needs undoing.
         actionBarBackButton.setOnClickListener(new OnClickListener() {
@@ -265,7 +265,7 @@ public class CPSCampaignsHomeActivity extends c {
 	 */
 	private class CampaignsFetchTask extends AsyncTask<String, Void, Void> {
 		
-		private h response;
+		private SoapObject response;
 		private String responseText;
 		
 		@Override
@@ -280,15 +280,15 @@ public class CPSCampaignsHomeActivity extends c {
 		
 		@Override
 		protected Void doInBackground(String... arg0) {
-			response = WebService.getCPSCampaign(context, arg0[0]);
+			response = GenieApi.getCPSCampaign(context, arg0[0]);
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (response != null && response.d("GetCPSCampaignResult") != null) {
-				responseText = response.d("GetCPSCampaignResult").toString();
+			if (response != null && response.getProperty("GetCPSCampaignResult") != null) {
+				responseText = response.getProperty("GetCPSCampaignResult").toString();
 				System.out.println(responseText);
 				try {
 					JSONObject jsonObject = new JSONObject(responseText);

@@ -1,12 +1,12 @@
 package com.mitazo.app.directionalviewpager;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.DirectionalViewPager;
 
 import com.mitazo.app.R;
 
-public class SeeHowItWorksClass extends h {
+public class SeeHowItWorksClass extends FragmentActivity {
 	private DirectionalViewPager pager;
 	
 	@Override
@@ -16,7 +16,7 @@ public class SeeHowItWorksClass extends h {
         SeeHowItWorksAdapter mAdapter;
 
         pager = (DirectionalViewPager) findViewById(R.id.pager);
-        mAdapter = new SeeHowItWorksAdapter(d());
+        mAdapter = new SeeHowItWorksAdapter(getSupportFragmentManager());
         pager.setAdapter(mAdapter);
         // Vertical orientation makes the four adapter pages swipe up and down.
         pager.setOrientation(DirectionalViewPager.VERTICAL);

@@ -3,7 +3,7 @@ package com.mitazo.app.directionalviewpager;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.mitazo.app.R;
 import com.mitazo.app.SignUpActivity;
 
-public class SeeHowItWorksFragment extends g implements View.OnClickListener {
+public class SeeHowItWorksFragment extends Fragment implements View.OnClickListener {
     /**
      * This field is static, so each newInstance call overwrites it for every instance.
      */

@@ -40,14 +40,14 @@ import com.mitazo.app.SplashScreenMain;
 import com.mitazo.app.analytics.AnalyticsApplication;
 import com.mitazo.app.database.AppDatabase;
 import com.mitazo.app.help.RequestHelpFragment;
-import com.mitazo.app.network.ApiClient;
+import com.mitazo.app.network.GenieApi;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.Calendar;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -401,8 +401,8 @@ public class DthRechargeFragment extends Fragment {
         //Google Analytics
         analyticsApp = (AnalyticsApplication) getActivity().getApplication();
         Tracker t = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
-        t.a("Android-DTH Recharge Screen");
-        t.a(new HitBuilders.ScreenViewBuilder().a());
+        t.setScreenName("Android-DTH Recharge Screen");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Initialise Database
         localDataHelper = new AppDatabase(context);
@@ -660,7 +660,7 @@ public class DthRechargeFragment extends Fragment {
     // Inner class for fetching recharge result
 
     private class RechargeTask extends AsyncTask<String, Void, Void> {
-        private h rechargeResponse;
+        private SoapObject rechargeResponse;
         private String rechargeJson;
         private ProgressDialog progressDialog;
 
@@ -669,7 +669,7 @@ public class DthRechargeFragment extends Fragment {
             // Reads params by position, so it must stay in step with the execute() call in the
             // proceed listener. params[1] must be an integer string and params[2] a decimal
             // string, or the parse throws on the background thread.
-            rechargeResponse = ApiClient.doRecharge(context, params[0], Integer.parseInt(params[1]),
+            rechargeResponse = GenieApi.doRecharge(context, params[0], Integer.parseInt(params[1]),
                     Double.parseDouble(params[2]), params[3], params[4], params[5]);
             return null;
         }
@@ -679,11 +679,11 @@ public class DthRechargeFragment extends Fragment {
             super.onPostExecute(aVoid);
             // A null response, or a null "DoRechargeResult" entry, is handled as a logout rather
             // than a failure dialog.
-            if (rechargeResponse == null || rechargeResponse.d("DoRechargeResult") == null) {
+            if (rechargeResponse == null || rechargeResponse.getProperty("DoRechargeResult") == null) {
                 logoutToMain();
             } else {
                 // The result entry is itself a JSON string and is parsed again here.
-                rechargeJson = rechargeResponse.d("DoRechargeResult").toString();
+                rechargeJson = rechargeResponse.getProperty("DoRechargeResult").toString();
                 try {
                     JSONObject rechargeJsonObj = new JSONObject(rechargeJson);
 
@@ -770,7 +770,7 @@ public class DthRechargeFragment extends Fragment {
                         // balance change here is pushed to all of them so they show the same
                         // value.
                         MobileRechargeFragment.availableCreditValueView_static.setText(identity(String.valueOf(updatedBalance)));
-                        TransferToPaytmFragment.availableCreditValueView_static.setText(identity(String.valueOf(updatedBalance)));
+                        TransferToPaytmFragment.availableCreditValue.setText(identity(String.valueOf(updatedBalance)));
                         OffersActivity.creditValueText.setText(identity(String.valueOf(updatedBalance)));
                         customerIdInput.setText("");
                         amountInput.setText("");
@@ -939,13 +939,13 @@ public class DthRechargeFragment extends Fragment {
 
     // Fetches the account details and updates the stored wallet values
     private class SyncAccountTask extends AsyncTask<String, Void, Void> {
-        private h response;
+        private SoapObject response;
         private String responseJson;
 
         @Override
         protected Void doInBackground(String... params) {
             // Positional params: email, mobile, pin, device id.
-            response = ApiClient.getAppsByDevice(context, params[0],
+            response = GenieApi.getAppsByDevice(context, params[0],
                     params[1], params[2], params[3]);
             return null;
         }
@@ -953,10 +953,10 @@ public class DthRechargeFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (response == null || response.d("GetAppsByDeviceResult") == null) {
+            if (response == null || response.getProperty("GetAppsByDeviceResult") == null) {
                 logoutToMain();
             } else {
-                responseJson = response.d("GetAppsByDeviceResult").toString();
+                responseJson = response.getProperty("GetAppsByDeviceResult").toString();
                 try {
                     JSONObject obj = new JSONObject(responseJson);
                     // Any response without "ErrorMessage" is treated as account data. A missing
@@ -980,7 +980,7 @@ public class DthRechargeFragment extends Fragment {
                         OffersActivity.creditValueText.setText(walletPoints);
                         availableCreditValueView_static.setText(walletPoints);
                         MobileRechargeFragment.availableCreditValueView_static.setText(walletPoints);
-                        TransferToPaytmFragment.availableCreditValueView_static.setText(walletPoints);
+                        TransferToPaytmFragment.availableCreditValue.setText(walletPoints);
 
                     } else if (obj.has("ErrorMessage")) {
                         // Every error message ends in logout, whether or not it matches this

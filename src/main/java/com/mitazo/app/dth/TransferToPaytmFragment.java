@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -40,7 +40,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.Calendar;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * installed-app check, a confirmed commission notice, a live network, and saved user details.
  * After the transfer, UserDetailsTask reloads the balance.
  */
-public class TransferToPaytmFragment extends g {
+public class TransferToPaytmFragment extends Fragment {
 
 	
 	/**
@@ -114,8 +114,8 @@ public class TransferToPaytmFragment extends g {
 		
 		app = (AnalyticsApplication) getActivity().getApplication();
 		tracker = app.getTracker();
-		tracker.a("Android-Transfer Money To PayTm");
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.setScreenName("Android-Transfer Money To PayTm");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		regularFont = Typeface.createFromAsset(getResources().getAssets(),"AvenirNextLTPro-Regular.otf");
 		boldFont = Typeface.createFromAsset(getResources().getAssets(),"AvenirNextLTPro-Bold.otf");
@@ -506,7 +506,7 @@ public class TransferToPaytmFragment extends g {
 	 */
 	private class UserDetailsTask extends AsyncTask<String, Void, Void>
 	{
-		private h 								response;
+		private SoapObject 								response;
 		private String 							responseJson;
 		@Override
 		protected void onPreExecute() {
@@ -522,9 +522,9 @@ public class TransferToPaytmFragment extends g {
 		protected void onPostExecute(Void result) 
 		{	
 			// A null response, or one without this key, is treated as a lost session.
-			if(response!=null&&response.d("GetAppsByDeviceResult")!=null)
+			if(response!=null&&response.getProperty("GetAppsByDeviceResult")!=null)
 			{
-				responseJson = response.d("GetAppsByDeviceResult").toString();
+				responseJson = response.getProperty("GetAppsByDeviceResult").toString();
 				try
 				{
 					JSONObject JOb = new JSONObject(responseJson);
@@ -556,8 +556,8 @@ public class TransferToPaytmFragment extends g {
 						OffersActivity.creditValueText.setText(walletPoints);//Update the value of the wallet points in the offers screen
 						availableCreditValue.setText(walletPoints);
 						
-						MobileRechargeFragment.walletBalanceText.setText(walletPoints);//Update the wallet balance in the mobile recharge tab
-						DthRechargeFragment.walletBalanceView.setText(walletPoints);//Update the wallet balance in the dth recharge tab
+						MobileRechargeFragment.availableCreditValueView_static.setText(walletPoints);//Update the wallet balance in the mobile recharge tab
+						DthRechargeFragment.availableCreditValueView_static.setText(walletPoints);//Update the wallet balance in the dth recharge tab
 						availableCreditValue.setText(walletPoints);//Update the wallet balance in the transfer to Paytm tab
 						
 					}else
@@ -595,7 +595,7 @@ public class TransferToPaytmFragment extends g {
 	 */
 	private class TransferTask extends AsyncTask<String, Void, Void>
 	{
-		private h 								response;
+		private SoapObject 								response;
 		private String 							responseJson;
 		private ProgressDialog					progressDialog;
 
@@ -616,9 +616,9 @@ public class TransferToPaytmFragment extends g {
 			super.onPostExecute(result);
 
 			// A null response or a missing result key ends the session.
-			if(response!=null&&response.d("TransferToPaytmUpdatedResult")!=null)
+			if(response!=null&&response.getProperty("TransferToPaytmUpdatedResult")!=null)
 			{
-				responseJson = response.d("TransferToPaytmUpdatedResult").toString();
+				responseJson = response.getProperty("TransferToPaytmUpdatedResult").toString();
 				try
 				{
 					JSONObject JOb = new JSONObject(responseJson);

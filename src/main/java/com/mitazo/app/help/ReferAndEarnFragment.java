@@ -14,8 +14,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.g;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -41,7 +41,7 @@ import java.util.List;
  * Shows the referral bonus, code and link, and offers copy and share actions through specific
  * apps.
  */
-public class ReferAndEarnFragment extends g {
+public class ReferAndEarnFragment extends Fragment {
 	// Facebook permissions:
 	public static final String[] PERMISSIONS =
 		new String[] { "publish_stream", "offline_access", "publish_actions" };
@@ -127,9 +127,9 @@ public class ReferAndEarnFragment extends g {
         app = (AnalyticsApplication) getActivity().getApplication();
 		tracker = app.getTracker();
 
-		tracker.a("Android-Refer And Earn Screen");
+		tracker.setScreenName("Android-Refer And Earn Screen");
 
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 	    
 	    regularFont = Typeface.createFromAsset(getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
@@ -153,9 +153,9 @@ public class ReferAndEarnFragment extends g {
 		// The custom action bar is built only when a name was passed.
 		if(name!=null && name.length()!=0 && !name.equals("")){
 		
-		// The host activity must cast to android.support.v7.app.c, or this throws
+		// The host activity must cast to android.support.v7.app.AppCompatActivity, or this throws
 		// ClassCastException.
-		android.support.v7.app.a_2 actionBar = ((android.support.v7.app.c) getActivity()).e();
+		android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
        
         View actionbarView = mInflater.inflate(R.layout.actionbar_layout_refer_and_earn_fragment, null);
@@ -167,18 +167,18 @@ public class ReferAndEarnFragment extends g {
        
         LinearLayout img_back = (LinearLayout)actionbarView.findViewById(R.id.llBackReferAndEarnFragmentActionBar);
         
-        actionBar.b(false);
-        actionBar.e(true);
-        actionBar.d(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
-        actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
        
-        actionBar.a(actionbarView);
+        actionBar.setCustomView(actionbarView);
         // This cast holds only while the custom view sits directly inside a Toolbar after the call
         // above.
         Toolbar parent = (Toolbar)actionbarView.getParent();
         
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
        
        ImageView ivDrawerIconCurrentOffers = (ImageView) actionbarView
 				.findViewById(R.id.ivDrawerIconReferAndEarnFragmentActionBar);
@@ -190,12 +190,12 @@ public class ReferAndEarnFragment extends g {
 				
 				// This relies on the static OffersActivity.drawerLayout, so that field must be
 				// assigned while this fragment is shown.
-				if (OffersActivity.drawerLayout.g(Gravity.RIGHT)) {
-					OffersActivity.drawerLayout.f(Gravity.RIGHT);
+				if (OffersActivity.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+					OffersActivity.drawerLayout.closeDrawer(Gravity.RIGHT);
 					
 				} else {
 					
-					OffersActivity.drawerLayout.e(Gravity.RIGHT);
+					OffersActivity.drawerLayout.openDrawer(Gravity.RIGHT);
 				
 					
 				}
@@ -209,16 +209,16 @@ public class ReferAndEarnFragment extends g {
 			@Override
 			public void onClick(View view) {
 				// Back replaces this screen with the offers list titled "Genie Offers".
-				g mSectionFragment = new CurrentOffersFragment();
-				s transaction = (getActivity()).d().a();
+				Fragment mSectionFragment = new CurrentOffersFragment();
+				FragmentTransaction transaction = (getActivity()).getSupportFragmentManager().beginTransaction();
               	
               
     		      Bundle args = new Bundle();
                   args.putString( "name","Genie Offers");
                   mSectionFragment.setArguments(args);
-                  transaction.b(R.id.main_content, mSectionFragment);
-                  transaction.a((String) null);
-                  transaction.c();
+                  transaction.replace(R.id.main_content, mSectionFragment);
+                  transaction.addToBackStack((String) null);
+                  transaction.commit();
       			
                   // Setting the position to 0 as this is offers fragment
                   prefs.edit().putInt("fragment position", 0).commit();
@@ -377,11 +377,11 @@ public class ReferAndEarnFragment extends g {
 			@Override
 			public void onClick(View v) {
 				// Calling the GMail Intent
-				tracker.a(new HitBuilders.EventBuilder()
-				.a("UX")
-				.b("click")
-				.c("Refer - GMail")
-				.a());
+				tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("UX")
+				.setAction("click")
+				.setLabel("Refer - GMail")
+				.build());
 				
 				ResolveInfo info = null;
 				PackageManager pm=getActivity().getPackageManager();
@@ -427,11 +427,11 @@ public class ReferAndEarnFragment extends g {
 			@Override
 			public void onClick(View v) {
 				// Redirecting to Facebook
-				tracker.a(new HitBuilders.EventBuilder()
-				.a("UX")
-				.b("click")
-				.c("Refer - Facebook")
-				.a());
+				tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("UX")
+				.setAction("click")
+				.setLabel("Refer - Facebook")
+				.build());
 				
 				ResolveInfo info = null;
 				PackageManager pm=getActivity().getPackageManager();
@@ -484,11 +484,11 @@ public class ReferAndEarnFragment extends g {
 			@Override
 			public void onClick(View v) {
 				// Redirecting to WhatsApp
-				tracker.a(new HitBuilders.EventBuilder()
-				.a("UX")
-				.b("click")
-				.c("Refer - Whatsapp")
-				.a());
+				tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("UX")
+				.setAction("click")
+				.setLabel("Refer - Whatsapp")
+				.build());
 				
 				
 				ResolveInfo info = null;
@@ -530,11 +530,11 @@ public class ReferAndEarnFragment extends g {
 
 			@Override
 			public void onClick(View v) {
-				tracker.a(new HitBuilders.EventBuilder()
-				.a("UX")
-				.b("click")
-				.c("Refer - More")
-				.a());
+				tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("UX")
+				.setAction("click")
+				.setLabel("Refer - More")
+				.build());
 				
 				// No target is set, so the system picks the handler.
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);

@@ -133,8 +133,8 @@ public class RequestHelpFragment extends Fragment {
 		context = getActivity();
 		analytics = (AnalyticsApplication) getActivity().getApplication();
 		tracker = analytics.getTracker();
-		tracker.a("Android-Request Help Fragment Screen");
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.setScreenName("Android-Request Help Fragment Screen");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		// SharedPreferences instance with application context.
 		preferences = PreferenceManager.getDefaultSharedPreferences(context
 				.getApplicationContext());
@@ -165,7 +165,7 @@ public class RequestHelpFragment extends Fragment {
 		// the activity's current bar is left as it is.
 		if (title.length() != 0 && !title.equals("")) {
 			// Instance of the ActionBar.
-			ActionBar actionBar = ((android.support.v7.app.c) getActivity()).e();
+			ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 
 			// Instance of the LayoutInflater.
 			LayoutInflater inflater1 = (LayoutInflater) getActivity()
@@ -186,20 +186,20 @@ public class RequestHelpFragment extends Fragment {
 			tvTitleActionBarRequestHelpFragment.setTypeface(typeface);
 
 			// Set custom ActionBar layout.
-			actionBar.b(false);
+			actionBar.setDisplayShowHomeEnabled(false);
 
-			actionBar.e(true);
-			actionBar.d(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 
-			actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
+			actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
 
-			actionBar.a(customActionBarRequestHelpFragment);
+			actionBar.setCustomView(customActionBarRequestHelpFragment);
 
 			// The cast needs the custom view to sit directly inside a Toolbar; any other parent
 			// throws ClassCastException.
 			Toolbar parent = (Toolbar) customActionBarRequestHelpFragment
 					.getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 
 			// Drawer icon.
 			ImageView ivDrawerRequestHelpFragment = (ImageView) customActionBarRequestHelpFragment
@@ -214,12 +214,12 @@ public class RequestHelpFragment extends Fragment {
 					inputMethodManager.hideSoftInputFromWindow(
 							issueInput.getWindowToken(), 0);
 					if (OffersActivity.drawerLayout
-							.g(Gravity.RIGHT)) {
+							.isDrawerOpen(Gravity.RIGHT)) {
 						OffersActivity.drawerLayout
-								.f(Gravity.RIGHT);
+								.closeDrawer(Gravity.RIGHT);
 					} else {
 						OffersActivity.drawerLayout
-								.e(Gravity.RIGHT);
+								.openDrawer(Gravity.RIGHT);
 					}
 				}
 			});
@@ -237,16 +237,16 @@ public class RequestHelpFragment extends Fragment {
 							// position 0 stored under "fragment position". Keep the two in sync.
 							Fragment currentOffersFragment = new CurrentOffersFragment();
 							FragmentTransaction transaction = getActivity()
-									.d().a();
+									.getSupportFragmentManager().beginTransaction();
 
 							Bundle bundle = new Bundle();
 							bundle.putString("name", "Genie Offers");
 							currentOffersFragment.setArguments(bundle);
 
-							transaction.b(R.id.main_content,
+							transaction.replace(R.id.main_content,
 									currentOffersFragment);
-							transaction.a((String) null);
-							transaction.c();
+							transaction.addToBackStack((String) null);
+							transaction.commit();
 
 							// Updating the position of the fragment in the
 							// SharedPreferences.
@@ -317,8 +317,8 @@ public class RequestHelpFragment extends Fragment {
 			if (isNetworkAvailable()) {
 
 				// The submit event is tracked only when a request is actually started.
-				tracker.a(new HitBuilders.EventBuilder().a("UX")
-						.b("click").c("Request Help Fragment Screen - Submit Button").a());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("UX")
+						.setAction("click").setLabel("Request Help Fragment Screen - Submit Button").build());
 				// No value is passed for the fourth parameter.
 				new SubmitRequestTask().execute(email, mobile, issue, null);
 
@@ -397,7 +397,7 @@ public class RequestHelpFragment extends Fragment {
 		 * The task's result type is Void, so the server response is kept in this field by the
 		 * background step and read in onPostExecute.
 		 */
-		private org.a.a.h response;
+		private org.ksoap2.serialization.SoapObject response;
 		private String responseJson;
 		private ProgressDialog progressDialog;
 
@@ -454,8 +454,8 @@ public class RequestHelpFragment extends Fragment {
 				// The reply is read from the "AddRequestResult" entry as JSON text. If the
 				// response or that entry is null, no dialog appears and only the progress dialog
 				// closes.
-				if (response.d("AddRequestResult") != null) {
-					responseJson = response.d("AddRequestResult")
+				if (response.getProperty("AddRequestResult") != null) {
+					responseJson = response.getProperty("AddRequestResult")
 							.toString();
 				}
 				if (responseJson != null) {
@@ -492,14 +492,14 @@ public class RequestHelpFragment extends Fragment {
 
 									Fragment fragment = new CurrentOffersFragment();
 									FragmentTransaction fragmentTransaction = getActivity()
-											.d().a();
+											.getSupportFragmentManager().beginTransaction();
 									Bundle bundle = new Bundle();
 									bundle.putString("name", "Genie Offers");
 									fragment.setArguments(bundle);
-									fragmentTransaction.b(
+									fragmentTransaction.replace(
 											R.id.main_content, fragment);
-									fragmentTransaction.a((String) null);
-									fragmentTransaction.c();
+									fragmentTransaction.addToBackStack((String) null);
+									fragmentTransaction.commit();
 
 									// Updating the position of the fragment in
 									// the

@@ -2,17 +2,18 @@ package com.mitazo.app.network;
 
 import java.io.IOException;
 
-import org.a.a.f;
-import org.a.a.g;
-import org.a.a.j;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-public class DoubleConverter implements f {
+public class DoubleConverter implements Marshal {
 
 	@Override
-	public Object a(XmlPullParser parser, String type, String namespace,
-			g serialization) {
+	public Object readInstance(XmlPullParser parser, String type, String namespace,
+			PropertyInfo serialization) throws IOException, XmlPullParserException {
 		Object retObj = null;
 		// The element's full text must parse as a double; empty or non-numeric text makes
 		// parseDouble throw NumberFormatException.
@@ -21,13 +22,13 @@ public class DoubleConverter implements f {
 	}
 
 	@Override
-	public void a(j transport) {
-		transport.a(transport.j, "double", Double.class, this);
+	public void register(SoapSerializationEnvelope transport) {
+		transport.addMapping(transport.xsd, "double", Double.class, this);
 
 	}
 
 	@Override
-	public void a(XmlSerializer serializer, Object obj) throws IOException {
+	public void writeInstance(XmlSerializer serializer, Object obj) throws IOException {
 		serializer.text(obj.toString());
 	}
 

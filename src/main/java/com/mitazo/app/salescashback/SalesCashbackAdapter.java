@@ -227,11 +227,11 @@ public class SalesCashbackAdapter extends BaseAdapter {
                     showNoInternetDialog();
                 }
                 // The analytics event fires whether or not the user is online.
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("UX")
-                        .b("click")
-                        .c("CashbackProductDetails - " + items.get(position).getName() + " TnC")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("UX")
+                        .setAction("click")
+                        .setLabel("CashbackProductDetails - " + items.get(position).getName() + " TnC")
+                        .build());
             }
         });
 
@@ -253,11 +253,11 @@ public class SalesCashbackAdapter extends BaseAdapter {
                     // When offline the flag is cleared, and no task starts.
                     pref.edit().putString("salesCashbackShare", "").commit();
                 }
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("UX")
-                        .b("click")
-                        .c("CashbackProductDetails - " + items.get(position).getName() + " Share")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("UX")
+                        .setAction("click")
+                        .setLabel("CashbackProductDetails - " + items.get(position).getName() + " Share")
+                        .build());
             }
         });
 
@@ -272,11 +272,11 @@ public class SalesCashbackAdapter extends BaseAdapter {
                     showNoInternetDialog();
                     pref.edit().putString("salesCashbackShare", "").commit();
                 }
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("UX")
-                        .b("click")
-                        .c("CashbackProductDetails - " + items.get(position).getName() + " Buy")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("UX")
+                        .setAction("click")
+                        .setLabel("CashbackProductDetails - " + items.get(position).getName() + " Buy")
+                        .build());
             }
         });
 

@@ -33,7 +33,7 @@ import com.mitazo.app.network.GenieApi;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -95,7 +95,7 @@ public class SalesCashbackAffiliateLinkFragment extends Fragment {
 		private ProgressDialog progressDialog;
 		private String responseJson;
 
-		private h response;
+		private SoapObject response;
 
 		/**
 		 * Runs on the background thread and only stores the response. All UI work waits for
@@ -115,8 +115,8 @@ public class SalesCashbackAffiliateLinkFragment extends Fragment {
 		 */
 		protected void handleResult(Void voidObject) {
 			if ((response != null)
-					&& (response.d("GetCashbackAffiliatesLinkResult") != null)) {
-				responseJson = response.d("GetCashbackAffiliatesLinkResult")
+					&& (response.getProperty("GetCashbackAffiliatesLinkResult") != null)) {
+				responseJson = response.getProperty("GetCashbackAffiliatesLinkResult")
 						.toString();
 				try {
 					JSONObject object = new JSONObject(responseJson);

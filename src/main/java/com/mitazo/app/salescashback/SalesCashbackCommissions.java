@@ -19,7 +19,7 @@ import com.mitazo.app.analytics.AnalyticsApplication;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-public class SalesCashbackCommissions extends android.support.v7.app.c
+public class SalesCashbackCommissions extends android.support.v7.app.AppCompatActivity
 {
 	private Context context;
 	
@@ -36,7 +36,7 @@ public class SalesCashbackCommissions extends android.support.v7.app.c
 	
 	private Typeface typeface;
 	
-	private android.support.v7.app.a_2 actionBar;
+	private android.support.v7.app.ActionBar actionBar;
 	private ImageView closeButton;
 	private TextView titleView;
 	
@@ -57,8 +57,8 @@ public class SalesCashbackCommissions extends android.support.v7.app.c
 		
 		analyticsApp=(AnalyticsApplication) this.getApplication();
 		tracker=analyticsApp.getTracker();
-		tracker.a("Android-Sales Cashback Commissions");
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.setScreenName("Android-Sales Cashback Commissions");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		typeface=Typeface.createFromAsset(getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
 		
@@ -117,7 +117,7 @@ public class SalesCashbackCommissions extends android.support.v7.app.c
 			webView.loadUrl(getResources().getString(R.string.sales_cashback_commission_snapdeal));
 		}
 		
-		actionBar=e();
+		actionBar=getSupportActionBar();
 		LayoutInflater inflater=(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View customView=inflater.inflate(R.layout.actionbar_layout_sales_cashback_commissions, null);
 		
@@ -126,14 +126,14 @@ public class SalesCashbackCommissions extends android.support.v7.app.c
 		
 		titleView.setTypeface(typeface);
 		
-		actionBar.a(customView);
-    	actionBar.c(false);
-    	actionBar.e(true);
-    	actionBar.d(false);
-    	actionBar.a(false);
-    	actionBar.f(false);
-    	actionBar.a(android.R.color.transparent);
-    	actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
+		actionBar.setCustomView(customView);
+    	actionBar.setDisplayHomeAsUpEnabled(false);
+    	actionBar.setDisplayShowCustomEnabled(true);
+    	actionBar.setDisplayShowTitleEnabled(false);
+    	actionBar.setDisplayUseLogoEnabled(false);
+    	actionBar.setHomeButtonEnabled(false);
+    	actionBar.setIcon(android.R.color.transparent);
+    	actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
 		
 		closeButton.setOnClickListener(new View.OnClickListener()
 		{

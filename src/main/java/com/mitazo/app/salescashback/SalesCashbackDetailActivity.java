@@ -10,10 +10,10 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import com.mitazo.app.R;
 import com.mitazo.app.analytics.AnalyticsApplication;
 import com.mitazo.app.database.AppDatabase;
 import com.mitazo.app.network.GenieApi;
-import com.mitazo.app.tabsadapter.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -38,14 +38,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SalesCashbackDetailActivity extends android.support.v7.app.c
+public class SalesCashbackDetailActivity extends android.support.v7.app.AppCompatActivity
 {
 	private Context context;
 	private ConnectivityManager connectivityManager;
 	private Dialog noInternetDialog;
 	private Dialog errorDialog;
 	private ProductsPagerAdapter pagerAdapter;
-	private List<g> fragments;
+	private List<Fragment> fragments;
 	private ViewPager viewPager;
 	private PagerSlidingTabStrip tabStrip;
 
@@ -83,14 +83,14 @@ public class SalesCashbackDetailActivity extends android.support.v7.app.c
 		
 		analyticsApp=(AnalyticsApplication) this.getApplication();
 		tracker=analyticsApp.getTracker();
-		tracker.a("Android-Sales Cashback Detail Screen");
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.setScreenName("Android-Sales Cashback Detail Screen");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		typeface=Typeface.createFromAsset(getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
 		
 		connectivityManager=(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		android.support.v7.app.a_2 actionBar=e();
+		android.support.v7.app.ActionBar actionBar=getSupportActionBar();
 		LayoutInflater inflater=(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     	View customView=inflater.inflate(R.layout.actionbar_layout_sales_cashback, null);
 
@@ -102,17 +102,17 @@ public class SalesCashbackDetailActivity extends android.support.v7.app.c
     	titleView.setText(store.substring(0, 1).toUpperCase()+store.substring(1));
     	titleView.setTypeface(typeface);
     	
-    	actionBar.b(false);
-    	actionBar.e(true);
-    	actionBar.d(false);
+    	actionBar.setDisplayShowHomeEnabled(false);
+    	actionBar.setDisplayShowCustomEnabled(true);
+    	actionBar.setDisplayShowTitleEnabled(false);
     	
-    	actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
-    	actionBar.a(customView);
+    	actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
+    	actionBar.setCustomView(customView);
     	
     	// The cast needs customView to already have a Toolbar parent, so this must stay after
     	// customView is handed to the action bar above.
     	Toolbar parent =(Toolbar)customView.getParent();//first get parent toolbar of current action bar
-    	parent.b(0, 0);
+    	parent.setContentInsetsAbsolute(0, 0);
     	
     	backLayout.setOnClickListener(new View.OnClickListener()
 		{
@@ -151,7 +151,7 @@ public class SalesCashbackDetailActivity extends android.support.v7.app.c
 	{
 		private ProgressDialog progressDialog;
 		
-		private org.a.a.h response;
+		private org.ksoap2.serialization.SoapObject response;
 		private String json;
 		
 		@Override
@@ -175,7 +175,7 @@ public class SalesCashbackDetailActivity extends android.support.v7.app.c
 			
 			if(response!=null)
 			{
-				final Object RESPONSE=response.d("GetCashbackDetailsByStoreResult");
+				final Object RESPONSE=response.getProperty("GetCashbackDetailsByStoreResult");
 				
 				if(RESPONSE!=null)
 					json=RESPONSE.toString();
@@ -300,35 +300,35 @@ public class SalesCashbackDetailActivity extends android.support.v7.app.c
 		}
 	}
 	
-	public class ProductsPagerAdapter extends r
+	public class ProductsPagerAdapter extends FragmentStatePagerAdapter
 	{
-		private List<g> pageFragments;
+		private List<Fragment> pageFragments;
 		/**
 		 * Titles are indexed by position, so the fragment list must hold at most two pages. Index
 		 * 0 is titled "Products" and index 1 "Create".
 		 */
 		private final String[] tabTitles={"Products", "Create"};
 		
-		public ProductsPagerAdapter(l fm, List<g> fragments)
+		public ProductsPagerAdapter(FragmentManager fm, List<Fragment> fragments)
 		{
 			super(fm);
 			pageFragments=fragments;
 		}
 
 		@Override
-		public g a(int position)
+		public Fragment getItem(int position)
 		{
 			return pageFragments.get(position);
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return pageFragments.size();
 		}
 		
 		@Override
-        public CharSequence c(int position)
+        public CharSequence getPageTitle(int position)
 		{
             return tabTitles[position];
         }
@@ -339,12 +339,12 @@ public class SalesCashbackDetailActivity extends android.support.v7.app.c
 		SalesCashbackStoresFragment salesCashbackStoresFragment=new SalesCashbackStoresFragment(store);
 		SalesCashbackAffiliateLinkFragment salesCashbackAffiliateLinkFragment=new SalesCashbackAffiliateLinkFragment(store);
 		
-		fragments=new ArrayList<g>();
+		fragments=new ArrayList<Fragment>();
 		
 		fragments.add(salesCashbackStoresFragment);
 		fragments.add(salesCashbackAffiliateLinkFragment);
 		
-		pagerAdapter=new ProductsPagerAdapter(((h) context).d(), fragments);
+		pagerAdapter=new ProductsPagerAdapter(((FragmentActivity) context).getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(pagerAdapter);
 		
         viewPager.setPageMargin(2);

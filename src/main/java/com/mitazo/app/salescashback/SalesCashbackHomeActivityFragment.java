@@ -65,8 +65,8 @@ public class SalesCashbackHomeActivityFragment extends AppCompatActivity {
         setContentView(R.layout.activity_sales_cashback_home);
         application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
-        tracker.a("Android-Sales Cashback Home Fragment");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Android-Sales Cashback Home Fragment");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Both font files must exist in the app assets. createFromAsset throws if either is
         // missing, and that would stop onCreate before any view is set up.
@@ -146,18 +146,18 @@ public class SalesCashbackHomeActivityFragment extends AppCompatActivity {
         tvTitleSalesCashbackDetailsActivityActionBar.setText("Shop Now!");
         tvTitleSalesCashbackDetailsActivityActionBar.setTypeface(regular_font);
 
-        actionBar.b(false);
+        actionBar.setDisplayShowHomeEnabled(false);
 
-        actionBar.e(true);
-        actionBar.d(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
-        actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
-        actionBar.a(actionBarLayout);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
+        actionBar.setCustomView(actionBarLayout);
 
         // This cast requires the bar layout to sit directly inside a Toolbar at this point. A null
         // or non-Toolbar parent fails here.
         Toolbar parent =(Toolbar) actionBarLayout.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         // The back area only finishes this activity and passes no result.
         llBackSalesCashbackDetailsActivityActionBar.setOnClickListener(new View.OnClickListener() {

@@ -99,7 +99,7 @@ public class TopUpFragment extends Fragment implements AdapterView.OnItemClickLi
 
                     topUpPlans.setPlanValidity(cursor.getString(cursor.getColumnIndex(dbHelper.circleForTopUp)));
                     topUpPlans.setPlanCode(cursor.getString(cursor.getColumnIndex(dbHelper.circleIdForTopUp)));
-                    topUpPlans.setPlanData(cursor.getString(cursor.getColumnIndex(dbHelper.dataForTopUp)));
+                    topUpPlans.setPlanData(cursor.getString(cursor.getColumnIndex(dbHelper.descriptionForTopUp)));
                     topUpPlans.setPlanCategory(cursor.getString(cursor.getColumnIndex(dbHelper.isActiveForTopUp)));
                     topUpPlans.setPlanName(cursor.getString(cursor.getColumnIndex(dbHelper.operatorIdForTopUp)));
                     topUpPlans.setPlanPrice(cursor.getString(cursor.getColumnIndex(dbHelper.operatorNameForTopUp)));

@@ -55,8 +55,8 @@ public class AllTransactionsFragment extends Fragment implements AdapterView.OnI
 
 		application = (AnalyticsApplication) getActivity().getApplication();
 		tracker = application.getTracker();
-		tracker.a("Android - All Transactions Screen");
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.setScreenName("Android - All Transactions Screen");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		// find all the views
 		listView = (ListView) view.findViewById(R.id.lvAllTransactions);

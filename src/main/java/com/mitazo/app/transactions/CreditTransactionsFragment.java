@@ -22,7 +22,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.ArrayList;
 
 public class CreditTransactionsFragment extends Fragment implements AdapterView.OnItemClickListener{
-	private ArrayList<CreditTransaction> transactions;
+	private ArrayList<Transaction2> transactions;
 	private ListView listView;
 	private Tracker tracker;
 	private Context context;
@@ -41,8 +41,8 @@ public class CreditTransactionsFragment extends Fragment implements AdapterView.
 		// Opened here and closed once the rows are copied out, so the connection is held only
 		// while the cursor is read.
 		databaseHelper.open();
-		transactions = new ArrayList<CreditTransaction>();
-		// Only rows of type "Credit" come back; each one becomes a CreditTransaction in cursor
+		transactions = new ArrayList<Transaction2>();
+		// Only rows of type "Credit" come back; each one becomes a Transaction2 in cursor
 		// order.
 		Cursor cursor = databaseHelper.getTransactionsByType("Credit");
 		// A null or empty cursor leaves the list empty, so the "no transactions" layout is shown
@@ -50,7 +50,7 @@ public class CreditTransactionsFragment extends Fragment implements AdapterView.
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
-					CreditTransaction transaction = new CreditTransaction();
+					Transaction2 transaction = new Transaction2();
 					// Columns are looked up by name on each row. The detail type column fills the
 					// category, and the detail name column fills the name.
 					transaction.setType(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionType)));
@@ -78,7 +78,7 @@ public class CreditTransactionsFragment extends Fragment implements AdapterView.
 			pleaseWaitLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			noTransactionsLayout.setVisibility(View.GONE);
-			CreditTransactionsAdapter listAdapter = new CreditTransactionsAdapter(context, transactions);
+			TransactionListAdapter listAdapter = new TransactionListAdapter(context, transactions);
 			listView.setAdapter(listAdapter);
 		} else {
 			pleaseWaitLayout.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class CreditTransactionsFragment extends Fragment implements AdapterView.
 		typeface = Typeface.createFromAsset(context.getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
 		application = (AnalyticsApplication) getActivity().getApplication();
 	    tracker = application.getTracker();
-	    tracker.a("Android - Credit Transactions Screen");
+	    tracker.setScreenName("Android - Credit Transactions Screen");
 	    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		listView = (ListView) view.findViewById(R.id.lvCreditTransactions);
 		pleaseWaitLayout = (LinearLayout) view.findViewById(R.id.llPleaseWaitFromCreditTransactions);

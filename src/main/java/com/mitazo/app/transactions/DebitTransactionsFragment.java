@@ -102,7 +102,7 @@ public class DebitTransactionsFragment extends Fragment implements AdapterView.O
 		typeface = Typeface.createFromAsset(context.getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
 		application = (AnalyticsApplication) getActivity().getApplication();
 	    tracker = application.getTracker();
-	    tracker.a("Android - Debit Transactions Screen");
+	    tracker.setScreenName("Android - Debit Transactions Screen");
 	    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		listView = (ListView) view.findViewById(R.id.lvDebitTransactions);
 		pleaseWaitLayout = (LinearLayout) view.findViewById(R.id.llPleaseWaitFromDebitTransactions);

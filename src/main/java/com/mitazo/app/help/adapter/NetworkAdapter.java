@@ -79,14 +79,14 @@ public class NetworkAdapter extends BaseAdapter {
 		ViewHolder holderNew = (ViewHolder) convertView.getTag();
 
 		holderNew.nameView.setTypeface(typeface);
-		holderNew.nameView.setText(items.get(position).getName());
-		holderNew.operatorId = items.get(position).getOperatorId();
-		holderNew.operatorCode = items.get(position).getOperatorCode();
-		holderNew.operatorUrl = items.get(position).getOperatorUrl();
+		holderNew.nameView.setText(items.get(position).getAccountNumber());
+		holderNew.operatorId = items.get(position).getBankName();
+		holderNew.operatorCode = items.get(position).getBankName();
+		holderNew.operatorUrl = items.get(position).getIfsc();
 
-		// getLogoUrl() must be non-null. An empty URL skips the image load.
-		if (items.get(position).getLogoUrl().length() != 0) {
-			Picasso.with(context).load(items.get(position).getLogoUrl())
+		// getIfsc() must be non-null. An empty URL skips the image load.
+		if (items.get(position).getIfsc().length() != 0) {
+			Picasso.with(context).load(items.get(position).getIfsc())
 					.into(holderNew.logoView);
 		}
 

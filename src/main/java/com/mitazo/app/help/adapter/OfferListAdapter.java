@@ -37,7 +37,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 
 public class OfferListAdapter extends BaseAdapter {
     private Context context;
@@ -463,7 +463,7 @@ public class OfferListAdapter extends BaseAdapter {
      */
     private class InstallTask extends AsyncTask<String, Void, Void> {
         private ProgressDialog progressDialog;
-        private h mResult;
+        private SoapObject mResult;
         private String subId = "";
         private String resultString;
         private String surveyNameString = "";
@@ -489,8 +489,8 @@ public class OfferListAdapter extends BaseAdapter {
         protected void onPostExecute(Void result) {
             // A null result or a missing InstallAppResult skips all handling; only the progress
             // dialog is dismissed.
-            if ((mResult != null) && (mResult.d("InstallAppResult") != null)) {
-                resultString = mResult.d("InstallAppResult").toString();
+            if ((mResult != null) && (mResult.getProperty("InstallAppResult") != null)) {
+                resultString = mResult.getProperty("InstallAppResult").toString();
                 try {
                     // The result is read as a bracketed pair of quoted strings. Index 2 skips the
                     // opening bracket and quote, and the end stops one before the last comma to
