@@ -21,7 +21,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,13 +40,13 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.squareup.picasso.Picasso;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Shows one offer, either an app install or a survey, from intent extras, and starts InstallTask
  * when its button is pressed.
  */
-public class AppDetailActivity extends c {
+public class AppDetailActivity extends AppCompatActivity {
 
 	private TextView appNameText, appDescriptionText, appPointsText,congratulationsText,needToInstallText, getAmountText, rewardedText,rupeeText,promocodeText,
 			copyPromocodeText,actionBarTitle,actionBarBack;
@@ -80,7 +80,7 @@ public class AppDetailActivity extends c {
 	private int sdkVersion;
 	private android.text.ClipboardManager legacyClipboardManager;
 	
-	private android.support.v7.app.a_2 actionBar;
+	private android.support.v7.app.ActionBar actionBar;
 	
 	private ConnectivityManager connectivityManager;
 	
@@ -204,9 +204,9 @@ public class AppDetailActivity extends c {
 		
 		
 		analyticsApp = (AnalyticsApplication) getApplication();
-		Tracker mGaTracker = analyticsApp.a();
-		mGaTracker.a("Android-App Detail Activity Screen");
-		mGaTracker.a(new HitBuilders.ScreenViewBuilder().a());
+		Tracker mGaTracker = analyticsApp.getTracker();
+		mGaTracker.setScreenName("Android-App Detail Activity Screen");
+		mGaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		
 		connectivityManager = (ConnectivityManager) context
@@ -251,7 +251,7 @@ public class AppDetailActivity extends c {
 				"AvenirNextLTPro-Bold.otf");
 	
 		
-		actionBar = e();
+		actionBar = getSupportActionBar();
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View customActionBarView = layoutInflater.inflate(
 				R.layout.actionbar_layout_app_detail_activity, null);
@@ -265,14 +265,14 @@ public class AppDetailActivity extends c {
 		actionBarTitle.setTypeface(regularFont);
 		actionBarBack.setTypeface(regularFont);
 		
-		actionBar.a(customActionBarView);
-		actionBar.c(false);
-		actionBar.e(true);
-		actionBar.d(false);
-		actionBar.a(false);
-		actionBar.f(false);
-		actionBar.a(android.R.color.transparent);
-		actionBar.a(new ColorDrawable(Color
+		actionBar.setCustomView(customActionBarView);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayUseLogoEnabled(false);
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setIcon(android.R.color.transparent);
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#07b8f0")));
 		
 		closeButton.setOnClickListener(new OnClickListener() {
@@ -613,7 +613,7 @@ public class AppDetailActivity extends c {
 	private class InstallTask extends AsyncTask<String, Void, Void> {
 
 		private ProgressDialog dialog;
-		private h response;
+		private SoapObject response;
 		private String resultString = "";
 		private String clickId = "";
 
@@ -640,8 +640,8 @@ public class AppDetailActivity extends c {
 			
 
 			if (response != null
-					&& response.d("InstallAppResult") != null) {
-				resultString = response.d(
+					&& response.getProperty("InstallAppResult") != null) {
+				resultString = response.getProperty(
 						"InstallAppResult").toString();
 
 				try {

@@ -7,7 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +24,7 @@ import com.google.android.gms.analytics.Tracker;
  * Shows a coupon or deal page full screen. The URL, the coupon/deal label and the coupon code
  * arrive as intent extras.
  */
-public class CouponDetailActivity extends c{
+public class CouponDetailActivity extends AppCompatActivity{
 	
 	private WebView webView;
 	private Context context;
@@ -72,9 +72,9 @@ public class CouponDetailActivity extends c{
 		}
 		
 		analytics = (AnalyticsApplication) getApplication();
-		Tracker tracker = analytics.getDefaultTracker();
-		tracker.a("Android-Coupon Detail Screen");
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		Tracker tracker = analytics.getTracker();
+		tracker.setScreenName("Android-Coupon Detail Screen");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		typeface=Typeface.createFromAsset(getResources().getAssets(),"AvenirNextLTPro-Regular.otf");
 		webView = (WebView)findViewById(R.id.wvCouponDetail);
@@ -104,7 +104,7 @@ public class CouponDetailActivity extends c{
 		});
 		webView.loadUrl(affiliateUrl);
 		
-		actionBar=e();
+		actionBar=getSupportActionBar();
 		LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		View actionbar= li.inflate(R.layout.actionbar_layout_coupon_detail_activity, null);
 		titleText = (TextView)actionbar.findViewById(R.id.tvTitleCouponDetailActivityActionBar);
@@ -122,14 +122,14 @@ public class CouponDetailActivity extends c{
 		}
 		
 		titleText.setTypeface(typeface);
-		actionBar.a(actionbar);
-		actionBar.c(false);
-		actionBar.e(true);
-		actionBar.d(false); 
-		actionBar.a(false);
-		actionBar.f(false);
-		actionBar.a(android.R.color.transparent);
-		actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
+		actionBar.setCustomView(actionbar);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false); 
+		actionBar.setDisplayUseLogoEnabled(false);
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setIcon(android.R.color.transparent);
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
 		
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override

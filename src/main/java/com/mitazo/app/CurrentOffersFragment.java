@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +25,7 @@ import com.mitazo.app.appcontests.ContestsHomeSliderActivity;
 import com.mitazo.app.activeoffers.ActiveOffersFragment;
 import com.mitazo.app.activeoffers.PendingOffersFragment;
 import com.mitazo.app.salescashback.SalesCashbackHomeFragment;
-import com.mitazo.app.tabsadapter.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -52,7 +52,7 @@ public class CurrentOffersFragment extends Fragment {
 	/**
 	 * Pages and titles match by index; three fragments are added, matching the three titles.
 	 */
-	public class OffersPagerAdapter extends r {
+	public class OffersPagerAdapter extends FragmentStatePagerAdapter {
 
 		private final String[] tabTitles = { "New Offers","In Progress","Explore" };
 		private List<Fragment> fragments;
@@ -108,8 +108,8 @@ public class CurrentOffersFragment extends Fragment {
 		View rootView=inflater.inflate(R.layout.activity_current_offers, null);
 		analyticsApp = (AnalyticsApplication)getActivity().getApplication();
 		Tracker mTracker = analyticsApp.getTracker();
-		mTracker.a("Android-Current Offers Activity Screen");
-		mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+		mTracker.setScreenName("Android-Current Offers Activity Screen");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		typeface=Typeface.createFromAsset(getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
 		// The host must be OffersActivity; the cast throws ClassCastException otherwise.
 		ActionBar actionBar = ((OffersActivity)getActivity()).getSupportActionBar();
@@ -119,15 +119,15 @@ public class CurrentOffersFragment extends Fragment {
 		titleText.setText("Genie Rewards");
 		titleText.setTypeface(typeface);
 
-		actionBar.b(false);
-		actionBar.e(true);
-		actionBar.d(false);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar
-				.a(new ColorDrawable(Color.parseColor("#07b8f0")));
+				.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
 		// After setCustomView, the custom view's parent must be a Toolbar for the cast that
 		// follows to succeed.
 		actionBar.setCustomView(actionBarRootView);
-		((Toolbar) actionBarRootView.getParent()).b(0, 0);
+		((Toolbar) actionBarRootView.getParent()).setContentInsetsAbsolute(0, 0);
 		ImageView drawerIcon=(ImageView)actionBarRootView.findViewById(R.id.ivDrawerIconCurrentOffersActivityActionBar);
 		drawerIcon.setOnClickListener(new View.OnClickListener() {
 			
@@ -138,11 +138,11 @@ public class CurrentOffersFragment extends Fragment {
 				Activity host=(Activity)context;
 				host.getCurrentFocus();
 				// Toggles the drawer on the right edge (gravity 5)
-				if (OffersActivity.drawerLayout.g(5)) {
-					OffersActivity.drawerLayout.f(5);
+				if (OffersActivity.drawerLayout.isDrawerOpen(5)) {
+					OffersActivity.drawerLayout.closeDrawer(5);
 				}
 				else{
-					OffersActivity.drawerLayout.e(5);
+					OffersActivity.drawerLayout.openDrawer(5);
 				}
 			}
 		});

@@ -26,11 +26,11 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.mitazo.app.analytics.AnalyticsApplication;
-import com.mitazo.app.service.WebService;
+import com.mitazo.app.network.GenieApi;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -185,7 +185,7 @@ public class FirstTimeRegistrationActivity extends Activity implements OnClickLi
 	 * response or a missing "ResendPinResult" shows nothing.
 	 */
 	private class ResendPinTask extends AsyncTask<String, Void, Void> {
-		h serviceResponse;
+		SoapObject serviceResponse;
 		String responseJson;
 		ProgressDialog progressDialog;
 
@@ -193,7 +193,7 @@ public class FirstTimeRegistrationActivity extends Activity implements OnClickLi
 		protected Void doInBackground(String... params) {
 				// params[0] is the email and params[1] the mobile, in the order the resend click
 				// passes them.
-				serviceResponse = WebService.resendPin(
+				serviceResponse = GenieApi.resendPin(
 					FirstTimeRegistrationActivity.this, params[0], params[1]);
 					return null;
 			}
@@ -207,8 +207,8 @@ public class FirstTimeRegistrationActivity extends Activity implements OnClickLi
 
 		protected void onPostExecute(Void result) {
 				if ((serviceResponse != null)
-						&& (serviceResponse.d("ResendPinResult") != null)) {
-					responseJson = serviceResponse.d("ResendPinResult")
+						&& (serviceResponse.getProperty("ResendPinResult") != null)) {
+					responseJson = serviceResponse.getProperty("ResendPinResult")
 							.toString();
 					try {
 						JSONObject json = new JSONObject(responseJson);
@@ -324,13 +324,13 @@ public class FirstTimeRegistrationActivity extends Activity implements OnClickLi
 	 * straight to offers; on failure it shows an error dialog chosen by the ErrorMessage text.
 	 */
 	private class PinVerifyTask extends AsyncTask<String, Void, Void> {
-		h serviceResponse;
+		SoapObject serviceResponse;
 		String responseJson;
 		ProgressDialog progressDialog;
 
 		@Override
 		protected Void doInBackground(String... params) {
-				serviceResponse = WebService.getAppsByDevice(
+				serviceResponse = GenieApi.getAppsByDevice(
 					FirstTimeRegistrationActivity.this, params[0], params[1],
 					params[2], params[3]);
 					return null;
@@ -349,8 +349,8 @@ public class FirstTimeRegistrationActivity extends Activity implements OnClickLi
 		 */
 		protected void onPostExecute(Void result) {
 				if ((serviceResponse != null)
-						&& (serviceResponse.d("GetAppsByDeviceResult") != null)) {
-					responseJson = serviceResponse.d("GetAppsByDeviceResult")
+						&& (serviceResponse.getProperty("GetAppsByDeviceResult") != null)) {
+					responseJson = serviceResponse.getProperty("GetAppsByDeviceResult")
 							.toString();
 					try {
 						JSONObject json = new JSONObject(responseJson);
@@ -606,13 +606,13 @@ public class FirstTimeRegistrationActivity extends Activity implements OnClickLi
 	 * success text it marks the user logged in and opens offers.
 	 */
 	private class UpdateMobileTask extends AsyncTask<String, Void, Void> {
-		h serviceResponse;
+		SoapObject serviceResponse;
 		String responseJson;
 		ProgressDialog progressDialog;
 
 		@Override
 		protected Void doInBackground(String... params) {
-				serviceResponse = WebService.updateMobile(FirstTimeRegistrationActivity.this, params[0], params[1]);
+				serviceResponse = GenieApi.updateMobile(FirstTimeRegistrationActivity.this, params[0], params[1]);
 				return null;
 			}
 
@@ -624,8 +624,8 @@ public class FirstTimeRegistrationActivity extends Activity implements OnClickLi
 
 		protected void onPostExecute(Void result) {
 				if ((serviceResponse != null)
-						&& (serviceResponse.d("UpdateMobileResult") != null)) {
-					responseJson = serviceResponse.d("UpdateMobileResult")
+						&& (serviceResponse.getProperty("UpdateMobileResult") != null)) {
+					responseJson = serviceResponse.getProperty("UpdateMobileResult")
 							.toString();
 					try {
 						JSONObject json = new JSONObject(responseJson);
@@ -773,8 +773,8 @@ public class FirstTimeRegistrationActivity extends Activity implements OnClickLi
 			initViews();
 		    analyticsApp = (AnalyticsApplication) this.getApplication();
 			Tracker t = analyticsApp.getTracker();
-			t.a("Android-First Time Registration Screen");
-			t.a(new HitBuilders.ScreenViewBuilder().a());
+			t.setScreenName("Android-First Time Registration Screen");
+			t.send(new HitBuilders.ScreenViewBuilder().build());
 			
 			InputMethodManager imgr = (InputMethodManager) context.getSystemService(
 				      Context.INPUT_METHOD_SERVICE);

@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import com.mitazo.app.database.AppDatabase;
 import com.mitazo.app.network.GenieApi;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Receives broadcasts whose data URI carries a package name. Only packages the user clicked in the
@@ -207,7 +207,7 @@ public class InstalledAppsReceiver extends BroadcastReceiver{
 	 */
 	private class AppInstallTask extends AsyncTask<String, Void, Void>
 	{
-		private h response;
+		private SoapObject response;
 		private String resultMessage;
 
 		@Override
@@ -228,9 +228,9 @@ public class InstalledAppsReceiver extends BroadcastReceiver{
 
 			// Only a response holding "AppInstalledResult" updates the stored row for the package.
 			// A null response, or one without that key, leaves the row as it was inserted.
-			if((response!=null) && (response.d("AppInstalledResult") != null))
+			if((response!=null) && (response.getProperty("AppInstalledResult") != null))
 			{
-				resultMessage = response.d("AppInstalledResult").toString();
+				resultMessage = response.getProperty("AppInstalledResult").toString();
 				database.open();
 				database.updateBroadcastInstalledApp(packageName.toLowerCase(), "true");
 				database.close();

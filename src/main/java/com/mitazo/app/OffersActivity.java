@@ -17,10 +17,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -53,7 +53,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OffersActivity extends c implements GoogleApiClient.ConnectionCallbacks,
+public class OffersActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
     /**
      * These statics hold the views of the most recently created instance.
@@ -104,11 +104,11 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
 
         context=this;
 
-        MobileAds.a(this, getResources().getString(R.string.genie_admob_app_id));//App Id
+        MobileAds.initialize(this, getResources().getString(R.string.genie_admob_app_id));//App Id
 
         wrapWithDrawer();
         analyticsApp = (AnalyticsApplication) getApplication();
-        tracker = analyticsApp.a();
+        tracker = analyticsApp.getTracker();
         avenirTypeface = Typeface.createFromAsset(getAssets(), "AvenirNextLTPro-Regular.otf");
         rupeeTypeface = Typeface.createFromAsset(getResources().getAssets(), "Rupee_Foradian.ttf");
 
@@ -176,35 +176,35 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
 
         drawerList.setAdapter(drawerAdapter);
 
-        android.support.v7.app.a_2 actionBar = e();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         LayoutInflater mInflater = (LayoutInflater)
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = mInflater.inflate(R.layout.actionbar_layout, null);
         TextView headerText = (TextView) contentView.findViewById(R.id.tvTitle);
         headerText.setTypeface(avenirTypeface);
 
-        actionBar.b(false);
-        actionBar.e(true);
-        actionBar.d(false);
-        actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
-        actionBar.a(contentView);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
+        actionBar.setCustomView(contentView);
 
         // contentView was inflated without a parent, so this cast relies on the actionBar call
         // above having placed it inside a Toolbar.
         Toolbar parent = (Toolbar) contentView.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
         ImageView menuBtn=(ImageView)contentView.findViewById(R.id.ivDrawerIcon);
         menuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (drawerLayout.g(5)) {
-                    drawerLayout.f(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 } else {
-                    drawerLayout.e(5);
+                    drawerLayout.openDrawer(5);
                 }
             }
         });
-        actionBar.a(contentView);
+        actionBar.setCustomView(contentView);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // A stored value is shown as-is; an empty one shows "0". onResume repeats this so the
@@ -279,8 +279,8 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
         creditLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.g(5)) {
-                    drawerLayout.f(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 }
                 mPendingRunnable = new Runnable() {
                     @Override
@@ -294,8 +294,8 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
         spaceBelowNavDrawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.g(5)) {
-                    drawerLayout.f(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 }
             }
         });
@@ -303,8 +303,8 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
         followUsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.g(5)) {
-                    drawerLayout.f(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 }
             }
         });
@@ -312,11 +312,11 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
         facebookIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("UX")
-                        .b("click")
-                        .c("Follow - Facebook")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("UX")
+                        .setAction("click")
+                        .setLabel("Follow - Facebook")
+                        .build());
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example.page"));
                 startActivity(browserIntent);
             }
@@ -324,11 +324,11 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
         twitterIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("UX")
-                        .b("click")
-                        .c("Follow - Twitter")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("UX")
+                        .setAction("click")
+                        .setLabel("Follow - Twitter")
+                        .build());
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/example_account"));
                 startActivity(browserIntent);
             }
@@ -336,11 +336,11 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
         googlePlusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("UX")
-                        .b("click")
-                        .c("Follow - GooglePlus")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("UX")
+                        .setAction("click")
+                        .setLabel("Follow - GooglePlus")
+                        .build());
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/000000000000000000000/posts"));
                 startActivity(browserIntent);
             }
@@ -358,7 +358,7 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
-                    .addApi(LocationServices.a)
+                    .addApi(LocationServices.API)
                     .build();
         }
         if(prefs.getString("user_location", "").length() == 0) {
@@ -488,11 +488,11 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
      * position must index navTitles (0 to 6). ratePopup only reaches the offers fragment (case 0).
      */
     private void showFragment(final int position, String ratePopup) {
-        drawerLayout.i(relativeLayout);
+        drawerLayout.closeDrawer(relativeLayout);
         showFragmentTask = new Runnable() {
             @Override
             public void run() {
-                g fragment = null;
+                Fragment fragment = null;
                 Bundle args = new Bundle();
                 switch (position) {
                     case 0:
@@ -589,11 +589,11 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
                 }
                 // Any exception from the transaction is dropped, and the current fragment stays.
                 if (fragment != null) {
-                    l fragmentManager = d();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     try {
-                        fragmentManager.a()
-                                .b(R.id.main_content, fragment)
-                                .c();
+                        fragmentManager.beginTransaction()
+                                .replace(R.id.main_content, fragment)
+                                .commit();
                     } catch (Exception ex) {
 
                     }
@@ -644,10 +644,10 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
             prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             int fragment_position = prefs.getInt("fragment position", 0);
             if (fragment_position == position) {
-                if (drawerLayout.g(5)) {
-                    drawerLayout.f(5);
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawer(5);
                 } else {
-                    drawerLayout.e(5);
+                    drawerLayout.openDrawer(5);
                 }
             } else {
                 showFragment(position, ratePopupValue);
@@ -659,7 +659,7 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
     @Override
     public void setTitle(CharSequence title) {
         this.title = title;
-        e().a(this.title);
+        getSupportActionBar().setTitle(this.title);
     }
 
 
@@ -667,10 +667,10 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
     public boolean onOptionsItemSelected(MenuItem item) {
         // toggle nav drawer on selecting action bar app icon/title
         if (item != null && item.getItemId() == android.R.id.home) {
-            if (drawerLayout.g(5)) {
-                drawerLayout.f(5);
+            if (drawerLayout.isDrawerOpen(5)) {
+                drawerLayout.closeDrawer(5);
             } else {
-                drawerLayout.e(5);
+                drawerLayout.openDrawer(5);
             }
         }
         return false;
@@ -784,7 +784,7 @@ public class OffersActivity extends c implements GoogleApiClient.ConnectionCallb
     public void onConnected(Bundle connectionHint) {
         // The last location can be null with no fix yet; then nothing is fetched. Without a
         // Geocoder backend, no address lookup is attempted.
-        lastLocation = LocationServices.b.a(googleApiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         if (lastLocation != null) {
             if (!Geocoder.isPresent()) {
                 return;

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Operator picker for one type. It hands the chosen code and name back to the caller through
  * setResult.
  */
-public class Operators extends c {
+public class Operators extends AppCompatActivity {
 
 	private TextView titleText;
 	private String operatorType;
@@ -67,9 +67,9 @@ public class Operators extends c {
 		context = this;
 
 		analytics = (AnalyticsApplication) getApplication();
-		Tracker tracker = analytics.getDefaultTracker();
-		tracker.a("Android-Operators Activity Screen");
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		Tracker tracker = analytics.getTracker();
+		tracker.setScreenName("Android-Operators Activity Screen");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		setContentView(R.layout.activity_operators);
 		database = new AppDatabase(this);
@@ -78,7 +78,7 @@ public class Operators extends c {
 		listView = (ListView) findViewById(R.id.lvOperators);
 		loadOperators();
 
-		ActionBar operatorsActionBar = ((c)context).e();
+		ActionBar operatorsActionBar = ((AppCompatActivity)context).getSupportActionBar();
 		LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		View operatorsActivityActionBar= li.inflate(R.layout.actionbar_layout_operators_activity, null);
 
@@ -89,15 +89,15 @@ public class Operators extends c {
 		titleText.setTypeface(typeface);
 		backText.setTypeface(typeface);
 
-		operatorsActionBar.c(false);
-		operatorsActionBar.e(true);
-		operatorsActionBar.d(false); 
-		operatorsActionBar.a(false);
-		operatorsActionBar.f(false);
+		operatorsActionBar.setDisplayHomeAsUpEnabled(false);
+		operatorsActionBar.setDisplayShowCustomEnabled(true);
+		operatorsActionBar.setDisplayShowTitleEnabled(false); 
+		operatorsActionBar.setDisplayUseLogoEnabled(false);
+		operatorsActionBar.setHomeButtonEnabled(false);
 
-		operatorsActionBar.a(android.R.color.transparent);
-		operatorsActionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
-		operatorsActionBar.a(operatorsActivityActionBar);
+		operatorsActionBar.setIcon(android.R.color.transparent);
+		operatorsActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
+		operatorsActionBar.setCustomView(operatorsActivityActionBar);
 
 		closeImage.setOnClickListener(new View.OnClickListener() {   
 			@Override

@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -28,7 +28,7 @@ import com.mitazo.app.analytics.AnalyticsApplication;
 import com.mitazo.app.dth.DthRechargeFragment;
 import com.mitazo.app.dth.MobileRechargeFragment;
 import com.mitazo.app.dth.TransferToPaytmFragment;
-import com.mitazo.app.tabsadapter.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -78,7 +78,7 @@ public class RechargeFragment extends Fragment{
 			
 			// A screen-view hit is sent every time the view is created, so coming back to this
 			// page counts again.
-			t.a("Android-Recharge Fragment Activity Screen");
+			t.setScreenName("Android-Recharge Fragment Activity Screen");
 			t.send(new HitBuilders.ScreenViewBuilder().build());
 			typeface = Typeface.createFromAsset(getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
 			inputMethodManager = (InputMethodManager)context.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -87,12 +87,12 @@ public class RechargeFragment extends Fragment{
 			android.support.v7.app.ActionBar actionBar =
 			        ((OffersActivity)getActivity()).getSupportActionBar();
 			 
-			actionBar.b(false);
-            actionBar.e(true);
-            actionBar.d(false);
+			actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             ColorDrawable colorDrawable
                     = new ColorDrawable(Color.parseColor("#07b8f0"));
-            actionBar.a(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
             LayoutInflater inflatorNew = (LayoutInflater) getActivity()
                     .getSystemService
             			(getActivity().LAYOUT_INFLATER_SERVICE);
@@ -109,11 +109,11 @@ public class RechargeFragment extends Fragment{
             title.setText("Recharge");
             title.setTypeface(typeface);
             
-			actionBar.a(v);
+			actionBar.setCustomView(v);
 
 			// Throws ClassCastException unless the custom view's direct parent is a Toolbar.
 			Toolbar parent = (Toolbar) v.getParent();	
-			parent.b(0,0);//for tighter -fitting
+			parent.setContentInsetsAbsolute(0,0);//for tighter -fitting
 			ImageView ivDrawerIcon =
 		               (ImageView)v.findViewById(R.id.ivDrawerIconRechargeActivityActionBar);
 		       ivDrawerIcon.setOnClickListener(new View.OnClickListener() 
@@ -131,10 +131,10 @@ public class RechargeFragment extends Fragment{
 		        		}	       	  
 
 		        		   // toggle the right-hand drawer
-		        		   if(OffersActivity.drawerLayout.g(Gravity.RIGHT)){
-		        			   OffersActivity.drawerLayout.f(Gravity.RIGHT);
+		        		   if(OffersActivity.drawerLayout.isDrawerOpen(Gravity.RIGHT)){
+		        			   OffersActivity.drawerLayout.closeDrawer(Gravity.RIGHT);
 		        		   }else{
-		        			   OffersActivity.drawerLayout.e(Gravity.RIGHT); 
+		        			   OffersActivity.drawerLayout.openDrawer(Gravity.RIGHT); 
 		        		   } 
 
 		           }
@@ -153,9 +153,9 @@ public class RechargeFragment extends Fragment{
 		      			bundle.putString("name", "Genie Offers");
 		      			fragment.setArguments(bundle);
 		      			
-		      			fragmentTransaction.b(R.id.main_content, fragment);
+		      			fragmentTransaction.replace(R.id.main_content, fragment);
 		      			fragmentTransaction.addToBackStack(null);
-		      			fragmentTransaction.c();
+		      			fragmentTransaction.commit();
 		      			
 		      			// The stored "fragment position" is reset to 0 together with the switch to
 		      			// the offers list.
@@ -210,7 +210,7 @@ public class RechargeFragment extends Fragment{
 		 * Serves a fixed page list. The page count comes from the list and each title comes from
 		 * tabTitles at the same index.
 		 */
-		public class RechargePagerAdapter extends r{
+		public class RechargePagerAdapter extends FragmentStatePagerAdapter{
 
 			private final String[] tabTitles = { "Mobile", "DTH", "Paytm"};
 			private List<Fragment> fragments;
@@ -221,19 +221,19 @@ public class RechargeFragment extends Fragment{
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return this.fragments.size();
 			}
 
 			@Override
-			public CharSequence c(int position){
+			public CharSequence getPageTitle(int position){
 				// A list longer than tabTitles would throw ArrayIndexOutOfBoundsException here for
 				// the extra pages.
 				return tabTitles[position];
 			}
 			
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				return this.fragments.get(position);
 			}
 

@@ -88,8 +88,8 @@ public class Referrer extends BroadcastReceiver
                 else
                 {
                     Tracker mTracker = GoogleAnalytics.getInstance(this.context).newTracker("UA-00000000-0");
-                    mTracker.a("Android-Referrer Screen (ReferrerOther)" + referrerValue);
-                    mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+                    mTracker.setScreenName("Android-Referrer Screen (ReferrerOther)" + referrerValue);
+                    mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
                     processReferrer(referrerValue);
                 }
@@ -193,9 +193,9 @@ public class Referrer extends BroadcastReceiver
 
         //send to google analytics
         Tracker mTracker = GoogleAnalytics.getInstance(context).newTracker("UA-00000000-0");
-        mTracker.a("Android-Referrer Screen UTM");
+        mTracker.setScreenName("Android-Referrer Screen UTM");
         // Sends the raw, undecoded referrerValue, not the decoded name.
-        mTracker.a(new HitBuilders.ScreenViewBuilder().d("https://play.google.com/store/apps/details?id=com.mitazo.app&referrer="+referrerValue).a());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl("https://play.google.com/store/apps/details?id=com.mitazo.app&referrer="+referrerValue).build());
 
     }
 
@@ -212,8 +212,8 @@ public class Referrer extends BroadcastReceiver
 
             //Send this top google analytics
             Tracker mTracker = GoogleAnalytics.getInstance(context).newTracker("UA-00000000-0");
-            mTracker.a("Android-Referrer Screen (Internal)" + referral);
-            mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+            mTracker.setScreenName("Android-Referrer Screen (Internal)" + referral);
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         }
 

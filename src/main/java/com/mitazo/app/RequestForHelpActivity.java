@@ -22,11 +22,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitazo.app.analytics.AnalyticsApplication;
-import com.mitazo.app.network.ApiClient;
+import com.mitazo.app.network.GenieApi;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -153,9 +153,9 @@ public class RequestForHelpActivity extends AppCompatActivity
                 if(isNetworkAvailable())
                 {
                     // This event label differs from the one sent for the number path at 423.
-                    tracker.a(new HitBuilders.EventBuilder().a("UX").b("click").c("Submit Button").a());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setLabel("Submit Button").build());
                     SubmitRequestTask task=new SubmitRequestTask();
-                    // Arguments are positional for ApiClient.addRequest. The first two slots are
+                    // Arguments are positional for GenieApi.addRequest. The first two slots are
                     // null, then the issue, then the contact value (number or email).
                     task.execute(null,null,issue,phoneNumber);
                 }
@@ -243,7 +243,7 @@ public class RequestForHelpActivity extends AppCompatActivity
             if(isNetworkAvailable())
             {
                 // Issue length is 10–499 here, and the contact is a 10-character numeric string.
-                tracker.a(new HitBuilders.EventBuilder().a("UX").b("click").c("Request Help Activity Screen - Submit Button").a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setLabel("Request Help Activity Screen - Submit Button").build());
                 SubmitRequestTask task=new SubmitRequestTask();
                 task.execute(null,null,issue,phoneNumber);
             }
@@ -269,9 +269,9 @@ public class RequestForHelpActivity extends AppCompatActivity
 
         // Google Analytics
         analytics=(AnalyticsApplication) getApplication();
-        tracker=analytics.getDefaultTracker();
-        tracker.a("Android-Request Help Activity Screen");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker=analytics.getTracker();
+        tracker.setScreenName("Android-Request Help Activity Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // ActionBar
         ActionBar actionBar=getSupportActionBar();
@@ -281,13 +281,13 @@ public class RequestForHelpActivity extends AppCompatActivity
         titleTextView.setText("Request Help");
         titleTextView.setTypeface(typeface);
         actionBar.setCustomView(actionBarView);
-        actionBar.c(false);
-        actionBar.e(true);
-        actionBar.d(false);
-        actionBar.a(false);
-        actionBar.f(false);
-        actionBar.a(android.R.color.transparent);
-        actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setIcon(android.R.color.transparent);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
 
         describeIssueLabel = (TextView) findViewById(R.id.tvDescribeTheIssueFromRequestHelpActivity);
         submitButton = (Button) findViewById(R.id.bSubmitRequestHelpFromRequestHelpActivity);
@@ -338,14 +338,14 @@ public class RequestForHelpActivity extends AppCompatActivity
          * carries over between requests.
          */
         private ProgressDialog progressDialog;
-        private h response;
+        private SoapObject response;
         private String result;
         @Override
         protected Void doInBackground(String... strings)
         {
             // Runs off the UI thread. The response is only stored here and read in onPostExecute
             // on the UI thread.
-            response= ApiClient.addRequest(RequestForHelpActivity.this,strings[0],strings[1],strings[2],strings[3]);
+            response= GenieApi.addRequest(RequestForHelpActivity.this,strings[0],strings[1],strings[2],strings[3]);
             return null;
         }
 
@@ -364,9 +364,9 @@ public class RequestForHelpActivity extends AppCompatActivity
             {
                 // The "AddRequestResult" value is itself parsed as a JSON string. Its lack of an
                 // "ErrorMessage" key counts as success.
-                if(response.d("AddRequestResult")!=null)
+                if(response.getProperty("AddRequestResult")!=null)
                 {
-                    result = response.d("AddRequestResult").toString();
+                    result = response.getProperty("AddRequestResult").toString();
                 }
                 if(result!=null)
                 {

@@ -37,7 +37,7 @@ import com.mitazo.app.network.GenieApi;
 import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 import com.google.android.gms.analytics.Tracker;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -102,8 +102,8 @@ public class SignInActivity extends Activity implements OnClickListener
 		
 		analyticsApp = (AnalyticsApplication) getApplication();
         Tracker tracker = analyticsApp.getTracker();
-		tracker.a("Android-Sign In Screen");
-		tracker.a(new ScreenViewBuilder().a());
+		tracker.setScreenName("Android-Sign In Screen");
+		tracker.send(new ScreenViewBuilder().build());
 		
 		InputMethodManager imgr = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imgr.showSoftInput(phoneOrEmailField, InputMethodManager.SHOW_FORCED);
@@ -351,7 +351,7 @@ public class SignInActivity extends Activity implements OnClickListener
 	{
 
 		private ProgressDialog progressDialog;
-		private h response;
+		private SoapObject response;
 		private String responseBody="";
 		
 		@Override
@@ -373,8 +373,8 @@ public class SignInActivity extends Activity implements OnClickListener
 		protected void onPostExecute(Void result) 
 		{
 			if(response!=null){
-				if(response.d("GetAppsByDeviceResult")!=null){
-					responseBody = response.d("GetAppsByDeviceResult").toString();
+				if(response.getProperty("GetAppsByDeviceResult")!=null){
+					responseBody = response.getProperty("GetAppsByDeviceResult").toString();
 					try {
 						JSONObject jsonObject = new JSONObject(responseBody);
 
@@ -755,7 +755,7 @@ public class SignInActivity extends Activity implements OnClickListener
 	{
 
 		private ProgressDialog progressDialog;
-		private h response;
+		private SoapObject response;
 		private String responseBody="";
 		@Override
 		protected void onPreExecute() 
@@ -776,8 +776,8 @@ public class SignInActivity extends Activity implements OnClickListener
 		protected void onPostExecute(Void result) 
 		{
 			if(response!=null){
-				if(response.d("ResendPinResult")!=null){
-					responseBody = response.d("ResendPinResult").toString();
+				if(response.getProperty("ResendPinResult")!=null){
+					responseBody = response.getProperty("ResendPinResult").toString();
 					try {
 						JSONObject jsonObject = new JSONObject(responseBody);
 						
@@ -922,7 +922,7 @@ public class SignInActivity extends Activity implements OnClickListener
 	{
 
 		private ProgressDialog progressDialog;
-		private h response;
+		private SoapObject response;
 		private String responseBody="";
 		
 		@Override
@@ -944,8 +944,8 @@ public class SignInActivity extends Activity implements OnClickListener
 		protected void onPostExecute(Void result) 
 		{
 			if(response!=null){
-				if(response.d("UpdateMobileResult")!=null){
-					responseBody = response.d("UpdateMobileResult").toString();
+				if(response.getProperty("UpdateMobileResult")!=null){
+					responseBody = response.getProperty("UpdateMobileResult").toString();
 					try {
 						JSONObject jsonObject = new JSONObject(responseBody);
 

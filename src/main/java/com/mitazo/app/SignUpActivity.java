@@ -44,7 +44,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.regex.Pattern;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -552,7 +552,7 @@ public class SignUpActivity extends Activity implements OnClickListener {
 	 */
 	private class RegisterTask extends AsyncTask<String, Void, Void> {
 		private ProgressDialog progressDialog;
-		private h response;
+		private SoapObject response;
 		private String responseText;
 
 		@Override
@@ -573,8 +573,8 @@ public class SignUpActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (response != null) {
-				if (response.d("AddReferrerUserDownloadNewResult") != null) {
-					responseText = response.d("AddReferrerUserDownloadNewResult")
+				if (response.getProperty("AddReferrerUserDownloadNewResult") != null) {
+					responseText = response.getProperty("AddReferrerUserDownloadNewResult")
 							.toString();
 
 					try {
@@ -801,7 +801,7 @@ public class SignUpActivity extends Activity implements OnClickListener {
 	 */
 	private class DeleteAccountTask extends AsyncTask<String, Void, Void> {
 		private ProgressDialog progressDialog;
-		private h response;
+		private SoapObject response;
 		private String responseText;
 
 		@Override
@@ -821,8 +821,8 @@ public class SignUpActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (response != null) {
-				if (response.d("DeleteUserResult") != null) {
-					responseText = response.d("DeleteUserResult").toString();
+				if (response.getProperty("DeleteUserResult") != null) {
+					responseText = response.getProperty("DeleteUserResult").toString();
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(responseText);
@@ -974,7 +974,7 @@ public class SignUpActivity extends Activity implements OnClickListener {
 
 		analyticsApp=(AnalyticsApplication)getApplication();
 		Tracker gaTracker = analyticsApp.getTracker();
-		gaTracker.a("Android-Sign Up Screen");
+		gaTracker.setScreenName("Android-Sign Up Screen");
 		gaTracker.send(
 				new HitBuilders.ScreenViewBuilder().build());
 

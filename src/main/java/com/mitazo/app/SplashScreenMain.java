@@ -34,7 +34,7 @@ import com.mitazo.app.network.GenieApi;
 
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -793,7 +793,7 @@ public class SplashScreenMain extends Activity {
 
 	public class VersionCheckTask extends AsyncTask<String, Void, Void> {
 
-		private h response;
+		private SoapObject response;
 		private String message;
 		private int latestVersionCode;
 
@@ -814,9 +814,9 @@ public class SplashScreenMain extends Activity {
 			// The result is a JSON string holding "VersionNo". If "ErrorMessage" is present, it is
 			// treated as "no update needed" and launching goes ahead.
 			if (response != null
-					&& response.d("GetLatestAppVersionResult") != null) {
+					&& response.getProperty("GetLatestAppVersionResult") != null) {
 
-				message = response.d("GetLatestAppVersionResult").toString();
+				message = response.getProperty("GetLatestAppVersionResult").toString();
 				if (message != null) {
 					JSONObject versionObj;
 					try {
@@ -898,7 +898,7 @@ public class SplashScreenMain extends Activity {
 
 	public class ExistingAppsUploadTask extends AsyncTask<String, Void, Void> {
 
-		private h response;
+		private SoapObject response;
 		private String message;
 
 		@Override
@@ -919,9 +919,9 @@ public class SplashScreenMain extends Activity {
 		protected void onPostExecute(Void result) {
 
 			if (response != null
-					&& response.d("AddExistingUserAppsResult") != null) {
+					&& response.getProperty("AddExistingUserAppsResult") != null) {
 
-				message = response.d("AddExistingUserAppsResult").toString();
+				message = response.getProperty("AddExistingUserAppsResult").toString();
 				if (message != null) {
 					message.contains("SuccessMessage");
 				}

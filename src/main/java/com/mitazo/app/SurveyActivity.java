@@ -85,19 +85,19 @@ public class SurveyActivity extends AppCompatActivity
 
         // Google Analytics
         analytics = (AnalyticsApplication) getApplication();
-        Tracker tracker = analytics.getDefaultTracker();
+        Tracker tracker = analytics.getTracker();
         // A kind other than "Survey" or "Ad" still sends a screen view, with no screen name set
         // here.
         if(surveyOrAd.equalsIgnoreCase("Survey"))
         {
-            tracker.a("Android-Survey Activity Screen");
+            tracker.setScreenName("Android-Survey Activity Screen");
         }
         else if(surveyOrAd.equalsIgnoreCase("Ad"))
         {
-            tracker.a("Android-Ad Activity Screen");
+            tracker.setScreenName("Android-Ad Activity Screen");
         }
 
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         typeface = Typeface.createFromAsset(getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
 
@@ -154,13 +154,13 @@ public class SurveyActivity extends AppCompatActivity
         }
     titleView.setTypeface(typeface);
     actionBar.setCustomView(actionBarView);
-    actionBar.c(false);
-    actionBar.e(true);
-    actionBar.d(false);
-    actionBar.a(false);
-    actionBar.f(false);
-    actionBar.a(android.R.color.transparent);
-    actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
+    actionBar.setDisplayHomeAsUpEnabled(false);
+    actionBar.setDisplayShowCustomEnabled(true);
+    actionBar.setDisplayShowTitleEnabled(false);
+    actionBar.setDisplayUseLogoEnabled(false);
+    actionBar.setHomeButtonEnabled(false);
+    actionBar.setIcon(android.R.color.transparent);
+    actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
 
     closeIcon.setOnClickListener(new View.OnClickListener() {
         @Override

@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.mitazo.app.analytics.AnalyticsApplication;
 import com.mitazo.app.network.GenieApi;
 import com.mitazo.app.database.AppDatabase;
-import com.mitazo.app.tabsadapter.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.mitazo.app.tabsadapter.SpecialRechargeFragment;
 import com.mitazo.app.tabsadapter.TopUpFragment;
 import com.mitazo.app.utils.DateRange;
@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,8 +89,8 @@ public class TabsMainActivity extends AppCompatActivity {
         dateRangeHelper = new DateRange(context);
         analyticsApp = (AnalyticsApplication)getApplication();
         Tracker mTracker = analyticsApp.getTracker();
-        mTracker.a("Android-TopUp and Special Plans Activity Screen");
-        mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+        mTracker.setScreenName("Android-TopUp and Special Plans Activity Screen");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         // The three extras are read only when "operatorId" is present; otherwise all three stay
         // null.
         if(getIntent().hasExtra("operatorId")){
@@ -114,13 +114,13 @@ public class TabsMainActivity extends AppCompatActivity {
         titleText.setTypeface(typeface);
         backText.setTypeface(typeface);
         actionBar.setCustomView(actionBarRootView);
-        actionBar.c(false);
-        actionBar.e(true);
-        actionBar.d(false);
-        actionBar.a(false);
-        actionBar.f(false);
-        actionBar.a(android.R.color.transparent);
-        actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setIcon(android.R.color.transparent);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class TabsMainActivity extends AppCompatActivity {
      * Pages and titles are matched by index, so the fragment list must not hold more entries than
      * tabTitles.
      */
-    public class TabsPagerAdapter extends r {
+    public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 
         private final String[] tabTitles = { "TopUp", "Special" };
         private List<Fragment> fragments;
@@ -248,7 +248,7 @@ public class TabsMainActivity extends AppCompatActivity {
      * covers the whole request.
      */
     private class RechargePlansTask extends AsyncTask<String, Void, Void> {
-        private h response;
+        private SoapObject response;
         private ProgressDialog progress;
         private String responseJson;
 
@@ -270,9 +270,9 @@ public class TabsMainActivity extends AppCompatActivity {
             super.onPostExecute(result);
             // A null response or a missing result key skips parsing. The progress dialog is still
             // dismissed and no tabs are built.
-            if(response != null && response.d("GetRechargePlansByCircleAndOperatorResult") != null) {
+            if(response != null && response.getProperty("GetRechargePlansByCircleAndOperatorResult") != null) {
                 String errorResponse="";
-                responseJson = response.d("GetRechargePlansByCircleAndOperatorResult").toString();
+                responseJson = response.getProperty("GetRechargePlansByCircleAndOperatorResult").toString();
                 try {
                     // The result text is either a JSON object or a JSON array. Each parse below
                     // throws for the other shape, so only one of the two blocks acts.

@@ -103,13 +103,13 @@ public class TermsAndConditions extends AppCompatActivity {
         closeIcon=(ImageView)actionBarRootView.findViewById(R.id.ivCloseTermsAndConditionsActionBar);
         titleText.setTypeface(typeface);
         actionBar.setCustomView(actionBarRootView);
-        actionBar.c(false);
-        actionBar.e(true);
-        actionBar.d(false);
-        actionBar.a(false);
-        actionBar.f(false);
-        actionBar.a(android.R.color.transparent);
-        actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setIcon(android.R.color.transparent);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,16 +125,16 @@ public class TermsAndConditions extends AppCompatActivity {
                 webView.setVisibility(View.GONE);
                 privacyText.setVisibility(View.GONE);
                 titleText.setText("Terms and conditions");
-                mTracker.a("Android-Terms And Conditions Screen");
-                mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+                mTracker.setScreenName("Android-Terms And Conditions Screen");
+                mTracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
             else if(termsOrPrivacy.contains("Privacy")){
                 termsText.setVisibility(View.GONE);
                 privacyText.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
                 titleText.setText("Privacy Policy");
-                mTracker.a("Android-Privacy Screen");
-                mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+                mTracker.setScreenName("Android-Privacy Screen");
+                mTracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
         }
         else{
@@ -144,8 +144,8 @@ public class TermsAndConditions extends AppCompatActivity {
             webView.setVisibility(View.GONE);
             privacyText.setVisibility(View.GONE);
             titleText.setText("Terms and conditions");
-            mTracker.a("Android-Terms And Conditions Screen");
-            mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+            mTracker.setScreenName("Android-Terms And Conditions Screen");
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 }

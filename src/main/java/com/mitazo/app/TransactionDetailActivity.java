@@ -163,12 +163,12 @@ public class TransactionDetailActivity extends AppCompatActivity {
         analyticsApplication = (AnalyticsApplication) getApplication();
         // getApplication() is cast to AnalyticsApplication just above, so the manifest's
         // application class must be that type or onCreate throws ClassCastException.
-        Tracker t = analyticsApplication.getDefaultTracker();
+        Tracker t = analyticsApplication.getTracker();
         // Set screen name.
-        t.a("Android-Transaction Detail Activity Screen");
+        t.setScreenName("Android-Transaction Detail Activity Screen");
 
         // Send a screen view.
-        t.a(new HitBuilders.ScreenViewBuilder().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
         // The content view must be set before any findViewById call below, or every lookup returns
         // null.
@@ -213,7 +213,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
         boldTypeface = Typeface.createFromAsset(getResources().getAssets(), "AvenirNextLTPro-Bold.otf");
 
         //ActionBar
-        actionBar = e();
+        actionBar = getSupportActionBar();
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The custom bar view is inflated without a parent. The action bar supplies its layout
         // params when the view is attached.
@@ -225,15 +225,15 @@ public class TransactionDetailActivity extends AppCompatActivity {
         actionBarTitle.setText("Transaction Details");
         actionBarTitle.setTypeface(regularTypeface);
         actionBarBack.setTypeface(regularTypeface);
-        actionBar.a(mCustomView);
-        actionBar.c(false);
-        actionBar.e(true);
-        actionBar.d(false);
-        actionBar.a(false);
-        actionBar.f(false);
-        actionBar.a(android.R.color.transparent);
+        actionBar.setCustomView(mCustomView);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setIcon(android.R.color.transparent);
         // parseColor accepts "#RRGGBB". This value gives the bar a solid light-blue background.
-        actionBar.a(new ColorDrawable(Color.parseColor("#07b8f0")));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07b8f0")));
         //Action Bar components listener
 
         closeIcon.setOnClickListener(new OnClickListener() {

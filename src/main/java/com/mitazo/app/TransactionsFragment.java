@@ -15,7 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.mitazo.app.analytics.AnalyticsApplication;
 import com.mitazo.app.database.AppDatabase;
 import com.mitazo.app.network.GenieApi;
-import com.mitazo.app.tabsadapter.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.mitazo.app.transactions.AllTransactionsFragment;
 import com.mitazo.app.transactions.CreditTransactionsFragment;
 import com.mitazo.app.transactions.DebitTransactionsFragment;
@@ -40,7 +40,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +128,7 @@ public class TransactionsFragment extends Fragment{
 			analytics = (AnalyticsApplication) getActivity().getApplication();
 			tracker = analytics.getTracker();	
 			
-			tracker.a("Android-Transactions Fragment Activity Screen");
+			tracker.setScreenName("Android-Transactions Fragment Activity Screen");
 			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 			
 			transactionsAdapter = new AppDatabase(context);
@@ -140,12 +140,12 @@ public class TransactionsFragment extends Fragment{
 			android.support.v7.app.ActionBar actionBar =
 			        ((OffersActivity)getActivity()).getSupportActionBar();
 			 
-			actionBar.b(false);
-            actionBar.e(true);
-            actionBar.d(false);
+			actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             ColorDrawable colorDrawable
                     = new ColorDrawable(Color.parseColor("#07b8f0"));
-            actionBar.a(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
             LayoutInflater inflatorNew = (LayoutInflater) getActivity()
                     .getSystemService
                           (getActivity().LAYOUT_INFLATER_SERVICE);
@@ -165,10 +165,10 @@ public class TransactionsFragment extends Fragment{
             backText.setTypeface(typeface);
             // The back label is hidden, so only the back layout and image stay visible.
             backText.setVisibility(View.GONE);
-            actionBar.a(v);
+            actionBar.setCustomView(v);
 
 			Toolbar parent = (Toolbar) v.getParent();	
-			parent.b(0,0);//for tighter -fitting
+			parent.setContentInsetsAbsolute(0,0);//for tighter -fitting
 			ImageView ivDrawerIcon =
 		               (ImageView)v.findViewById(R.id.ivDrawerIconTransactionsActivityActionBar);
 		       ivDrawerIcon.setOnClickListener(new View.OnClickListener() 
@@ -177,10 +177,10 @@ public class TransactionsFragment extends Fragment{
 		           public void onClick(View view) 
 		           {
 		        	   // toggle the right-hand drawer
-		        	   if(OffersActivity.drawerLayout.g(Gravity.RIGHT)){
-		        		   OffersActivity.drawerLayout.f(Gravity.RIGHT);
+		        	   if(OffersActivity.drawerLayout.isDrawerOpen(Gravity.RIGHT)){
+		        		   OffersActivity.drawerLayout.closeDrawer(Gravity.RIGHT);
 		        	   }else{
-		        		   OffersActivity.drawerLayout.e(Gravity.RIGHT); 
+		        		   OffersActivity.drawerLayout.openDrawer(Gravity.RIGHT); 
 		        	   }
 
 		           }
@@ -197,9 +197,9 @@ public class TransactionsFragment extends Fragment{
 		      			bundle.putString("name", "Genie Offers");
 		      			fragment.setArguments(bundle);
 		      			
-		      			fragmentTransaction.b(R.id.main_content, fragment);
+		      			fragmentTransaction.replace(R.id.main_content, fragment);
 		      			fragmentTransaction.addToBackStack(null);
-		      			fragmentTransaction.c();
+		      			fragmentTransaction.commit();
 		      			
 		      			prefs.edit().putInt("fragment position",0).commit();
 
@@ -255,7 +255,7 @@ public class TransactionsFragment extends Fragment{
 		private class TransactionHistoryTask extends AsyncTask<String, Void, Void> {
 			private ProgressDialog progressDialog;
 			private long userId;
-			private h response;
+			private SoapObject response;
 			private String json;
 			@Override
 			protected void onPreExecute() {
@@ -282,8 +282,8 @@ public class TransactionsFragment extends Fragment{
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				if (response != null) {
-					if (response.d("GetTranscationHistoryByUserResult") != null) {
-						json = response.d("GetTranscationHistoryByUserResult").toString();
+					if (response.getProperty("GetTranscationHistoryByUserResult") != null) {
+						json = response.getProperty("GetTranscationHistoryByUserResult").toString();
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(json);
@@ -466,7 +466,7 @@ public class TransactionsFragment extends Fragment{
 		 * Serves a fixed page list. The page count comes from the list and each title comes from
 		 * tabTitles at the same index.
 		 */
-		public class TransactionsPagerAdapter extends r{
+		public class TransactionsPagerAdapter extends FragmentStatePagerAdapter{
 
 			private final String[] tabTitles = { "All", "Credit", "Debit"};
 			private List<Fragment> fragments;
@@ -477,19 +477,19 @@ public class TransactionsFragment extends Fragment{
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return this.fragments.size();
 			}
 
 			@Override
-			public CharSequence c(int position){
+			public CharSequence getPageTitle(int position){
 				// A list longer than tabTitles would throw ArrayIndexOutOfBoundsException here for
 				// the extra pages.
 				return tabTitles[position];
 			}
 			
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				return this.fragments.get(position);
 			}
 
