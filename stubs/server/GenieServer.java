@@ -145,6 +145,11 @@ public class GenieServer {
 		find(emailOrMobile, emailOrMobile, "").suspended = suspended;
 	}
 
+	/** Publishes a new app version (GetLatestAppVersion's VersionNo). */
+	public synchronized void setLatestVersion(int versionNo) throws JSONException {
+		catalogue.put("VersionNo", String.valueOf(versionNo));
+	}
+
 	/** The package names last sent by AddExistingUserApps for this device, or null. */
 	public synchronized List<String> devicePackages(String deviceId) {
 		return packages.get(deviceId);
