@@ -66,7 +66,7 @@ public class GenieServer {
 
 	private static class User {
 		long id;
-		String email, mobile, pin, code;
+		String email, mobile, pin, code, referrerCode;
 		long registered = System.currentTimeMillis();
 		boolean suspended;
 		double wallet, earned, recharged, referralIncome;
@@ -134,6 +134,12 @@ public class GenieServer {
 	public synchronized String lastPin(String emailOrMobile) {
 		User user = find(emailOrMobile, emailOrMobile, "");
 		return user == null ? null : user.pin;
+	}
+
+	/** The referrer code that the account with this email or mobile was signed up with ("" for none), or null. */
+	public synchronized String referrerCodeOf(String emailOrMobile) {
+		User user = find(emailOrMobile, emailOrMobile, "");
+		return user == null ? null : user.referrerCode;
 	}
 
 	/** Moves the registration date of the account with this email or mobile back by days (TransferToPaytm's 7-day rule). */
@@ -314,6 +320,7 @@ public class GenieServer {
 		user.email = email;
 		user.mobile = mobile;
 		user.code = "MZ" + user.id;
+		user.referrerCode = arg("referrerCode").trim();
 		user.wallet = catalogue.optDouble("StartingBalance", 0);
 		users.add(user);
 		if (deviceId.length() > 0) {
