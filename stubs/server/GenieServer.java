@@ -141,6 +141,16 @@ public class GenieServer {
 		find(emailOrMobile, emailOrMobile, "").registered = System.currentTimeMillis() - days * DAY;
 	}
 
+	/** Credits the wallet of the account with this email or mobile, recorded as a "Cashback" credit. */
+	public synchronized void credit(String emailOrMobile, double amount) throws JSONException {
+		record(find(emailOrMobile, emailOrMobile, ""), "Credit", amount, "Cashback", "Stand-in credit", null, "");
+	}
+
+	/** The history rows of the account with this email or mobile, newest first. */
+	public synchronized List<JSONObject> transactions(String emailOrMobile) {
+		return new ArrayList<JSONObject>(find(emailOrMobile, emailOrMobile, "").transactions);
+	}
+
 	public synchronized void setSuspended(String emailOrMobile, boolean suspended) {
 		find(emailOrMobile, emailOrMobile, "").suspended = suspended;
 	}

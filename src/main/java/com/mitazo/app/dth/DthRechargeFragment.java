@@ -507,7 +507,8 @@ public class DthRechargeFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Double walPoints = Double.parseDouble(walletPoints);
+                // An empty stored balance (no sync yet) counts as 0, as it is shown.
+                Double walPoints = Double.parseDouble(walletPoints.length() != 0 ? walletPoints : "0");
                 String cId = customerIdInput.getText().toString();
                 String operName = selectedOperatorView.getText().toString();
                 String amount = amountInput.getText().toString();

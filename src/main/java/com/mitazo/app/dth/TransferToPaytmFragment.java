@@ -266,7 +266,7 @@ public class TransferToPaytmFragment extends Fragment {
 						// including 0.5 against a balance of 0.8.
 						Toast.makeText(context, "Transfer amount should be equal to or greater than Rs.10", Toast.LENGTH_SHORT).show();
 						amountInput.requestFocus();
-					}else if(doubleWalletPoints >= doubleEnteredPaytmAmount && doubleEnteredPaytmAmount > 5000.0)
+					}else if(doubleWalletPoints >= doubleEnteredPaytmAmount && doubleEnteredPaytmAmount >= 5000.0)
 					{
 						Toast.makeText(context, "Transfer amount should be less than Rs.5000", Toast.LENGTH_SHORT).show();
 						amountInput.requestFocus();
