@@ -160,6 +160,13 @@ public class GenieServer {
 		return new ArrayList<Map<String, String>>(requests);
 	}
 
+	private final Map<String, String> failures = new HashMap<String, String>();
+
+	/** Makes the next call of this operation answer {"ErrorMessage": message}, as the backend does when it fails. */
+	public synchronized void failNext(String op, String message) {
+		failures.put(op, message);
+	}
+
 	/** The INSTALL_REFERRER value the store hands the app for a referral code; Referrer.extractReferrerCode gives the code back. */
 	public static String referrerFor(String code) {
 		return "Iduser%3Drefer" + code;
@@ -242,6 +249,9 @@ public class GenieServer {
 
 	private synchronized String answer(String op, Map<String, String> params) throws Exception {
 		args = params;
+		if (failures.containsKey(op)) {
+			return error(failures.remove(op));
+		}
 		switch (op) {
 		case "AddReferrerUserDownloadNew":
 			return signUp();

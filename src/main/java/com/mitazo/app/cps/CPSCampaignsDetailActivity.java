@@ -183,7 +183,7 @@ public class CPSCampaignsDetailActivity extends AppCompatActivity{
 		cancellationTextView.setTypeface(regularTypeface);
 		buyButton.setTypeface(regularTypeface);
 		
-		titleView.setText(description);
+		titleView.setText(campaignTitle);
 		// String concatenation turns a null store into "(null)".
 		storeView.setText("("+store+")");
 		descriptionView.setText(description);
