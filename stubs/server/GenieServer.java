@@ -160,6 +160,11 @@ public class GenieServer {
 		return new ArrayList<Map<String, String>>(requests);
 	}
 
+	/** Withdraws every coupon and deal (GetRechargeCoupons then answers an empty list). */
+	public synchronized void clearCoupons() throws JSONException {
+		catalogue.put("Coupons", new JSONArray());
+	}
+
 	/** The INSTALL_REFERRER value the store hands the app for a referral code; Referrer.extractReferrerCode gives the code back. */
 	public static String referrerFor(String code) {
 		return "Iduser%3Drefer" + code;
@@ -448,8 +453,10 @@ public class GenieServer {
 			return success("Not a new install");
 		}
 		click.user.offerStatus.put(appId, "Completed");
-		record(click.user, "Credit", Double.parseDouble(click.offer.getString("Points")), "InstalledApp",
-				click.offer.getString("AppName"), click.offer, "");
+		// An offer with a promo code is a referral into that app: the credit carries the code for the user to copy.
+		String promoCode = click.offer.optString("PromoCode");
+		record(click.user, "Credit", Double.parseDouble(click.offer.getString("Points")), promoCode.length() > 0 ? "Referral App" : "InstalledApp",
+				click.offer.getString("AppName"), click.offer, promoCode);
 		return success("Install credited");
 	}
 
