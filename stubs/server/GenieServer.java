@@ -646,6 +646,12 @@ public class GenieServer {
 		return json("SuccessMessage", "Thank you for participating", "ContestEntryId", String.valueOf(entry.id));
 	}
 
+	/** Test hook: the answers (question id -> answer) of the entry of the account with this email or mobile in a contest, or null. */
+	public synchronized Map<String, String> contestEntry(String emailOrMobile, String contestId) {
+		Entry entry = find(emailOrMobile, emailOrMobile, "").entries.get(contestId);
+		return entry == null ? null : new HashMap<String, String>(entry.answers);
+	}
+
 	// ---- helpers ---------------------------------------------------------------------------------------------
 
 	private String arg(String name) {

@@ -27,8 +27,8 @@ import com.squareup.picasso.Picasso;
  */
 public class ContestPageFragment extends Fragment {
 	
-	// Stored contest position to show; shared by all pages
-	private static int pageIndex = 1;
+	// Stored contest position to show when the arguments hold none
+	private int pageIndex = 1;
 	private Context context;
 	
 	private String contestId, title, link, image, detailImage, description, freeOrPaid, paidValue, entryId, isParticipated, category, buttonText, buttonColor, contestType, terms;
@@ -48,11 +48,13 @@ public class ContestPageFragment extends Fragment {
 	public ContestPageFragment() { }
 	
 	/**
-	 * The no-argument constructor leaves pageIndex at its last value, which is 1 before any page
-	 * is built.
+	 * The position is kept in the arguments, which the system hands back when it rebuilds the page
+	 * with the no-argument constructor.
 	 */
 	public ContestPageFragment(int pos) {
-		ContestPageFragment.pageIndex = pos;
+		Bundle args = new Bundle();
+		args.putInt("pageIndex", pos);
+		setArguments(args);
 	}
 	
 	@Override
@@ -177,8 +179,8 @@ public class ContestPageFragment extends Fragment {
         descriptionView.setTypeface(regularFont);
         detailsButton.setTypeface(regularFont);
         
-        // pageIndex is read when the view is created, not when the fragment was constructed.
-        loadContest(pageIndex);
+        // The position is read when the view is created, not when the fragment was constructed.
+        loadContest(getArguments().getInt("pageIndex", pageIndex));
         
         return rootView;
 	}

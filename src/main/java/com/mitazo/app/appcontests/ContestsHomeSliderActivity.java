@@ -137,9 +137,9 @@ public class ContestsHomeSliderActivity extends FragmentActivity {
 				indicatorLayout.addView(indicators[i], lp);
 			}
 			
-			// Always true in this branch; the first page starts marked as selected.
+			// Always true in this branch; the page shown (first or restored) starts marked as selected.
 			if(contestCount != 0)
-				indicators[0].setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.pager_indicator_selected));
+				indicators[pager.getCurrentItem()].setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.pager_indicator_selected));
 
 			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override

@@ -1,0 +1,191 @@
+package com.mitazo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mitazo.app.appcontests.AppContestDetailsActivity;
+import com.mitazo.app.appcontests.AppContestSurveyActivity;
+import com.mitazo.app.appcontests.AppContestVideoActivity;
+import com.mitazo.app.appcontests.ContestsHomeSliderActivity;
+import com.mitazo.app.network.GenieApi;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Contests: the slider behind CurrentOffersFragment's "new feature" link, details, survey, video and link entries. */
+public class ContestsTest extends StandInTest {
+
+	private static final String EMAIL = "player@mail.example", MOBILE = "9876500011";
+	private static final String[] TITLES = { "Tell us about your phone", "Watch and tell", "Quiz on the web", "Lucky draw" };
+
+	/** Signs in, opens OffersActivity (CurrentOffersFragment) and taps its contests link; the slider it starts, loaded. */
+	private ActivityController<ContestsHomeSliderActivity> openSlider() throws Exception {
+		signedIn(EMAIL, MOBILE);
+		OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
+		runFor(400);
+		offers.findViewById(R.id.tvNewFeatureRedirectInCurrentOffers).performClick();
+		Intent intent = shadowOf(offers).getNextStartedActivity();
+		assertEquals(ContestsHomeSliderActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<ContestsHomeSliderActivity> slider = Robolectric.buildActivity(ContestsHomeSliderActivity.class, intent).setup();
+		waitFor(() -> pager(slider.get()).getAdapter() != null);
+		return slider;
+	}
+
+	private static ViewPager pager(Activity slider) {
+		return (ViewPager) slider.findViewById(R.id.app_contests_pager);
+	}
+
+	/** Swipes to the page and returns the page on screen. */
+	private View showPage(Activity slider, int page) throws Exception {
+		ViewPager pager = pager(slider);
+		pager.setCurrentItem(page, false);
+		runFor(200);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("page " + page + " not on screen");
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The intents that opened the details screen and the entry screen last, to hand their results back. */
+	private Intent detailsIntent, entryIntent;
+
+	private Intent nextStarted(Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Taps the page's button and opens the details screen it starts. */
+	private ActivityController<AppContestDetailsActivity> openDetails(Activity slider, int page) throws Exception {
+		showPage(slider, page).findViewById(R.id.bOpenContestDetails).performClick();
+		detailsIntent = nextStarted(slider);
+		return Robolectric.buildActivity(AppContestDetailsActivity.class, detailsIntent).setup();
+	}
+
+	/** Opens the survey contest's questions through the slider and its details screen. */
+	private AppContestSurveyActivity openSurvey(Activity details) throws Exception {
+		details.findViewById(R.id.bEnterAppContest).performClick();
+		entryIntent = nextStarted(details);
+		assertEquals(AppContestSurveyActivity.class.getName(), entryIntent.getComponent().getClassName());
+		AppContestSurveyActivity survey = Robolectric.buildActivity(AppContestSurveyActivity.class, entryIntent).setup().get();
+		waitFor(() -> questions(survey).getAdapter() != null);
+		return survey;
+	}
+
+	private static RecyclerView questions(Activity survey) {
+		return (RecyclerView) survey.findViewById(R.id.recycler_view_survey);
+	}
+
+	/** Swipes the question list to the question and returns its row. */
+	private View question(Activity survey, int position) throws Exception {
+		questions(survey).scrollToPosition(position);
+		runFor(100);
+		return questions(survey).findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private Dialog submitAndWaitForDialog(Activity activity, int submitId) throws Exception {
+		ShadowDialog.reset();
+		activity.findViewById(submitId).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static boolean selected(View indicator) {
+		return shadowOf(((ImageView) indicator).getDrawable()).getCreatedFromResId() == R.drawable.pager_indicator_selected;
+	}
+
+	@Test
+	public void sliderShowsEachContestOnItsOwnPageWithTheIndicatorFollowing() throws Exception {
+		ActivityController<ContestsHomeSliderActivity> slider = openSlider();
+		assertEquals(TITLES.length, pager(slider.get()).getAdapter().getCount());
+		for (int page = 0; page < TITLES.length; page++) {
+			assertEquals(TITLES[page], text(showPage(slider.get(), page), R.id.tvAppContestTitle));
+			ViewGroup dots = (ViewGroup) slider.get().findViewById(R.id.llPagerIndicator);
+			for (int i = 0; i < dots.getChildCount(); i++) {
+				assertEquals(i == page, selected(dots.getChildAt(i)));
+			}
+		}
+
+		// Turning the phone rebuilds the pages: each still shows its own contest, and the indicator the page shown.
+		showPage(slider.get(), 2);
+		slider.recreate();
+		waitFor(() -> pager(slider.get()).getAdapter() != null);
+		ViewGroup dots = (ViewGroup) slider.get().findViewById(R.id.llPagerIndicator);
+		assertTrue(selected(dots.getChildAt(2)));
+		for (int page = 1; page < TITLES.length; page++) {
+			assertEquals(TITLES[page], text(showPage(slider.get(), page), R.id.tvAppContestTitle));
+		}
+	}
+
+	@Test
+	public void surveyContestStoresTheAnswersAndClosesTheScreens() throws Exception {
+		ActivityController<ContestsHomeSliderActivity> slider = openSlider();
+		AppContestDetailsActivity details = openDetails(slider.get(), 0).get();
+		assertEquals(TITLES[0], text(details, R.id.tvAppContestDetailTitleText));
+		ViewGroup rules = (ViewGroup) details.findViewById(R.id.llAppContestDetailTermsLayout);
+		assertEquals("1. One entry per user", ((TextView) rules.getChildAt(0)).getText().toString());
+		assertEquals("2. Winners are picked at random", ((TextView) rules.getChildAt(1)).getText().toString());
+		assertTrue(details.findViewById(R.id.bEnterAppContest).isEnabled());
+
+		AppContestSurveyActivity survey = openSurvey(details);
+		assertEquals("Phone survey", text(survey, R.id.tvAppContestSurveyTitle));
+		assertEquals(3, questions(survey).getAdapter().getItemCount());
+		View brand = question(survey, 0);
+		assertEquals("Which brand is your phone?", text(brand, R.id.tvAppContestQuestion));
+		assertEquals(View.VISIBLE, brand.findViewById(R.id.llAppContestOptions).getVisibility());
+		brand.findViewById(R.id.ivAppContestAnswerOption2).performClick();
+		question(survey, 1).findViewById(R.id.ivAppContestAnswerOption3).performClick();
+		View change = question(survey, 2);
+		assertEquals(View.GONE, change.findViewById(R.id.llAppContestOptions).getVisibility());
+		((EditText) change.findViewById(R.id.etAppContestAnswer)).setText("A bigger screen");
+
+		Dialog thanks = submitAndWaitForDialog(survey, R.id.bAppContestSurveySubmitResponses);
+		assertEquals("Thank you!", text(thanks.getWindow().getDecorView(), R.id.tvSomeErrorTitle));
+		Map<String, String> stored = new HashMap<String, String>();
+		stored.put("11", "2");
+		stored.put("12", "3");
+		stored.put("13", "A bigger screen");
+		assertEquals(stored, server.contestEntry(EMAIL, "1"));
+
+		// Close returns RESULT_OK through details to the slider, which all close.
+		thanks.findViewById(R.id.bTryLater).performClick();
+		assertTrue(survey.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(survey).getResultCode());
+		shadowOf(details).receiveResult(entryIntent, Activity.RESULT_OK, shadowOf(survey).getResultIntent());
+		assertTrue(details.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+		shadowOf(slider.get()).receiveResult(detailsIntent, Activity.RESULT_OK, null);
+		assertTrue(slider.get().isFinishing());
+	}
+}
