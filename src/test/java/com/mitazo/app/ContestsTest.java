@@ -27,6 +27,7 @@ import com.mitazo.app.network.GenieApi;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,9 +40,13 @@ public class ContestsTest extends StandInTest {
 	private static final String EMAIL = "player@mail.example", MOBILE = "9876500011";
 	private static final String[] TITLES = { "Tell us about your phone", "Watch and tell", "Quiz on the web", "Lucky draw" };
 
-	/** Signs in, opens OffersActivity (CurrentOffersFragment) and taps its contests link; the slider it starts, loaded. */
-	private ActivityController<ContestsHomeSliderActivity> openSlider() throws Exception {
+	@Before
+	public void signIn() throws Exception {
 		signedIn(EMAIL, MOBILE);
+	}
+
+	/** Opens OffersActivity (CurrentOffersFragment) and taps its contests link; the slider it starts, loaded. */
+	private ActivityController<ContestsHomeSliderActivity> openSlider() throws Exception {
 		OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
 		runFor(400);
 		offers.findViewById(R.id.tvNewFeatureRedirectInCurrentOffers).performClick();
@@ -93,7 +98,7 @@ public class ContestsTest extends StandInTest {
 		return Robolectric.buildActivity(AppContestDetailsActivity.class, detailsIntent).setup();
 	}
 
-	/** Opens the survey contest's questions through the slider and its details screen. */
+	/** Taps Enter on the survey contest's details screen and opens the questions it starts. */
 	private AppContestSurveyActivity openSurvey(Activity details) throws Exception {
 		details.findViewById(R.id.bEnterAppContest).performClick();
 		entryIntent = nextStarted(details);
@@ -187,5 +192,86 @@ public class ContestsTest extends StandInTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
 		shadowOf(slider.get()).receiveResult(detailsIntent, Activity.RESULT_OK, null);
 		assertTrue(slider.get().isFinishing());
+	}
+
+	@Test
+	public void surveyRefusesARequiredQuestionLeftEmptyAndSendsNothing() throws Exception {
+		AppContestSurveyActivity survey = openSurvey(openDetails(openSlider().get(), 0).get());
+		question(survey, 0).findViewById(R.id.ivAppContestAnswerOption1).performClick();
+		question(survey, 1).findViewById(R.id.ivAppContestAnswerOption4).performClick();
+		survey.findViewById(R.id.bAppContestSurveySubmitResponses).performClick();
+		assertEquals("Please make sure you have answered all correctly!", ShadowToast.getTextOfLatestToast());
+
+		// Filling the text but clearing a choice again is refused the same way.
+		((EditText) question(survey, 2).findViewById(R.id.etAppContestAnswer)).setText("Nothing");
+		question(survey, 1).findViewById(R.id.ivAppContestAnswerOption4).performClick();
+		ShadowToast.reset();
+		survey.findViewById(R.id.bAppContestSurveySubmitResponses).performClick();
+		assertEquals("Please make sure you have answered all correctly!", ShadowToast.getTextOfLatestToast());
+		runFor(500);
+		assertTrue(survey.findViewById(R.id.bAppContestSurveySubmitResponses).isEnabled());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(server.contestEntry(EMAIL, "1"));
+	}
+
+	@Test
+	public void secondEntryShowsAlreadyParticipatedAndTheSliderShowsTheEntry() throws Exception {
+		ActivityController<ContestsHomeSliderActivity> slider = openSlider();
+		AppContestSurveyActivity survey = openSurvey(openDetails(slider.get(), 0).get());
+		// Meanwhile the same account enters from another phone.
+		assertNotNull(GenieApi.addUserContestEntries(app, MOBILE, EMAIL, "02other-device", "11.1,12.1,13.First,", "1"));
+		question(survey, 0).findViewById(R.id.ivAppContestAnswerOption2).performClick();
+		question(survey, 1).findViewById(R.id.ivAppContestAnswerOption2).performClick();
+		((EditText) question(survey, 2).findViewById(R.id.etAppContestAnswer)).setText("Second");
+		Dialog again = submitAndWaitForDialog(survey, R.id.bAppContestSurveySubmitResponses);
+		assertEquals("Participated Already!", text(again.getWindow().getDecorView(), R.id.tvSomeErrorTitle));
+		assertEquals("First", server.contestEntry(EMAIL, "1").get("13"));
+		slider.pause().stop().destroy();
+
+		ActivityController<ContestsHomeSliderActivity> reopened = openSlider();
+		View page = showPage(reopened.get(), 0);
+		assertEquals(app.getString(R.string.app_contest_already_participated_short), text(page, R.id.tvAppContestDescription));
+		assertTrue(text(page, R.id.bOpenContestDetails).startsWith(app.getString(R.string.app_contest_your_entry)));
+		assertFalse(openDetails(reopened.get(), 0).get().findViewById(R.id.bEnterAppContest).isEnabled());
+	}
+
+	@Test
+	public void videoContestCuesItsVideoAndSubmitsTheEntry() throws Exception {
+		ActivityController<ContestsHomeSliderActivity> slider = openSlider();
+		AppContestDetailsActivity details = openDetails(slider.get(), 1).get();
+		assertEquals(TITLES[1], text(details, R.id.tvAppContestDetailTitleText));
+		details.findViewById(R.id.bEnterAppContest).performClick();
+		entryIntent = nextStarted(details);
+		assertEquals(AppContestVideoActivity.class.getName(), entryIntent.getComponent().getClassName());
+		AppContestVideoActivity video = Robolectric.buildActivity(AppContestVideoActivity.class, entryIntent).setup().get();
+		waitFor(() -> text(video, R.id.ypvAppContestVideo).length() > 0);
+		assertEquals("Video: video000001", text(video, R.id.ypvAppContestVideo));
+		assertEquals("Watch and tell", text(video, R.id.tvAppContestVideoTitle));
+
+		Dialog thanks = submitAndWaitForDialog(video, R.id.bAppContestVideoSubmit);
+		assertEquals("Thank you!", text(thanks.getWindow().getDecorView(), R.id.tvSomeErrorTitle));
+		assertNotNull(server.contestEntry(EMAIL, "2"));
+		thanks.findViewById(R.id.bTryLater).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+		shadowOf(details).receiveResult(entryIntent, Activity.RESULT_OK, shadowOf(video).getResultIntent());
+		assertTrue(details.isFinishing());
+	}
+
+	@Test
+	public void linkContestStoresTheEntryAndOpensItsLink() throws Exception {
+		ActivityController<ContestsHomeSliderActivity> slider = openSlider();
+		ActivityController<AppContestDetailsActivity> details = openDetails(slider.get(), 2);
+		assertEquals(TITLES[2], text(details.get(), R.id.tvAppContestDetailTitleText));
+		assertEquals("Finish the quiz in one go", text(details.get(), R.id.tvAppContestDetailTermsText));
+		details.get().findViewById(R.id.bEnterAppContest).performClick();
+		Intent link = nextStarted(details.get());
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://127.0.0.1:" + server.getPort() + "/contests/3", link.getDataString());
+		assertNotNull(server.contestEntry(EMAIL, "3"));
+
+		// Coming back from the browser closes the details screen as entered.
+		details.pause().resume();
+		assertTrue(details.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(details.get()).getResultCode());
 	}
 }
