@@ -418,9 +418,8 @@ public class GenieServer {
 			throw new IllegalArgumentException(user == null ? "Unknown user" : "Unknown offer");
 		}
 		String appId = offer.optString("AppId");
-		List<String> installed = packages.get(arg("deviceId"));
-		if (offer.optString("AppType").contains("App") && ("Completed".equals(status(user, appId))
-				|| installed != null && installed.contains(offer.optString("AppUID").toLowerCase()))) {
+		// Only an offer already credited is refused; a package already on the device is the app's to tell (its dialog).
+		if (offer.optString("AppType").contains("App") && "Completed".equals(status(user, appId))) {
 			return "[\"App already installed\",\"0\"]";
 		}
 		Click click = new Click();
