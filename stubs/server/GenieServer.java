@@ -117,10 +117,15 @@ public class GenieServer {
 		base = "http://127.0.0.1:" + getPort() + "/";
 	}
 
-	public synchronized void stop() {
-		if (http != null) {
-			http.stop(0);
+	/** Stops listening; the lock is not held meanwhile, so a request being answered can finish. */
+	public void stop() {
+		HttpServer stopping;
+		synchronized (this) {
+			stopping = http;
 			http = null;
+		}
+		if (stopping != null) {
+			stopping.stop(0);
 		}
 	}
 
