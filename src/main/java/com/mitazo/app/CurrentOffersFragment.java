@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -176,9 +175,9 @@ public class CurrentOffersFragment extends Fragment {
 		fragments.add(activeOffersFragment);
 		fragments.add(pendingOffersFragment);
 		fragments.add(salesCashbackHomeFragment);
-		// Pages are registered with the hosting activity's fragment manager, not this fragment's
-		// child manager.
-		pagerAdapter = new OffersPagerAdapter(((FragmentActivity)context).getSupportFragmentManager(), fragments);
+		// Pages belong to this fragment's child manager, so they go when the offers screen is
+		// replaced and each return builds them anew.
+		pagerAdapter = new OffersPagerAdapter(getChildFragmentManager(), fragments);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setPageMargin(2);
 		tabStrip.setViewPager(viewPager);

@@ -66,7 +66,7 @@ public class HomeHubTest extends StandInTest {
 	private boolean newOffersTabShown(OffersActivity offers) {
 		ViewPager pager = (ViewPager) offers.findViewById(R.id.horizontalViewPagerCurrentOffersActivity);
 		boolean shown = false;
-		for (Fragment page : offers.getSupportFragmentManager().getFragments()) {
+		for (Fragment page : shown(offers).getChildFragmentManager().getFragments()) {
 			shown |= page instanceof ActiveOffersFragment && page.isResumed() && page.getView().getParent() == pager;
 		}
 		return shown && pager.getCurrentItem() == 0 && "New Offers".equals(pager.getAdapter().getPageTitle(0));

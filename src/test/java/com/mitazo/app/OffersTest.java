@@ -196,6 +196,23 @@ public class OffersTest extends StandInTest {
 	}
 
 	@Test
+	public void inProgressListsClickedOffersAfterADrawerScreenAndBack() throws Exception {
+		signedIn("roundtrip@mail.example", "9800000010");
+		ListView list = openOffers();
+		row(list, 0).findViewById(R.id.bInstall).performClick();
+		nextStarted();
+		row(list, 1).findViewById(R.id.bInstall).performClick();
+		nextStarted();
+		ListView drawer = (ListView) offers.get().findViewById(R.id.list_slidermenu);
+		drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
+		runFor(1000);
+		offers.get().onBackPressed();
+		runFor(1000);
+		waitFor(() -> offers.get().findViewById(R.id.lvPendingOffers).getVisibility() == View.VISIBLE);
+		assertEquals(2, ((ListView) offers.get().findViewById(R.id.lvPendingOffers)).getAdapter().getCount());
+	}
+
+	@Test
 	public void installingTheClickedAppCreditsTheWallet() throws Exception {
 		signedIn("credit@mail.example", "9800000005");
 		row(openOffers(), 0).findViewById(R.id.bInstall).performClick();

@@ -45,10 +45,9 @@ public class PendingOffersFragment extends Fragment {
 	private SharedPreferences prefs;
 	private Typeface font;
 	/**
-	 * The flag is static, so every instance of this fragment shares it; it keeps the receiver from
-	 * being registered or unregistered twice.
+	 * Keeps this instance's receiver from being registered or unregistered twice.
 	 */
-	private static Boolean receiverRegistered = false;
+	private Boolean receiverRegistered = false;
 	private ConnectivityManager connectivityManager;
 	private Dialog noInternetDialog;
 	private Tracker tracker;
