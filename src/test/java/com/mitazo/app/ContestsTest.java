@@ -258,6 +258,24 @@ public class ContestsTest extends StandInTest {
 	}
 
 	@Test
+	public void aRefusedEntryLeavesTheNextContestOpenToEnter() throws Exception {
+		ActivityController<ContestsHomeSliderActivity> slider = openSlider();
+		AppContestDetailsActivity paid = openDetails(slider.get(), 3).get();
+		paid.findViewById(R.id.bEnterAppContest).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvSomeErrorTitle) != null);
+		assertEquals("Error!!", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvSomeErrorTitle));
+		ShadowDialog.getLatestDialog().findViewById(R.id.bTryLater).performClick();
+		assertTrue(paid.isFinishing());
+		assertNull(server.contestEntry(EMAIL, "4"));
+
+		ActivityController<AppContestDetailsActivity> free = openDetails(slider.get(), 2);
+		assertFalse(free.get().isFinishing());
+		free.get().findViewById(R.id.bEnterAppContest).performClick();
+		assertEquals(Intent.ACTION_VIEW, nextStarted(free.get()).getAction());
+		assertNotNull(server.contestEntry(EMAIL, "3"));
+	}
+
+	@Test
 	public void linkContestStoresTheEntryAndOpensItsLink() throws Exception {
 		ActivityController<ContestsHomeSliderActivity> slider = openSlider();
 		ActivityController<AppContestDetailsActivity> details = openDetails(slider.get(), 2);

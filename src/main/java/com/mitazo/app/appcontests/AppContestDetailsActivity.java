@@ -193,9 +193,6 @@ public class AppContestDetailsActivity extends AppCompatActivity {
 
                     if (contestType.contains("Others")) {
                         if (isNetworkAvailable()) {
-                            // commit() writes synchronously, so the flag is stored before the task
-                            // runs and the link opens.
-                            preferences.edit().putString("AddUserAppContestEntriesCalled", "yes").commit();
                             // Argument order must match params[0..4] in doInBackground: mobile,
                             // email, deviceId, an empty fourth value, contestId.
                             new AddEntryTask().execute(new String[]{mobile, email, deviceId, "", contestId});
@@ -203,7 +200,6 @@ public class AppContestDetailsActivity extends AppCompatActivity {
                     }
                 } else if (category.contains("Browser")) {
                     if (isNetworkAvailable()) {
-                        preferences.edit().putString("AddUserAppContestEntriesCalled", "yes").commit();
                         new AddEntryTask().execute(new String[]{mobile, email, deviceId, "", contestId});
                     } else showNoInternetDialog();
                 }
@@ -386,7 +382,7 @@ public class AppContestDetailsActivity extends AppCompatActivity {
             // thread.
             progressDialog.dismiss();
             // With no response or no result key, only the progress dialog goes away; no error is
-            // shown and the flag set before the task stays "yes".
+            // shown and no entry is marked.
             if(response!=null && response.getProperty("AddUserContestEntriesResult")!=null) {
                 responseJson = response.getProperty("AddUserContestEntriesResult").toString();
                 try {
@@ -395,6 +391,9 @@ public class AppContestDetailsActivity extends AppCompatActivity {
                         showErrorDialog();
                     }
                     else if(jsonObject.has("SuccessMessage")){
+                        // The entry went through: onResume closes this screen on the return from
+                        // the link.
+                        preferences.edit().putString("AddUserAppContestEntriesCalled", "yes").commit();
                         // A response saying the user already participated still opens the link,
                         // the same as a new entry.
                         boolean aBoolean = jsonObject.getString("SuccessMessage").contains("Already participated");
