@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -139,6 +140,38 @@ public class OffersTest extends StandInTest {
 
 		openOffers();
 		assertFalse(demoShown);
+	}
+
+	/** Opens the home screen as the splash does, which counts the launch; the rate dialog if it shows. */
+	private Dialog launchFromSplash() throws Exception {
+		ShadowDialog.reset();
+		closeOffers();
+		offers = Robolectric.buildActivity(OffersActivity.class,
+				new Intent(app, OffersActivity.class).putExtra("forRateAppPopup", "splash")).setup();
+		runFor(300);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tvRateAppTitle) != null ? dialog : null;
+	}
+
+	@Test
+	public void ratePopupShowsOnTheCountedLaunchAndKeepsTheChoice() throws Exception {
+		signedIn("rate@mail.example", "9800000011");
+		prefs.edit().putString("firstrun", "true").putInt("rateAppCount", 4).commit();
+		assertNull(launchFromSplash());
+		launchFromSplash().findViewById(R.id.bRateLater).performClick();
+		assertEquals("yes", prefs.getString("rateAppShow", ""));
+		assertNull(launchFromSplash());
+
+		prefs.edit().putInt("rateAppCount", 6).commit();
+		Dialog rate = launchFromSplash();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		rate.findViewById(R.id.bRateNow).performClick();
+		assertEquals("https://play.google.com/store/apps/details?id=com.mitazo.app&hl=en", nextStarted().getDataString());
+		assertFalse(rate.isShowing());
+		assertEquals("no", prefs.getString("rateAppShow", ""));
+		prefs.edit().putInt("rateAppCount", 6).commit();
+		assertNull(launchFromSplash());
 	}
 
 	@Test

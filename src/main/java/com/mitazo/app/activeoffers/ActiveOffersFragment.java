@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -97,6 +98,11 @@ public class ActiveOffersFragment extends Fragment {
 			startActivity(new Intent(activity, DemoActivityForOffersPage.class));
 		}
 
+		// OffersActivity hands "show" on the launch it picks for asking a rating.
+		if (getArguments().getString("showratepopup", "").equals("show")) {
+			showRateAppDialog();
+		}
+
 		if (isNetworkAvailable()) {
 			new SyncAccountTask().execute(prefs.getString("entered_email", ""),
 					prefs.getString("entered_mobile", ""),
@@ -130,6 +136,34 @@ public class ActiveOffersFragment extends Fragment {
 			}
 		});
 		noInternetDialog.show();
+	}
+
+	/**
+	 * Asks for a rating. The choice is kept in rateAppShow for OffersActivity's count: "yes" asks
+	 * again after a few launches, "no" (rated, or never) asks no more.
+	 */
+	private void showRateAppDialog() {
+		final Dialog rateDialog = new Dialog(activity, R.style.cust_dialog);
+		rateDialog.setContentView(R.layout.dialog_rate_app);
+		((TextView) rateDialog.findViewById(R.id.tvRateAppTitle)).setTypeface(font);
+		((TextView) rateDialog.findViewById(R.id.tvRateApp)).setTypeface(font);
+		View.OnClickListener choice = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				prefs.edit().putString("rateAppShow", v.getId() == R.id.bRateLater ? "yes" : "no").commit();
+				if (v.getId() == R.id.bRateNow) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+							"https://play.google.com/store/apps/details?id=com.mitazo.app&hl=en")));
+				}
+				rateDialog.dismiss();
+			}
+		};
+		for (int id : new int[] { R.id.bRateNow, R.id.bRateLater, R.id.bRateNever }) {
+			Button button = (Button) rateDialog.findViewById(id);
+			button.setTypeface(font);
+			button.setOnClickListener(choice);
+		}
+		rateDialog.show();
 	}
 
 	/**
