@@ -107,12 +107,6 @@ public class GenieServer {
 				serveSoap(exchange);
 			}
 		});
-		http.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				serveLink(exchange);
-			}
-		});
 		http.start();
 		base = "http://127.0.0.1:" + getPort() + "/";
 	}
@@ -234,28 +228,6 @@ public class GenieServer {
 		send(exchange, status, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + ENV
 				+ "\" xmlns:xsi=\"" + XSI + "\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>" + body
 				+ "</soap:Body></soap:Envelope>");
-	}
-
-	/** GET /&lt;referral code&gt; and GET /download redirect to the app's store page; anything else is not served. */
-	private void serveLink(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath().substring(1);
-		String target = null;
-		synchronized (this) {
-			for (User user : users) {
-				if (user.code.equalsIgnoreCase(path)) {
-					target = "&referrer=" + URLEncoder.encode(referrerFor(user.code), "UTF-8");
-				}
-			}
-		}
-		if (path.equals("download")) {
-			target = "";
-		}
-		if (target == null) {
-			send(exchange, 404, "text/plain", "Not served by the stand-in");
-		} else {
-			exchange.getResponseHeaders().set("Location", "https://play.google.com/store/apps/details?id=com.mitazo.app" + target);
-			send(exchange, 302, "text/plain", "");
-		}
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {

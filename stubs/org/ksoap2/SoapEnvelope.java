@@ -14,14 +14,13 @@ public abstract class SoapEnvelope {
 	public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-	public final int version;
 	public String xsd = XSD;
 	public String xsi = XSI;
 	public Object bodyIn;
 	public Object bodyOut;
 
+	/** Only SOAP 1.1 (VER11) is written. */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	/** Writes the whole envelope (Envelope, Body, then bodyOut). */

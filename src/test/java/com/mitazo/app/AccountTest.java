@@ -1,6 +1,7 @@
 package com.mitazo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -227,6 +228,18 @@ public class AccountTest extends StandInTest {
 		assertTrue(failure.findViewById(R.id.bForgotPin).isShown());
 		failure.findViewById(R.id.bContactUs).performClick();
 		next(RequestForHelpActivity.class);
+		assertEquals("", prefs.getString("userLoggedInStatus", ""));
+	}
+
+	@Test
+	public void suspendedAccountGetsTheContactOnlyDialog() throws Exception {
+		String pin = account(EMAIL, MOBILE);
+		server.setSuspended(EMAIL, true);
+		submitSignIn(EMAIL, pin);
+		Dialog review = dialogWith(R.id.bContactUs);
+		assertTrue(text(review, R.id.tvLoginFailure).startsWith("Your account is under review."));
+		assertFalse(review.findViewById(R.id.bTryAgain).isShown());
+		assertFalse(review.findViewById(R.id.bForgotPin).isShown());
 		assertEquals("", prefs.getString("userLoggedInStatus", ""));
 	}
 

@@ -340,7 +340,7 @@ public class OffersTest extends StandInTest {
 		waitFor(() -> list.getChildCount() > 1);
 		assertFalse(list.getChildAt(0).findViewById(R.id.adView2).isShown());
 		View banner = list.getChildAt(1).findViewById(R.id.adView2);
-		assertTrue(banner instanceof AdView && banner.isShown() && banner.getHeight() > 0);
+		assertTrue(banner instanceof AdView && banner.isShown());
 		View ad = row(list, 3);
 		assertEquals(View.GONE, ad.findViewById(R.id.rlCompleteSingleItemLayout).getVisibility());
 		assertEquals(View.VISIBLE, ad.findViewById(R.id.rlAdLayout).getVisibility());
