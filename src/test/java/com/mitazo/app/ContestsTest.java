@@ -52,6 +52,8 @@ public class ContestsTest extends StandInTest {
 		offers.findViewById(R.id.tvNewFeatureRedirectInCurrentOffers).performClick();
 		Intent intent = shadowOf(offers).getNextStartedActivity();
 		assertEquals(ContestsHomeSliderActivity.class.getName(), intent.getComponent().getClassName());
+		while (shadowOf(app).getNextStartedActivity() != null) { // the offers walkthrough, started before
+		}
 		ActivityController<ContestsHomeSliderActivity> slider = Robolectric.buildActivity(ContestsHomeSliderActivity.class, intent).setup();
 		waitFor(() -> pager(slider.get()).getAdapter() != null);
 		return slider;
