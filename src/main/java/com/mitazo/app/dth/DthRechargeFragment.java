@@ -305,7 +305,12 @@ public class DthRechargeFragment extends Fragment {
 
     //For logging out the user
     protected void logoutToMain() {
-        prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        logoutToMain(getActivity());
+    }
+
+    // The session reset and return to MainActivity, also used by MobileRechargeFragment.
+    static void logoutToMain(Activity activity) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("entered_email", "");
         editor.putString("entered_mobile", "");
@@ -340,12 +345,12 @@ public class DthRechargeFragment extends Fragment {
 
         prefs.edit().putString("AddUserAppContestEntriesCalled", "").commit();
 
-        Intent intent = new Intent(getActivity(), MainActivity.class);
+        Intent intent = new Intent(activity, MainActivity.class);
         // CLEAR_TOP together with finish() leaves MainActivity as the screen the user returns to,
         // with this activity removed.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
-        getActivity().finish();
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     //Prevents Spoofing

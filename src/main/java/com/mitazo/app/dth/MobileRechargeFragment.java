@@ -26,7 +26,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mitazo.app.MainActivity;
 import com.mitazo.app.OffersActivity;
 import com.mitazo.app.Operators;
 import com.mitazo.app.R;
@@ -196,41 +195,7 @@ public class MobileRechargeFragment extends Fragment {
 
     //For logging out the user (the same session reset as DthRechargeFragment)
     private void logoutToMain() {
-        prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("entered_email", "");
-        editor.putString("entered_mobile", "");
-        editor.putString("entered_pin", "");
-        editor.putString("demoActivityInfo", "");
-        editor.putString("demoActivityInfoForOffers", "");
-        editor.putString("demoActivityInfoForEarningsHistory", "");
-        editor.putString("walletPoints", "");
-        editor.putString("userLoggedInStatus", "");
-        editor.putString("firstrun", "");
-        editor.putString("rateAppShow", "");
-        editor.putInt("rateAppCount", 0);
-        editor.putString("referralAmount", "");
-        editor.putString("referralLinkFromBackEnd", "");
-        editor.putString("totalEarned", "");
-        editor.putString("totalRecharge", "");
-        editor.putString("cfgReferralBonus", "0");
-        editor.putString("userId", "");
-        editor.putString("appOrSurveyWhenButtonPressed", "");
-        editor.putString("first time logged", "true");
-        editor.putString("first time logged earnings", "true");
-        editor.putString("first time logged recharge history", "true");
-        editor.putString("first time logged recharge wallet", "true");
-        editor.putString("first time logged operators", "true");
-        editor.putString("first time logged installed apps", "true");
-        editor.putString("first time logged transactions", "true");
-        editor.putString("first time logged coupons", "true");
-        editor.putString("AddUserAppContestEntriesCalled", "");
-        editor.commit();
-
-        Intent intent = new Intent(getActivity(), MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
-        getActivity().finish();
+        DthRechargeFragment.logoutToMain(getActivity());
     }
 
     private void resetForm() {
