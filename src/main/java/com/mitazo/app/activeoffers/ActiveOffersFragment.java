@@ -167,30 +167,13 @@ public class ActiveOffersFragment extends Fragment {
 	}
 
 	/**
-	 * Lists the stored "New" offers, mapped onto ProfileDetails as OfferListAdapter reads them
-	 * (the same scheme as PendingOffersFragment).
+	 * Lists the stored "New" offers, read as PendingOffersFragment reads its own.
 	 */
 	private void loadNewOffers() {
-		ArrayList<ProfileDetails> offers = new ArrayList<ProfileDetails>();
 		dbHelper.open();
 		Cursor cursor = dbHelper.getNewApps();
-		if (cursor != null && cursor.moveToFirst()) {
-			do {
-				ProfileDetails profileDetails = new ProfileDetails();
-				profileDetails.setEmail(cursor.getString(cursor.getColumnIndex(AppDatabase.appId)));
-				profileDetails.setPhone(cursor.getString(cursor.getColumnIndex(AppDatabase.appLogoPath)));
-				profileDetails.setName(cursor.getString(cursor.getColumnIndex(AppDatabase.appName)));
-				profileDetails.setCategory(cursor.getString(cursor.getColumnIndex(AppDatabase.appPoints)));
-				profileDetails.setCode(cursor.getString(cursor.getColumnIndex(AppDatabase.appDescription)));
-				profileDetails.setCity(cursor.getString(cursor.getColumnIndex(AppDatabase.appUid)));
-				profileDetails.setState(cursor.getString(cursor.getColumnIndex(AppDatabase.isInternalApp)));
-				profileDetails.setPincode(cursor.getString(cursor.getColumnIndex(AppDatabase.appType)));
-				profileDetails.setStreet(cursor.getString(cursor.getColumnIndex(AppDatabase.appStatus)));
-				profileDetails.setCountry(cursor.getString(cursor.getColumnIndex(AppDatabase.appPromocode)));
-				profileDetails.setWebsite(cursor.getString(cursor.getColumnIndex(AppDatabase.appPromoDescription)));
-				offers.add(profileDetails);
-			} while (cursor.moveToNext());
-		}
+		ArrayList<ProfileDetails> offers = cursor != null ? PendingOffersFragment.readOffers(cursor)
+				: new ArrayList<ProfileDetails>();
 		if (cursor != null) {
 			cursor.close();
 		}

@@ -86,6 +86,46 @@ public class PendingOffersFragment extends Fragment {
 
 	}
 
+	/** The offers of an apps cursor, one per row; ActiveOffersFragment lists its "New" offers the same way. */
+	static ArrayList<ProfileDetails> readOffers(Cursor cursor) {
+		ArrayList<ProfileDetails> offers = new ArrayList<ProfileDetails>();
+		if (cursor.moveToFirst()) {
+			do {
+				ProfileDetails profileDetails = new ProfileDetails();
+				// Columns are mapped onto ProfileDetails fields in the same scheme
+				// OfferListAdapter reads back. For example, appStatus goes into street and
+				// appType into pincode.
+				profileDetails.setEmail(cursor.getString(cursor
+						.getColumnIndex(AppDatabase.appId)));
+				profileDetails.setPhone(cursor
+						.getString(cursor
+								.getColumnIndex(AppDatabase.appLogoPath)));
+				profileDetails.setName(cursor.getString(cursor
+						.getColumnIndex(AppDatabase.appName)));
+				profileDetails.setCategory(cursor.getString(cursor
+						.getColumnIndex(AppDatabase.appPoints)));
+				profileDetails.setCode(cursor.getString(cursor
+						.getColumnIndex(AppDatabase.appDescription)));
+				profileDetails.setCity(cursor.getString(cursor
+						.getColumnIndex(AppDatabase.appUid)));
+				profileDetails.setState(cursor.getString(cursor
+						.getColumnIndex(AppDatabase.isInternalApp)));
+				profileDetails.setPincode(cursor
+						.getString(cursor
+								.getColumnIndex(AppDatabase.appType)));
+				profileDetails.setStreet(cursor.getString(cursor
+						.getColumnIndex(AppDatabase.appStatus)));
+				profileDetails.setCountry(cursor.getString(cursor
+						.getColumnIndex(AppDatabase.appPromocode)));
+				profileDetails.setWebsite(cursor
+						.getString(cursor
+								.getColumnIndex(AppDatabase.appPromoDescription)));
+				offers.add(profileDetails);
+			} while (cursor.moveToNext());
+		}
+		return offers;
+	}
+
 	// method to load pending offers
 	public void loadPendingOffers() {
 		try {
@@ -94,40 +134,7 @@ public class PendingOffersFragment extends Fragment {
 			offers = new ArrayList<ProfileDetails>();
 			// A null or empty cursor leaves the list empty, and the empty layout is shown.
 			if ((null != cursor) && (cursor.getCount() > 0)) {
-				if (cursor.moveToFirst()) {
-					do {
-						ProfileDetails profileDetails = new ProfileDetails();
-						// Columns are mapped onto ProfileDetails fields in the same scheme
-						// OfferListAdapter reads back. For example, appStatus goes into street and
-						// appType into pincode.
-						profileDetails.setEmail(cursor.getString(cursor
-								.getColumnIndex(AppDatabase.appId)));
-						profileDetails.setPhone(cursor
-								.getString(cursor
-										.getColumnIndex(AppDatabase.appLogoPath)));
-						profileDetails.setName(cursor.getString(cursor
-								.getColumnIndex(AppDatabase.appName)));
-						profileDetails.setCategory(cursor.getString(cursor
-								.getColumnIndex(AppDatabase.appPoints)));
-						profileDetails.setCode(cursor.getString(cursor
-								.getColumnIndex(AppDatabase.appDescription)));
-						profileDetails.setCity(cursor.getString(cursor
-								.getColumnIndex(AppDatabase.appUid)));
-						profileDetails.setState(cursor.getString(cursor
-								.getColumnIndex(AppDatabase.isInternalApp)));
-						profileDetails.setPincode(cursor
-								.getString(cursor
-										.getColumnIndex(AppDatabase.appType)));
-						profileDetails.setStreet(cursor.getString(cursor
-								.getColumnIndex(AppDatabase.appStatus)));
-						profileDetails.setCountry(cursor.getString(cursor
-								.getColumnIndex(AppDatabase.appPromocode)));
-						profileDetails.setWebsite(cursor
-								.getString(cursor
-										.getColumnIndex(AppDatabase.appPromoDescription)));
-						offers.add(profileDetails);
-					} while (cursor.moveToNext());
-				}
+				offers = readOffers(cursor);
 			}
 			cursor.close();
 			dbHelper.close();
