@@ -50,9 +50,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	public GenieAnimator genieAnimator = new GenieAnimator();
 
 	/**
-	 * The timer, startTime and the views used here all belong to the outer activity.
+	 * The timer, startTime, the views and runOnUiThread used here all belong to the outer activity.
 	 */
-	public class GenieAnimator extends Activity {
+	public class GenieAnimator {
 		public void startGenieAnimation() {
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
@@ -63,12 +63,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 							currentTime = System.currentTimeMillis();
 							// Counts whole elapsed seconds, then takes them mod 60 and mod 4. At
 							// 5,300 ms elapsed: 5 % 60 = 5, and 5 % 4 = 1. Because 60 is a
-							// multiple of 4, the mod 60 never changes the result, so frame 0 comes
-							// every fourth second.
+							// multiple of 4, the mod 60 never changes the result, so the four
+							// frames come one a second, in turn.
 							int frame = (int) ((currentTime - startTime) / 1000) % 60 % 4 ;
-							if (frame == 0) {
+							if (frame == 1) {
 								genieLayout.setBackgroundResource(R.drawable.image2);
+							} else if (frame == 2) {
 								genieLayout.setBackgroundResource(R.drawable.image3);
+							} else if (frame == 3) {
 								genieLayout.setBackgroundResource(R.drawable.image4);
 							} else {
 								genieLayout.setBackgroundResource(R.drawable.image1);
@@ -193,5 +195,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		{
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }

@@ -8,10 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.DirectionalViewPager;
+import android.view.View;
 import android.widget.Button;
 
 import com.mitazo.app.directionalviewpager.SeeHowItWorksClass;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -123,5 +131,36 @@ public class LaunchTest extends StandInTest {
 		Button signUp = (Button) pages.findViewById(R.id.bSignUp_animation_four);
 		signUp.performClick();
 		assertEquals(SignUpActivity.class.getName(), shadowOf(pages).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The resource the genie's background was last set from (0 while it is the layout's colour). */
+	private static int genieFrame(View genie) {
+		return shadowOf(genie.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void welcomeGenieShowsEachOfItsFramesInTurnAndStopsWithTheScreen() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		View root = main.get().getWindow().getDecorView();
+		View genie = main.get().findViewById(R.id.llGenieAnimation);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int t = 0; t < 2000 && genieFrame(genie) == 0; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(canvas);
+			Thread.sleep(1);
+		}
+		Set<Integer> frames = new HashSet<Integer>();
+		for (long end = System.currentTimeMillis() + 4500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			frames.add(genieFrame(genie));
+		}
+		assertEquals(Set.of(R.drawable.image1, R.drawable.image2, R.drawable.image3, R.drawable.image4), frames);
+
+		main.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		int last = genieFrame(genie);
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(last, genieFrame(genie));
 	}
 }
