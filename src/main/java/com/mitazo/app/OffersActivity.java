@@ -120,6 +120,7 @@ public class OffersActivity extends AppCompatActivity implements GoogleApiClient
             Intent intent = new Intent(this, SplashScreenMain.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         }
 
         creditValueText = (TextView) findViewById(R.id.tvCreditValueSlidingMenu);

@@ -179,6 +179,13 @@ public class HomeHubTest extends StandInTest {
 	}
 
 	@Test
+	public void withoutAPinOffersClosesBehindTheSplash() throws Exception {
+		OffersActivity offers = open().get();
+		assertTrue(startedActivities().contains(SplashScreenMain.class.getName()));
+		assertTrue(offers.isFinishing());
+	}
+
+	@Test
 	public void followUsIconsOpenTheirPages() throws Exception {
 		OffersActivity offers = signedInHome();
 		toggle(offers, R.id.ivDrawerIconCurrentOffersActivityActionBar);
