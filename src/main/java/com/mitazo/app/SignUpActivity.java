@@ -956,7 +956,7 @@ public class SignUpActivity extends Activity implements OnClickListener {
 		connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
 		// deviceId and deviceToken are static and taken from SplashScreenMain. An empty or null
-		// deviceId falls back to the stored "deviceId" value.
+		// value falls back to the stored "deviceId" or "deviceToken" value.
 		deviceId = SplashScreenMain.deviceId;
 		deviceToken = SplashScreenMain.deviceToken;
 
@@ -968,7 +968,7 @@ public class SignUpActivity extends Activity implements OnClickListener {
 		}
 		if (deviceToken == null || deviceToken.length() == 0) {
 
-			preferences.edit().putString("deviceToken", deviceToken).commit();
+			deviceToken = preferences.getString("deviceToken", "");
 		}
 		context = this;
 

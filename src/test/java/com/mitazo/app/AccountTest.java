@@ -143,6 +143,14 @@ public class AccountTest extends StandInTest {
 	}
 
 	@Test
+	public void signUpKeepsTheStoredDeviceToken() throws Exception {
+		prefs.edit().putString("deviceToken", "token-1").commit();
+		submitSignUp(MOBILE, null);
+		next(FirstTimeRegistrationActivity.class);
+		assertEquals("token-1", prefs.getString("deviceToken", ""));
+	}
+
+	@Test
 	public void repeatSignUpShowsAlreadyRegisteredAndLeadsToSignIn() throws Exception {
 		account(null, MOBILE);
 		submitSignUp(MOBILE, null);
