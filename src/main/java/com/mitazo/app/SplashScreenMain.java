@@ -974,12 +974,13 @@ public class SplashScreenMain extends Activity {
 		{
 		
 			// First launch waits three seconds before asking for acceptance. Later launches skip
-			// the dialog entirely.
+			// the dialog entirely. A splash left (and so finished) by then asks nothing.
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					showPermissionDialog();
+					if (!isFinishing())
+						showPermissionDialog();
 				}
 			}, 3000);
 	

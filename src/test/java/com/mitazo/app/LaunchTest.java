@@ -68,6 +68,15 @@ public class LaunchTest extends StandInTest {
 	}
 
 	@Test
+	public void leavingBeforeConsentIsAskedAsksNothing() throws Exception {
+		ActivityController<SplashScreenMain> splash = launch();
+		runFor(1000);
+		splash.pause().stop().destroy();
+		runFor(2500);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void storesDeviceDetailsAndUploadsInstalledApps() throws Exception {
 		prefs.edit().putString("has_user_accepted_permissions", "true").commit();
 		launch();
