@@ -139,12 +139,12 @@ public class SurveyActivity extends AppCompatActivity
     View actionBarView = layoutInflater.inflate(R.layout.actionbar_layout_survey_activity, null);
     titleView = (TextView) actionBarView.findViewById(R.id.tvTitleSurveyActivityActionBar);
     closeIcon = (ImageView) actionBarView.findViewById(R.id.ivCloseSurveyActivityActionBar);
-        // For "Survey", the surveyTitle extra must be present and non-empty, because an absent or
-        // empty extra leaves surveyTitle null.
+        // For "Survey", an absent or empty surveyTitle extra leaves surveyTitle null, and the
+        // default title is shown.
         if(surveyOrAd.equalsIgnoreCase("Survey")) {
-            if (surveyTitle.length() != 0) {
+            if (surveyTitle != null && surveyTitle.length() != 0) {
                 titleView.setText(surveyTitle);
-            } else if (surveyTitle.equals("")) {
+            } else {
                 titleView.setText("Complete the Survey");
             }
         }

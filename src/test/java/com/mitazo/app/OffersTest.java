@@ -214,6 +214,14 @@ public class OffersTest extends StandInTest {
 	}
 
 	@Test
+	public void surveyWithAnEmptyTitleShowsTheDefaultTitle() throws Exception {
+		Intent surveyIntent = new Intent(app, SurveyActivity.class).putExtra("surveyURL", TRACK + "103&aff_sub=5001")
+				.putExtra("surveyOrAd", "Survey").putExtra("surveyTitle", "");
+		SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, surveyIntent).setup().get();
+		assertEquals("Complete the Survey", text(survey.getSupportActionBar().getCustomView(), R.id.tvTitleSurveyActivityActionBar));
+	}
+
+	@Test
 	public void clickedOfferShowsInProgressAfterTheNextSync() throws Exception {
 		signedIn("pending@mail.example", "9800000004");
 		row(openOffers(), 0).findViewById(R.id.bInstall).performClick();
