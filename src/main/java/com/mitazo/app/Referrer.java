@@ -137,9 +137,10 @@ public class Referrer extends BroadcastReceiver
         String name = "MALFORMED";
         try
         {
-            // If UTF-8 decoding fails, name stays "MALFORMED" and is split as-is.
+            // If UTF-8 decoding fails, or the value holds a malformed escape such as a trailing
+            // '%', name stays "MALFORMED" and is split as-is.
             name = URLDecoder.decode(value, "UTF-8");
-        }catch (UnsupportedEncodingException e)
+        }catch (UnsupportedEncodingException | IllegalArgumentException e)
         {
             e.printStackTrace();
         }

@@ -323,4 +323,14 @@ public class AccountTest extends StandInTest {
 		next(FirstTimeRegistrationActivity.class);
 		assertEquals(code, server.referrerCodeOf(MOBILE));
 	}
+
+	@Test
+	public void campaignReferrerWithAStrayPercentSignDoesNotStopTheNextOne() throws Exception {
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friends&utm_campaign=50%off"));
+		shadowOf(Looper.getMainLooper()).idle();
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friends&utm_medium=share"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("friends", prefs.getString("UTMSource", ""));
+		assertEquals("share", prefs.getString("UTMMedium", ""));
+	}
 }
