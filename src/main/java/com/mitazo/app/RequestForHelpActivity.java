@@ -359,6 +359,11 @@ public class RequestForHelpActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(Void aVoid)
         {
+            // A screen destroyed meanwhile (e.g. rotated) can no longer show or dismiss dialogs.
+            if(getSupportFragmentManager().isDestroyed())
+            {
+                return;
+            }
             //Used to get the JSON response from the server
             if(response!=null)
             {

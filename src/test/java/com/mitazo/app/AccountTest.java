@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -292,6 +295,24 @@ public class AccountTest extends StandInTest {
 		Map<String, String> request = server.helpRequests().get(0);
 		assertEquals("My PIN never arrived.", request.get("issue"));
 		assertEquals("asha@mail.example", request.get("contact"));
+	}
+
+	@Test
+	public void rotatingWhileTheHelpRequestIsSentLeavesTheClosedScreenAlone() throws Exception {
+		ActivityController<RequestForHelpActivity> screen = Robolectric.buildActivity(RequestForHelpActivity.class).setup();
+		RequestForHelpActivity help = screen.get();
+		type(help, R.id.etNumber_request_for_help, MOBILE);
+		type(help, R.id.etDescribeTheIssueFromRequestHelpActivity, "My PIN never arrived.");
+		help.findViewById(R.id.bSubmitRequestHelpFromRequestHelpActivity).performClick();
+		Configuration landscape = new Configuration(help.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(landscape);
+		assertNotSame(help, screen.get());
+		waitFor(() -> server.helpRequests().size() == 1);
+		runFor(500);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing() && dialog.findViewById(R.id.bOkThankYou) != null);
+		}
 	}
 
 	@Test
