@@ -480,7 +480,6 @@ public class SplashScreenMain extends Activity {
 	}
 
 	private void showNoInternetDialog() {
-		// This builds and wires the dialog but does not show it.
 		noInternetDialog = new Dialog(this, R.style.cust_dialog);
 		noInternetDialog
 				.setContentView(R.layout.dialog_no_internet_connection);
@@ -500,6 +499,7 @@ public class SplashScreenMain extends Activity {
 				noInternetDialog.dismiss();
 			}
 		});
+		noInternetDialog.show();
 	}
 
 	protected void initAndLaunch() {
