@@ -588,13 +588,15 @@ public class OffersActivity extends AppCompatActivity implements GoogleApiClient
                     default:
                         break;
                 }
-                // Any exception from the transaction is dropped, and the current fragment stays.
+                // The swap may run after the state was saved (the user left within the delay), so it
+                // is committed allowing state loss. Any other exception is dropped, and the current
+                // fragment stays.
                 if (fragment != null) {
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     try {
                         fragmentManager.beginTransaction()
                                 .replace(R.id.main_content, fragment)
-                                .commit();
+                                .commitAllowingStateLoss();
                     } catch (Exception ex) {
 
                     }
