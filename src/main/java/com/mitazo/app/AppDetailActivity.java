@@ -644,6 +644,8 @@ public class AppDetailActivity extends AppCompatActivity {
 				resultString = response.getProperty(
 						"InstallAppResult").toString();
 
+				// A result without its markers leaves no URL, not the one of an earlier press.
+				trackingUrl = "";
 				try {
 					trackingUrl = resultString.substring(2,
 							resultString.lastIndexOf(",") - 1);
