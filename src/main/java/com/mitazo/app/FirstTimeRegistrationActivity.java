@@ -416,10 +416,9 @@ public class FirstTimeRegistrationActivity extends Activity implements OnClickLi
 									});
 									Button goBackButton= (Button)signInSuccessDialog.findViewById(R.id.bGoBack);
 									goBackButton.setTypeface(typeface);
-									// Despite this label, the button does not call the update
-									// service. It marks the user logged in and opens offers with
-									// no mobile saved.
-									goBackButton.setText("Update mobile");
+									// This button skips the update: it marks the user logged in
+									// and opens offers with no mobile saved.
+									goBackButton.setText("Skip");
 									goBackButton.setOnClickListener(new OnClickListener() {	
 										@Override
 										public void onClick(View v) {

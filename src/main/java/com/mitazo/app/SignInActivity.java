@@ -551,7 +551,7 @@ public class SignInActivity extends Activity implements OnClickListener
 								
 								goBackButton = (Button) signInSuccessDialog.findViewById(R.id.bGoBack);
 								goBackButton.setTypeface(typeface);
-								goBackButton.setText("Update mobile");
+								goBackButton.setText("Skip");
 								goBackButton.setOnClickListener(new OnClickListener() {
 									
 									@Override
