@@ -347,4 +347,21 @@ public class OffersTest extends StandInTest {
 		ad.findViewById(R.id.rlAdLayout).performClick();
 		assertEquals(TRACK + "104&aff_sub=5001", nextStarted().getDataString());
 	}
+
+	@Test
+	public void aClickedAdShowsAsItsImageInProgress() throws Exception {
+		signedIn("adpending@mail.example", "9800000012");
+		ListView list = openOffers();
+		row(list, 0).findViewById(R.id.bInstall).performClick();
+		nextStarted();
+		row(list, 3).findViewById(R.id.rlAdLayout).performClick();
+		nextStarted();
+
+		openOffers();
+		ListView pending = pendingOffers();
+		assertEquals(2, pending.getAdapter().getCount());
+		View ad = pending.getAdapter().getView(1, row(pending, 0), pending);
+		assertEquals(View.GONE, ad.findViewById(R.id.rlCompleteSingleItemLayout).getVisibility());
+		assertEquals(View.VISIBLE, ad.findViewById(R.id.rlAdLayout).getVisibility());
+	}
 }

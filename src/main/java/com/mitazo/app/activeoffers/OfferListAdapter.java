@@ -169,8 +169,7 @@ public class OfferListAdapter extends BaseAdapter {
 
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
 
-		// Only non-ad rows are bound. For type "Ad" in any case, nothing below is set, so a
-		// recycled view keeps what it showed before.
+		// An offer of type "Ad" (any case) shows only its image, as in the New Offers list.
 		if (!offers.get(position).getPincode().equalsIgnoreCase("Ad")) {
 			// its not ad
 			holder.adLayout.setVisibility(View.GONE);
@@ -193,16 +192,25 @@ public class OfferListAdapter extends BaseAdapter {
 			holder.offerType = offers.get(position).getPincode();
 			holder.offerStatus = offers.get(position).getStreet();
 
-			// Only a "Pending" status changes the button's label and background.
+			// A "Pending" status changes the button's label and background; any other status
+			// gets the layout's own.
 			if (holder.offerStatus.equalsIgnoreCase("Pending")) {
 				holder.installButton.setText("Check Status");
 				holder.installButton.setBackgroundResource(R.drawable.pending_button);
+			} else {
+				holder.installButton.setText("Install");
+				holder.installButton.setBackgroundResource(R.drawable.install_button);
 			}
 
 			// Picasso fetches the logo URL in the background and sets it on the icon once it
 			// loads.
 			Picasso.with(context).load(offers.get(position).getPhone())
 					.into(holder.appIcon);
+		} else {
+			holder.completeItemLayout.setVisibility(View.GONE);
+			holder.adLayout.setVisibility(View.VISIBLE);
+			Picasso.with(context).load(offers.get(position).getPhone())
+					.into(holder.adImage);
 		}
 
 		// The listener is set on every call so that it captures this row's position and holder. A
