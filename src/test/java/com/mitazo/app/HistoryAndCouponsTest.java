@@ -256,4 +256,14 @@ public class HistoryAndCouponsTest extends StandInTest {
 		assertEquals("No coupons available right now.", text(offers.getWindow().getDecorView(), "tvNoRechargeCoupons"));
 		assertEquals("No coupons available!", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void couponsThatCannotBeFetchedShowTheError() throws Exception {
+		signedIn(EMAIL, MOBILE);
+		openOffers();
+		server.stop();
+		drawer(1, R.id.lvRechargeCoupons, R.id.llNoRechargeCoupons);
+		assertFalse(shown(R.id.llPleaseWaitFromRechargeCoupons));
+		assertEquals("Error (Code#42)!!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvSomeErrorTitle)).getText().toString());
+	}
 }

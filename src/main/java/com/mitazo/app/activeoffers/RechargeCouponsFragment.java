@@ -491,6 +491,12 @@ public class RechargeCouponsFragment extends Fragment
 					loadCoupons();
 				}
 			}
+			// No reply, or no result in it: the error, over the coupons kept from before.
+			if (soapResponse == null || soapResponse.getProperty("GetRechargeCouponsResult") == null)
+			{
+				showLoadError();
+				loadCoupons();
+			}
 
 			super.onPostExecute(result);
 		}
