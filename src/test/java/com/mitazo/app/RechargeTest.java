@@ -2,6 +2,7 @@ package com.mitazo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,10 +23,14 @@ import android.widget.TextView;
 import com.mitazo.app.dth.DthRechargeFragment;
 import com.mitazo.app.dth.MobileRechargeFragment;
 import com.mitazo.app.dth.TransferToPaytmFragment;
+import com.mitazo.app.help.adapter.NetworkAdapter;
+import com.mitazo.app.model.BankDetails;
 import com.mitazo.app.network.GenieApi;
 import com.mitazo.app.tabsadapter.PlanDetails;
 import com.mitazo.app.tabsadapter.SpecialRechargeFragment;
 import com.mitazo.app.tabsadapter.TopUpFragment;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -251,5 +257,24 @@ public class RechargeTest extends StandInTest {
 		runFor(500);
 		assertNothingSent();
 		assertBalance("500");
+	}
+
+	@Test
+	public void anOperatorWithoutALogoShowsNoneOnARecycledRow() throws Exception {
+		ArrayList<BankDetails> operators = new ArrayList<BankDetails>();
+		for (String logo : new String[] { "http://127.0.0.1:8085/images/operators/airtel.png", "" }) {
+			BankDetails operator = new BankDetails();
+			operator.setAccountNumber(logo.isEmpty() ? "Jio" : "Airtel");
+			operator.setBankName(logo.isEmpty() ? "5" : "1");
+			operator.setIfsc(logo);
+			operators.add(operator);
+		}
+		NetworkAdapter adapter = new NetworkAdapter(app, operators);
+		View row = adapter.getView(0, null, null);
+		// The Airtel logo as it shows once loaded.
+		((ImageView) row.findViewById(R.id.ivOperatorLogo)).setImageResource(R.drawable.arrow);
+		row = adapter.getView(1, row, null);
+		assertEquals("Jio", ((TextView) row.findViewById(R.id.tvOperatorName)).getText().toString());
+		assertNull(((ImageView) row.findViewById(R.id.ivOperatorLogo)).getDrawable());
 	}
 }

@@ -84,10 +84,13 @@ public class NetworkAdapter extends BaseAdapter {
 		holderNew.operatorCode = items.get(position).getBankName();
 		holderNew.operatorUrl = items.get(position).getIfsc();
 
-		// getIfsc() must be non-null. An empty URL skips the image load.
+		// getIfsc() must be non-null. An empty URL loads no image and clears the row's logo.
 		if (items.get(position).getIfsc().length() != 0) {
 			Picasso.with(context).load(items.get(position).getIfsc())
 					.into(holderNew.logoView);
+		} else {
+			Picasso.with(context).cancelRequest(holderNew.logoView);
+			holderNew.logoView.setImageDrawable(null);
 		}
 
 		return convertView;
