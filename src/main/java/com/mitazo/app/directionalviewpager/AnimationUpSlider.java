@@ -34,6 +34,8 @@ public class AnimationUpSlider extends View {
 
 	public AnimationUpSlider(Context context) {
 		super(context);
+		arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.arrow);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		if (startTime == 0) {
 			startTime = System.currentTimeMillis();
         }
