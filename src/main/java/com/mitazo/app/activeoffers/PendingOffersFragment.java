@@ -136,7 +136,9 @@ public class PendingOffersFragment extends Fragment {
 			if ((null != cursor) && (cursor.getCount() > 0)) {
 				offers = readOffers(cursor);
 			}
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 			dbHelper.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -272,7 +272,7 @@ public class OfferListAdapter extends BaseAdapter {
             // Statuses other than "New" and "Pending", and New offers of other types, leave the
             // button text and background as set on whatever row last used this view.
             if (tag.offerStatus.equalsIgnoreCase("New")) {
-                if (tag.offerType.equalsIgnoreCase("App")) {
+                if (tag.offerType.equalsIgnoreCase("App") || tag.offerType.equalsIgnoreCase("Referral App")) {
                     tag.installButton.setText("Install It Now");
                     tag.installButton.setBackgroundResource(R.drawable.install_button);
                 } else if (tag.offerType.equalsIgnoreCase("Survey")) {
@@ -487,17 +487,18 @@ public class OfferListAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Void result) {
-            // A null result or a missing InstallAppResult skips all handling; only the progress
-            // dialog is dismissed.
+            // A null result or a missing InstallAppResult skips all handling; only the click's
+            // flags are cleared and the progress dialog is dismissed.
             if ((mResult != null) && (mResult.getProperty("InstallAppResult") != null)) {
                 resultString = mResult.getProperty("InstallAppResult").toString();
+                trackingUrl = "";
                 try {
                     // The result is read as a bracketed pair of quoted strings. Index 2 skips the
                     // opening bracket and quote, and the end stops one before the last comma to
                     // drop the closing quote. The sub id runs from two past that comma to one
                     // before the closing bracket. For ["u","7"] this gives trackingUrl u and subId
                     // 7. The last comma is used, so commas inside the URL survive. If parsing
-                    // throws, subId stays empty.
+                    // throws, trackingUrl and subId stay empty.
                     trackingUrl = resultString.substring(2, (resultString.lastIndexOf(",") - 1));
                     subId = resultString.substring((resultString.lastIndexOf(",")) + 2, ((resultString.lastIndexOf("]")) - 1));
                 } catch (Exception e) {
@@ -739,6 +740,8 @@ public class OfferListAdapter extends BaseAdapter {
                         }
                     }
                 }
+            } else {
+                preferences.edit().putString("appOrSurveyWhenButtonPressed", "").putString("adClicked", "").commit();
             }
             // Runs on every path, including an empty or failed result, so the wait dialog never
             // stays up.
