@@ -30,6 +30,7 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,16 @@ public class CashbackTest extends StandInTest {
 	private SalesCashbackDetailActivity amazon() throws Exception {
 		Activity home = fromExplore(R.id.rlSalesCashbackMainStores, SalesCashbackHomeActivityFragment.class);
 		return open(home.findViewById(R.id.llSalesCashbackAmazon), home, SalesCashbackDetailActivity.class);
+	}
+
+	/** Main stores, Amazon tile, settled on its Products tab; its controller. */
+	private ActivityController<SalesCashbackDetailActivity> amazonController() throws Exception {
+		Activity home = fromExplore(R.id.rlSalesCashbackMainStores, SalesCashbackHomeActivityFragment.class);
+		home.findViewById(R.id.llSalesCashbackAmazon).performClick();
+		ActivityController<SalesCashbackDetailActivity> detail = Robolectric.buildActivity(SalesCashbackDetailActivity.class,
+				started(home, SalesCashbackDetailActivity.class)).setup();
+		settle();
+		return detail;
 	}
 
 	private void createTab(Activity detail) {
@@ -169,6 +180,22 @@ public class CashbackTest extends StandInTest {
 		assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		detail.findViewById(R.id.tvGoToGenieAffiliateProductLink).performClick();
 		assertEquals(link, started(detail, null).getDataString());
+	}
+
+	@Test
+	public void productsAndCreateTabKeepTheirStoreWhenTheScreenTurns() throws Exception {
+		ActivityController<SalesCashbackDetailActivity> detail = amazonController();
+		// Turning the phone rebuilds the Products and Create pages from their saved state.
+		detail.recreate();
+		settle();
+		assertEquals("E-book Reader", text(firstProduct(detail.get()).findViewById(R.id.tvSalesCashbackDetailTitle)));
+		createTab(detail.get());
+		String pasted = "https://www.amazon.in/item/desk-lamp";
+		((EditText) detail.get().findViewById(R.id.etEnterDirectProductLink)).setText(pasted);
+		detail.get().findViewById(R.id.bGetGenieAffiliateProductLink).performClick();
+		settle();
+		assertEquals("http://127.0.0.1:8085/aff?user=" + userId() + "&program=30202&url=" + URLEncoder.encode(pasted, "UTF-8"),
+				text(detail.get().findViewById(R.id.tvGenieRedirectionLink)));
 	}
 
 	@Test

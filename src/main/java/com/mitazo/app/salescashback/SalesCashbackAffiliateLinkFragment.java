@@ -45,16 +45,15 @@ public class SalesCashbackAffiliateLinkFragment extends Fragment {
 
 	private Context context;
 	/**
-	 * These fields are static, so all instances share them. The store from the most recently
-	 * constructed fragment is the one used.
+	 * Store of this page when the arguments hold none.
 	 */
-	private static String store = "";
+	private String store = "";
 	/**
 	 * The default id "30201" stays in place when the store name matches none of the names checked
 	 * in onCreateView. Email, mobile and device id are filled from preferences on every
 	 * onCreateView.
 	 */
-	private static String affiliateProgramId = "30201", userEmail, userMobile, deviceId;
+	private String affiliateProgramId = "30201", userEmail, userMobile, deviceId;
 	/**
 	 * Holds the last link the server returned. It stays set after Reset, so Copy and Go To keep
 	 * using it until a new link replaces it.
@@ -77,12 +76,17 @@ public class SalesCashbackAffiliateLinkFragment extends Fragment {
 	private Tracker tracker;
 	private String howToTerms;
 
+	public SalesCashbackAffiliateLinkFragment() { }
+
 	/**
 	 * The store name chooses the program id in onCreateView and is passed on to the commissions
-	 * screen.
+	 * screen. It is kept in the arguments, which the system hands back when it rebuilds the page
+	 * with the no-argument constructor.
 	 */
 	public SalesCashbackAffiliateLinkFragment(String storeToPass) {
-		store = storeToPass;
+		Bundle args = new Bundle();
+		args.putString("store", storeToPass);
+		setArguments(args);
 	}
 
 	/**
@@ -259,6 +263,7 @@ public class SalesCashbackAffiliateLinkFragment extends Fragment {
 				R.layout.fragment_sales_cashback_get_direct_affiliate_link,
 				null);
 		context = getActivity();
+		store = getArguments().getString("store", store);
 
 		analyticsApp = (AnalyticsApplication) getActivity().getApplication();
 		tracker = analyticsApp.getTracker();

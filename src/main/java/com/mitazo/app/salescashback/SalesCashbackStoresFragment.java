@@ -33,16 +33,24 @@ public class SalesCashbackStoresFragment extends Fragment {
 	private TextView noStoresText, pleaseWaitText;
 	private Typeface typeface;
 	/**
-	 * Static, so every instance shares the filter. The value from the most recently constructed
-	 * fragment drives later loads and the click label.
+	 * Store whose rows are listed when the arguments hold none; it drives the load and the click
+	 * label.
 	 */
-	private static String storeFilter = "flipkart";
+	private String storeFilter = "flipkart";
 	private Context context;
 	private AnalyticsApplication analyticsApp;
 	private Tracker tracker;
 
+	public SalesCashbackStoresFragment() { }
+
+	/**
+	 * The store is kept in the arguments, which the system hands back when it rebuilds the page
+	 * with the no-argument constructor.
+	 */
 	public SalesCashbackStoresFragment(String storeToPass) {
-		storeFilter = storeToPass;
+		Bundle args = new Bundle();
+		args.putString("store", storeToPass);
+		setArguments(args);
 	}
 
 	@Override
@@ -51,6 +59,7 @@ public class SalesCashbackStoresFragment extends Fragment {
 		View view = View.inflate(getActivity(),
 				R.layout.sales_cashback_stores_fragment, null);
 		context = getActivity();
+		storeFilter = getArguments().getString("store", storeFilter);
 
 		dbHelper = new AppDatabase(context);
 
