@@ -12,6 +12,8 @@ import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +33,7 @@ import java.net.URLEncoder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +111,17 @@ public class CashbackTest extends StandInTest {
 				started(home, SalesCashbackDetailActivity.class)).setup();
 		settle();
 		return detail;
+	}
+
+	/** The no-internet dialogs still showing. */
+	private int noInternetDialogsShown() {
+		int shown = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.tvNoInternetConnection) != null) {
+				shown++;
+			}
+		}
+		return shown;
 	}
 
 	private void createTab(Activity detail) {
@@ -196,6 +210,26 @@ public class CashbackTest extends StandInTest {
 		settle();
 		assertEquals("http://127.0.0.1:8085/aff?user=" + userId() + "&program=30202&url=" + URLEncoder.encode(pasted, "UTF-8"),
 				text(detail.get().findViewById(R.id.tvGenieRedirectionLink)));
+	}
+
+	@Test
+	public void offlineDetailShowsOneNoInternetDialogThatOkClosesOnceOnline() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		Activity home = fromExplore(R.id.rlSalesCashbackMainStores, SalesCashbackHomeActivityFragment.class);
+		home.findViewById(R.id.llSalesCashbackAmazon).performClick();
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		network.setActiveNetworkInfo(null);
+		Activity detail = Robolectric.buildActivity(SalesCashbackDetailActivity.class, started(home, SalesCashbackDetailActivity.class)).setup().get();
+		runFor(500);
+		assertEquals(1, noInternetDialogsShown());
+
+		network.setActiveNetworkInfo(online);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bOk2).performClick();
+		assertEquals(0, noInternetDialogsShown());
+		runFor(500);
+		settle();
+		assertEquals("E-book Reader", text(firstProduct(detail).findViewById(R.id.tvSalesCashbackDetailTitle)));
 	}
 
 	@Test

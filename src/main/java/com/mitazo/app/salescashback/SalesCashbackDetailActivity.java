@@ -255,6 +255,9 @@ public class SalesCashbackDetailActivity extends android.support.v7.app.AppCompa
 	
 	private void showNoInternetDialog()
 	{
+		// onCreate and onResume both call this offline; the dialog already up stays the only one.
+		if(noInternetDialog!=null && noInternetDialog.isShowing())
+			return;
 		noInternetDialog=new Dialog(context, R.style.cust_dialog);
 		noInternetDialog.setCanceledOnTouchOutside(false);
 		noInternetDialog.setContentView(R.layout.dialog_no_internet_connection);
