@@ -182,6 +182,14 @@ public class GenieServer {
 		failures.put(op, message);
 	}
 
+	/** Takes the key out of every CPS campaign (GetCPSCampaign then answers campaigns without it). */
+	public synchronized void dropFromCampaigns(String key) throws JSONException {
+		JSONArray campaigns = catalogue.getJSONArray("CPSCampaigns");
+		for (int i = 0; i < campaigns.length(); i++) {
+			campaigns.getJSONObject(i).remove(key);
+		}
+	}
+
 	/** Withdraws every coupon and deal (GetRechargeCoupons then answers an empty list). */
 	public synchronized void clearCoupons() throws JSONException {
 		catalogue.put("Coupons", new JSONArray());

@@ -280,6 +280,23 @@ public class CashbackTest extends StandInTest {
 	}
 
 	@Test
+	public void otherStoresListShowsTheErrorDialogWhenTheServerIsDown() throws Exception {
+		Activity offers = explore();
+		server.stop();
+		Activity list = open(offers.findViewById(R.id.rlSalesCashbackOtherStores), offers, CPSCampaignsHomeActivity.class);
+		assertErrorDialog();
+		assertFalse(list.findViewById(R.id.llPleaseWaitFromAllCPSCampaigns).isShown());
+	}
+
+	@Test
+	public void otherStoresListShowsTheErrorDialogForACampaignWithoutItsSecondNote() throws Exception {
+		server.dropFromCampaigns("Note2");
+		Activity list = fromExplore(R.id.rlSalesCashbackOtherStores, CPSCampaignsHomeActivity.class);
+		assertErrorDialog();
+		assertFalse(list.findViewById(R.id.llPleaseWaitFromAllCPSCampaigns).isShown());
+	}
+
+	@Test
 	public void campaignLinkErrorShowsTheErrorDialogThatClosesTheOffer() throws Exception {
 		Activity list = fromExplore(R.id.rlSalesCashbackOtherStores, CPSCampaignsHomeActivity.class);
 		waitFor(() -> list.findViewById(R.id.lvAllCPSCampaigns).isShown());

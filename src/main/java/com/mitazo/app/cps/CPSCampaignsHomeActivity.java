@@ -287,6 +287,10 @@ public class CPSCampaignsHomeActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// A screen closed or turned meanwhile has no window left for the error dialog.
+			if (getSupportFragmentManager().isDestroyed()) {
+				return;
+			}
 			if (response != null && response.getProperty("GetCPSCampaignResult") != null) {
 				responseText = response.getProperty("GetCPSCampaignResult").toString();
 				System.out.println(responseText);
@@ -330,6 +334,9 @@ public class CPSCampaignsHomeActivity extends AppCompatActivity {
 							// Reloading from the database makes the list show exactly the rows
 							// just cached.
 							loadCampaignsFromDb();
+						} else {
+							pleaseWaitLayout.setVisibility(View.GONE);
+							showErrorDialog();
 						}
 					} else {
 						pleaseWaitLayout.setVisibility(View.GONE);
@@ -337,7 +344,12 @@ public class CPSCampaignsHomeActivity extends AppCompatActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pleaseWaitLayout.setVisibility(View.GONE);
+					showErrorDialog();
 				}
+			} else {
+				pleaseWaitLayout.setVisibility(View.GONE);
+				showErrorDialog();
 			}
 		}
 	}
