@@ -41,15 +41,14 @@ import org.json.JSONObject;
  */
 public class SalesCashbackAdapter extends BaseAdapter {
     /**
-     * The context is static, so constructing another adapter replaces the context used by every
-     * instance, by their dialogs and by their running tasks.
+     * The activity of this list, used by its dialogs and by its running tasks.
      */
-    private static Context context;
+    private Context context;
     private LayoutInflater inflater;
     private ArrayList<StoreDetails> items;
     private Typeface regular_font, bold_font;
     /**
-     * These fields are also static. email and mobile are re-read from preferences in each
+     * These fields are static. email and mobile are re-read from preferences in each
      * constructor and may be null when never entered. affiliateLink holds the most recent link any
      * task received.
      */
