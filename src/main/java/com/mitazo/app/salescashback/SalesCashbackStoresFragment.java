@@ -110,11 +110,12 @@ public class SalesCashbackStoresFragment extends Fragment {
 	 */
 	public void loadStores() {
 		Cursor cursor;
-		// Any exception from opening, querying or reading is caught and printed, not thrown.
+		stores = new ArrayList<StoreDetails>();
+		// Any exception from opening, querying or reading is caught and printed, not thrown; the
+		// rows read until then are shown.
 		try {
 			dbHelper.open();
 			cursor = dbHelper.getSalesCashbackByStore(storeFilter);
-			stores = new ArrayList<StoreDetails>();
 			// A null or empty cursor leaves the list empty, which leads to the no-stores message
 			// below.
 			if ((cursor != null) && (cursor.getCount() > 0)) {
