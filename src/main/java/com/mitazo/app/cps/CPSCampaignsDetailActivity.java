@@ -286,6 +286,11 @@ public class CPSCampaignsDetailActivity extends AppCompatActivity{
 		protected void onPostExecute(Void result){
 			super.onPostExecute(result);
 			
+			// A screen closed or turned meanwhile has no window left for the dialogs.
+			if(getSupportFragmentManager().isDestroyed()){
+				return;
+			}
+			
 			// A null response or missing result key shows no message. The progress dialog is still
 			// dismissed below.
 			if(responseText != null && responseText.getProperty("GetCPSAffiliateLinkByCampaignIdResult") != null)

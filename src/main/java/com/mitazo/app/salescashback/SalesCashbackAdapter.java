@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -310,6 +311,10 @@ public class SalesCashbackAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Void result) {
             // here ui thread
+            // A screen closed or turned meanwhile has no window left for the dialogs.
+            if (((FragmentActivity) context).getSupportFragmentManager().isDestroyed()) {
+                return;
+            }
             if (response != null && response.getProperty("GetCashbackAffiliatesLinkResult") != null) {
                 responseJson = response.getProperty("GetCashbackAffiliatesLinkResult").toString();
 

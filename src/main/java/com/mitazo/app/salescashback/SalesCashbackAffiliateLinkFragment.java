@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +119,9 @@ public class SalesCashbackAffiliateLinkFragment extends Fragment {
 		 * dialog.
 		 */
 		protected void handleResult(Void voidObject) {
+			// A screen closed or turned meanwhile has no window left for the dialogs.
+			if (((FragmentActivity) context).getSupportFragmentManager().isDestroyed())
+				return;
 			if ((response != null)
 					&& (response.getProperty("GetCashbackAffiliatesLinkResult") != null)) {
 				responseJson = response.getProperty("GetCashbackAffiliatesLinkResult")

@@ -173,6 +173,11 @@ public class SalesCashbackDetailActivity extends android.support.v7.app.AppCompa
 		{
 			super.onPostExecute(result);
 			
+			// A screen closed or turned meanwhile has no window left for the dialogs; a turned
+			// screen loads the products again.
+			if(getSupportFragmentManager().isDestroyed())
+				return;
+			
 			if(response!=null)
 			{
 				final Object RESPONSE=response.getProperty("GetCashbackDetailsByStoreResult");

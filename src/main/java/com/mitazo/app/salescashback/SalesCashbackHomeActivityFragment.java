@@ -275,6 +275,10 @@ public class SalesCashbackHomeActivityFragment extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             // here ui thread
             super.onPostExecute(result);
+            // A screen closed or turned meanwhile has no window left for the error dialog.
+            if (getSupportFragmentManager().isDestroyed()) {
+                return;
+            }
             // A null response or a missing result property ends the task silently, with no dialog
             // and with the tiles left as the layout defines them.
             if (response != null && response.getProperty("GetCashBackImagesResult") != null) {
