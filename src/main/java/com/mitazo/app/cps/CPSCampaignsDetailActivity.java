@@ -337,8 +337,8 @@ public class CPSCampaignsDetailActivity extends AppCompatActivity{
 					e.printStackTrace();
 				}
 			}
-			// This runs on every path, including after a JSONException, so the progress dialog
-			// never stays open.
+			// This runs on every path of a live screen, including after a JSONException, so the
+			// progress dialog never stays open.
 			progressDialog.dismiss();
 		}
 	}

@@ -364,8 +364,8 @@ public class SalesCashbackAdapter extends BaseAdapter {
 
             }
 
-            // Dismissed on every path, including a null response, so the spinner never outlives
-            // the request.
+            // Dismissed on every path of a live screen, including a null response, so the spinner
+            // never outlives the request.
             progressDialog.dismiss();
 
             super.onPostExecute(result);

@@ -151,7 +151,8 @@ public class SalesCashbackAffiliateLinkFragment extends Fragment {
 					e.printStackTrace();
 				}
 			}
-			// Reached on every path, so the progress dialog never stays up after the task ends.
+			// Reached on every path of a live screen, so the progress dialog never stays up after
+			// the task ends.
 			progressDialog.dismiss();
 
 			super.onPostExecute(voidObject);
