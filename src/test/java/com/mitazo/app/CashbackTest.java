@@ -12,6 +12,8 @@ import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +32,8 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +101,27 @@ public class CashbackTest extends StandInTest {
 	private SalesCashbackDetailActivity amazon() throws Exception {
 		Activity home = fromExplore(R.id.rlSalesCashbackMainStores, SalesCashbackHomeActivityFragment.class);
 		return open(home.findViewById(R.id.llSalesCashbackAmazon), home, SalesCashbackDetailActivity.class);
+	}
+
+	/** Main stores, Amazon tile, settled on its Products tab; its controller. */
+	private ActivityController<SalesCashbackDetailActivity> amazonController() throws Exception {
+		Activity home = fromExplore(R.id.rlSalesCashbackMainStores, SalesCashbackHomeActivityFragment.class);
+		home.findViewById(R.id.llSalesCashbackAmazon).performClick();
+		ActivityController<SalesCashbackDetailActivity> detail = Robolectric.buildActivity(SalesCashbackDetailActivity.class,
+				started(home, SalesCashbackDetailActivity.class)).setup();
+		settle();
+		return detail;
+	}
+
+	/** The no-internet dialogs still showing. */
+	private int noInternetDialogsShown() {
+		int shown = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.tvNoInternetConnection) != null) {
+				shown++;
+			}
+		}
+		return shown;
 	}
 
 	private void createTab(Activity detail) {
@@ -172,6 +197,42 @@ public class CashbackTest extends StandInTest {
 	}
 
 	@Test
+	public void productsAndCreateTabKeepTheirStoreWhenTheScreenTurns() throws Exception {
+		ActivityController<SalesCashbackDetailActivity> detail = amazonController();
+		// Turning the phone rebuilds the Products and Create pages from their saved state.
+		detail.recreate();
+		settle();
+		assertEquals("E-book Reader", text(firstProduct(detail.get()).findViewById(R.id.tvSalesCashbackDetailTitle)));
+		createTab(detail.get());
+		String pasted = "https://www.amazon.in/item/desk-lamp";
+		((EditText) detail.get().findViewById(R.id.etEnterDirectProductLink)).setText(pasted);
+		detail.get().findViewById(R.id.bGetGenieAffiliateProductLink).performClick();
+		settle();
+		assertEquals("http://127.0.0.1:8085/aff?user=" + userId() + "&program=30202&url=" + URLEncoder.encode(pasted, "UTF-8"),
+				text(detail.get().findViewById(R.id.tvGenieRedirectionLink)));
+	}
+
+	@Test
+	public void offlineDetailShowsOneNoInternetDialogThatOkClosesOnceOnline() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		Activity home = fromExplore(R.id.rlSalesCashbackMainStores, SalesCashbackHomeActivityFragment.class);
+		home.findViewById(R.id.llSalesCashbackAmazon).performClick();
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		network.setActiveNetworkInfo(null);
+		Activity detail = Robolectric.buildActivity(SalesCashbackDetailActivity.class, started(home, SalesCashbackDetailActivity.class)).setup().get();
+		runFor(500);
+		assertEquals(1, noInternetDialogsShown());
+
+		network.setActiveNetworkInfo(online);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bOk2).performClick();
+		assertEquals(0, noInternetDialogsShown());
+		runFor(500);
+		settle();
+		assertEquals("E-book Reader", text(firstProduct(detail).findViewById(R.id.tvSalesCashbackDetailTitle)));
+	}
+
+	@Test
 	public void createTabRefusesAnEmptyUrl() throws Exception {
 		SalesCashbackDetailActivity detail = amazon();
 		createTab(detail);
@@ -216,6 +277,23 @@ public class CashbackTest extends StandInTest {
 		Activity list = fromExplore(R.id.rlSalesCashbackOtherStores, CPSCampaignsHomeActivity.class);
 		assertErrorDialog();
 		assertFalse(list.findViewById(R.id.lvAllCPSCampaigns).isShown());
+	}
+
+	@Test
+	public void otherStoresListShowsTheErrorDialogWhenTheServerIsDown() throws Exception {
+		Activity offers = explore();
+		server.stop();
+		Activity list = open(offers.findViewById(R.id.rlSalesCashbackOtherStores), offers, CPSCampaignsHomeActivity.class);
+		assertErrorDialog();
+		assertFalse(list.findViewById(R.id.llPleaseWaitFromAllCPSCampaigns).isShown());
+	}
+
+	@Test
+	public void otherStoresListShowsTheErrorDialogForACampaignWithoutItsSecondNote() throws Exception {
+		server.dropFromCampaigns("Note2");
+		Activity list = fromExplore(R.id.rlSalesCashbackOtherStores, CPSCampaignsHomeActivity.class);
+		assertErrorDialog();
+		assertFalse(list.findViewById(R.id.llPleaseWaitFromAllCPSCampaigns).isShown());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,15 +42,14 @@ import org.json.JSONObject;
  */
 public class SalesCashbackAdapter extends BaseAdapter {
     /**
-     * The context is static, so constructing another adapter replaces the context used by every
-     * instance, by their dialogs and by their running tasks.
+     * The activity of this list, used by its dialogs and by its running tasks.
      */
-    private static Context context;
+    private Context context;
     private LayoutInflater inflater;
     private ArrayList<StoreDetails> items;
     private Typeface regular_font, bold_font;
     /**
-     * These fields are also static. email and mobile are re-read from preferences in each
+     * These fields are static. email and mobile are re-read from preferences in each
      * constructor and may be null when never entered. affiliateLink holds the most recent link any
      * task received.
      */
@@ -311,6 +311,10 @@ public class SalesCashbackAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Void result) {
             // here ui thread
+            // A screen closed or turned meanwhile has no window left for the dialogs.
+            if (((FragmentActivity) context).getSupportFragmentManager().isDestroyed()) {
+                return;
+            }
             if (response != null && response.getProperty("GetCashbackAffiliatesLinkResult") != null) {
                 responseJson = response.getProperty("GetCashbackAffiliatesLinkResult").toString();
 
@@ -360,8 +364,8 @@ public class SalesCashbackAdapter extends BaseAdapter {
 
             }
 
-            // Dismissed on every path, including a null response, so the spinner never outlives
-            // the request.
+            // Dismissed on every path of a live screen, including a null response, so the spinner
+            // never outlives the request.
             progressDialog.dismiss();
 
             super.onPostExecute(result);

@@ -173,6 +173,11 @@ public class SalesCashbackDetailActivity extends android.support.v7.app.AppCompa
 		{
 			super.onPostExecute(result);
 			
+			// A screen closed or turned meanwhile has no window left for the dialogs; a turned
+			// screen loads the products again.
+			if(getSupportFragmentManager().isDestroyed())
+				return;
+			
 			if(response!=null)
 			{
 				final Object RESPONSE=response.getProperty("GetCashbackDetailsByStoreResult");
@@ -255,6 +260,9 @@ public class SalesCashbackDetailActivity extends android.support.v7.app.AppCompa
 	
 	private void showNoInternetDialog()
 	{
+		// onCreate and onResume both call this offline; the dialog already up stays the only one.
+		if(noInternetDialog!=null && noInternetDialog.isShowing())
+			return;
 		noInternetDialog=new Dialog(context, R.style.cust_dialog);
 		noInternetDialog.setCanceledOnTouchOutside(false);
 		noInternetDialog.setContentView(R.layout.dialog_no_internet_connection);
