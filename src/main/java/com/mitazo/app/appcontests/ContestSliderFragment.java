@@ -28,7 +28,8 @@ import com.squareup.picasso.Picasso;
  */
 public class ContestSliderFragment extends Fragment {
 
-    private static int selectedContestId;
+    // Stored contest position to show when the arguments hold none
+    private int selectedContestId;
     private ImageView contestImage;
     private TextView titleView, descriptionView;
     private Button openButton;
@@ -41,6 +42,16 @@ public class ContestSliderFragment extends Fragment {
     private Tracker tracker;
 
     public ContestSliderFragment() {
+    }
+
+    /**
+     * The position is kept in the arguments, which the system hands back when it rebuilds the page
+     * with the no-argument constructor.
+     */
+    public ContestSliderFragment(int pos) {
+        Bundle args = new Bundle();
+        args.putInt("pageIndex", pos);
+        setArguments(args);
     }
 
     /**
@@ -176,7 +187,7 @@ public class ContestSliderFragment extends Fragment {
 
         // This must stay after the view lookups and typeface setup, because loadContest writes
         // into those views and may replace their text.
-        loadContest(selectedContestId);
+        loadContest(getArguments().getInt("pageIndex", selectedContestId));
 
         return rootView;
     }

@@ -254,9 +254,9 @@ public class ContestsHomeSliderActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Page count follows the static contestCount. Position 0 shows ContestSliderFragment, and
-	 * other positions load the stored row with the same index; with 3 contests, pages 1 and 2 read
-	 * rows "1" and "2".
+	 * Page count follows the static contestCount. Position 0 shows ContestSliderFragment and the
+	 * others ContestPageFragment; each page loads the stored row with its own index, so with 3
+	 * contests pages 0, 1 and 2 read rows "0", "1" and "2".
 	 */
 	private class ContestsPagerAdapter extends FragmentStatePagerAdapter {
 		public ContestsPagerAdapter(FragmentManager fm) {
@@ -276,7 +276,7 @@ public class ContestsHomeSliderActivity extends FragmentActivity {
 		@Override
 		public Fragment getItem(int pos) {
 			 if(pos == 0)
-				 return new ContestSliderFragment();
+				 return new ContestSliderFragment(pos);
 			 else
 				 return new ContestPageFragment(pos);
 		}
