@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.GenieServer;
+
 /** Contests: the slider behind CurrentOffersFragment's "new feature" link, details, survey, video and link entries. */
 public class ContestsTest extends StandInTest {
 
@@ -132,6 +134,14 @@ public class ContestsTest extends StandInTest {
 		return shadowOf(((ImageView) indicator).getDrawable()).getCreatedFromResId() == R.drawable.pager_indicator_selected;
 	}
 
+	private static boolean checked(View question, int option) {
+		return shadowOf(question.findViewById(option).getBackground()).getCreatedFromResId() == R.drawable.ic_check_box_filled;
+	}
+
+	private static String dialogTitle() {
+		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvSomeErrorTitle);
+	}
+
 	@Test
 	public void sliderShowsEachContestOnItsOwnPageWithTheIndicatorFollowing() throws Exception {
 		ActivityController<ContestsHomeSliderActivity> slider = openSlider();
@@ -153,6 +163,25 @@ public class ContestsTest extends StandInTest {
 		for (int page = 1; page < TITLES.length; page++) {
 			assertEquals(TITLES[page], text(showPage(slider.get(), page), R.id.tvAppContestTitle));
 		}
+	}
+
+	@Test
+	public void aFailedLoadShowsTheErrorDialogInsteadOfAnEndlessSpinner() throws Exception {
+		AppContestDetailsActivity details = openDetails(openSlider().get(), 0).get();
+		details.findViewById(R.id.bEnterAppContest).performClick();
+		entryIntent = nextStarted(details);
+		server.stop();
+		ShadowDialog.reset();
+		Robolectric.buildActivity(AppContestSurveyActivity.class, entryIntent).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("Error!!", dialogTitle());
+
+		ShadowDialog.reset();
+		ContestsHomeSliderActivity slider = Robolectric.buildActivity(ContestsHomeSliderActivity.class).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("Error!!", dialogTitle());
+		ShadowDialog.getLatestDialog().findViewById(R.id.bTryLater).performClick();
+		assertTrue(slider.isFinishing());
 	}
 
 	@Test
@@ -257,6 +286,36 @@ public class ContestsTest extends StandInTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
 		shadowOf(details).receiveResult(entryIntent, Activity.RESULT_OK, shadowOf(video).getResultIntent());
 		assertTrue(details.isFinishing());
+	}
+
+	@Test
+	public void anEntryThatCannotBeSentShowsTheErrorAndCanBeSentAgain() throws Exception {
+		ActivityController<ContestsHomeSliderActivity> slider = openSlider();
+		AppContestSurveyActivity survey = openSurvey(openDetails(slider.get(), 0).get());
+		question(survey, 0).findViewById(R.id.ivAppContestAnswerOption2).performClick();
+		question(survey, 1).findViewById(R.id.ivAppContestAnswerOption3).performClick();
+		((EditText) question(survey, 2).findViewById(R.id.etAppContestAnswer)).setText("A bigger screen");
+		server.stop();
+		Dialog error = submitAndWaitForDialog(survey, R.id.bAppContestSurveySubmitResponses);
+		assertEquals("Error!!", dialogTitle());
+		error.findViewById(R.id.bTryLater).performClick();
+		assertTrue(survey.findViewById(R.id.bAppContestSurveySubmitResponses).isEnabled());
+		server.start(GenieServer.DEFAULT_PORT);
+		submitAndWaitForDialog(survey, R.id.bAppContestSurveySubmitResponses);
+		assertEquals("Thank you!", dialogTitle());
+		assertEquals("A bigger screen", server.contestEntry(EMAIL, "1").get("13"));
+
+		AppContestDetailsActivity details = openDetails(slider.get(), 1).get();
+		details.findViewById(R.id.bEnterAppContest).performClick();
+		AppContestVideoActivity video = Robolectric.buildActivity(AppContestVideoActivity.class, nextStarted(details)).setup().get();
+		waitFor(() -> text(video, R.id.tvAppContestVideoTitle).length() > 0);
+		server.stop();
+		assertEquals("Error!!", text(submitAndWaitForDialog(video, R.id.bAppContestVideoSubmit).getWindow().getDecorView(), R.id.tvSomeErrorTitle));
+		assertTrue(video.findViewById(R.id.bAppContestVideoSubmit).isEnabled());
+		server.start(GenieServer.DEFAULT_PORT);
+		submitAndWaitForDialog(video, R.id.bAppContestVideoSubmit);
+		assertEquals("Thank you!", dialogTitle());
+		assertNotNull(server.contestEntry(EMAIL, "2"));
 	}
 
 	@Test

@@ -247,9 +247,12 @@ public class AppContestSurveyActivity extends Activity
 		{
 			super.onPostExecute ( aVoid );
 
-			// A missing response or result returns with no dialog shown.
+			// A missing response or result shows the error dialog.
 			if ( response == null || response.getProperty ( "GetAppContestDetailsByIDResult" ) == null )
+			{
+				showErrorDialog ();
 				return;
+			}
 
 			responseText = response.getProperty ( "GetAppContestDetailsByIDResult" ).toString ();
 
@@ -335,6 +338,7 @@ public class AppContestSurveyActivity extends Activity
 			catch ( JSONException e )
 			{
 				e.printStackTrace ();
+				showErrorDialog ();
 			}
 		}
 	}
@@ -367,7 +371,10 @@ public class AppContestSurveyActivity extends Activity
 			super.onPostExecute ( aVoid );
 
 			if ( response == null || response.getProperty ( "AddUserContestEntriesResult" ) == null )
+			{
+				showErrorDialog ();
 				return;
+			}
 
 			responseText = response.getProperty ( "AddUserContestEntriesResult" ).toString ();
 
@@ -381,12 +388,14 @@ public class AppContestSurveyActivity extends Activity
 					{
 						// Only a success text containing "Already participated" gives the
 						// repeat-entry dialog; any other success text counts as a new entry. A
-						// reply with neither message shows nothing.
+						// reply with neither message shows the error dialog.
 						if ( jObject.getString ( "SuccessMessage" ).contains ( "Already participated" ) )
 							showParticipationDialog ( "yes" );
 						else
 							showParticipationDialog ( "no" );
 					}
+					else
+						showErrorDialog ();
 				}
 				else
 					showErrorDialog ();
@@ -394,6 +403,7 @@ public class AppContestSurveyActivity extends Activity
 			catch ( JSONException e )
 			{
 				e.printStackTrace ();
+				showErrorDialog ();
 			}
 		}
 	}
@@ -511,6 +521,8 @@ public class AppContestSurveyActivity extends Activity
 				errorDialog.dismiss ();
 			}
 		} );
+		// A failed submission leaves the answers on screen to be sent again.
+		submitButton.setEnabled ( true );
 		errorDialog.show ();
 	}
 

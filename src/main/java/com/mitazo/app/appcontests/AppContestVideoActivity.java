@@ -172,8 +172,10 @@ public class AppContestVideoActivity extends YouTubePlayerBaseActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if (response == null || response.getProperty("AddUserContestEntriesResult") == null)
+            if (response == null || response.getProperty("AddUserContestEntriesResult") == null) {
+                showErrorDialog();
                 return;
+            }
 
             try {
                 JSONObject jObject = new JSONObject(response.getProperty("AddUserContestEntriesResult").toString());
@@ -181,12 +183,15 @@ public class AppContestVideoActivity extends YouTubePlayerBaseActivity {
                 if (!jObject.has("ErrorMessage")) {
                     if (jObject.has("SuccessMessage")) {
                         showParticipationDialog(jObject.getString("SuccessMessage").contains("Already participated"));
+                    } else {
+                        showErrorDialog();
                     }
                 } else {
                     showErrorDialog();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showErrorDialog();
             }
         }
     }
@@ -226,6 +231,8 @@ public class AppContestVideoActivity extends YouTubePlayerBaseActivity {
                 errorDialog.dismiss();
             }
         });
+        // A failed submission leaves the entry to be sent again.
+        submitButton.setEnabled(true);
         errorDialog.show();
     }
 

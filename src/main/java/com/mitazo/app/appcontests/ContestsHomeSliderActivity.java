@@ -185,8 +185,8 @@ public class ContestsHomeSliderActivity extends FragmentActivity {
 		protected void onPostExecute(final Void result) {
 			super.onPostExecute(result);
 			
-			// A null response or a missing result key leaves the loading layout shown, with no
-			// dialog.
+			// A null response or a missing result key shows the error dialog, as a failed parse
+			// does.
 			if(response != null) {
 				if(response.getProperty("GetAppContestServiceResult") != null) {
 					responseText = response.getProperty("GetAppContestServiceResult").toString();
@@ -249,7 +249,11 @@ public class ContestsHomeSliderActivity extends FragmentActivity {
 						e.printStackTrace();
 					}
 				}
+				else
+					showErrorDialog();
 			}
+			else
+				showErrorDialog();
 		}
 	}
 	
