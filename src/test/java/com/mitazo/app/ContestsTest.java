@@ -246,6 +246,27 @@ public class ContestsTest extends StandInTest {
 	}
 
 	@Test
+	public void answersStayWithTheirQuestionsWhenTheRowsAreReused() throws Exception {
+		AppContestSurveyActivity survey = openSurvey(openDetails(openSlider().get(), 0).get());
+		// As in a longer list: a row swiped away is kept for the next question shown, not for its own.
+		questions(survey).setItemViewCacheSize(0);
+		question(survey, 0).findViewById(R.id.ivAppContestAnswerOption1).performClick();
+		question(survey, 1).findViewById(R.id.ivAppContestAnswerOption2).performClick();
+		((EditText) question(survey, 2).findViewById(R.id.etAppContestAnswer)).setText("A bigger screen");
+		View brand = question(survey, 0);
+		assertTrue(checked(brand, R.id.ivAppContestAnswerOption1));
+		assertFalse(checked(brand, R.id.ivAppContestAnswerOption2));
+		assertEquals("A bigger screen", text(question(survey, 2), R.id.etAppContestAnswer));
+
+		assertEquals("Thank you!", text(submitAndWaitForDialog(survey, R.id.bAppContestSurveySubmitResponses).getWindow().getDecorView(), R.id.tvSomeErrorTitle));
+		Map<String, String> stored = new HashMap<String, String>();
+		stored.put("11", "1");
+		stored.put("12", "2");
+		stored.put("13", "A bigger screen");
+		assertEquals(stored, server.contestEntry(EMAIL, "1"));
+	}
+
+	@Test
 	public void secondEntryShowsAlreadyParticipatedAndTheSliderShowsTheEntry() throws Exception {
 		ActivityController<ContestsHomeSliderActivity> slider = openSlider();
 		AppContestSurveyActivity survey = openSurvey(openDetails(slider.get(), 0).get());

@@ -91,7 +91,22 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
             holder.answerLayout.setVisibility(View.VISIBLE);
         }
 
-        holder.answerInput.addTextChangedListener(new TextWatcher() {
+        // A reused row shows this question's own choice and text, not those of the question it
+        // showed before.
+        String answer = questions.get(position).getNinth();
+        holder.option1Selected = "1".equals(answer) ? 1 : 0;
+        holder.option2Selected = "2".equals(answer) ? 1 : 0;
+        holder.option3Selected = "3".equals(answer) ? 1 : 0;
+        holder.option4Selected = "4".equals(answer) ? 1 : 0;
+        holder.option1Check.setBackgroundResource(holder.option1Selected == 1 ? R.drawable.ic_check_box_filled : R.drawable.ic_check_box_empty);
+        holder.option2Check.setBackgroundResource(holder.option2Selected == 1 ? R.drawable.ic_check_box_filled : R.drawable.ic_check_box_empty);
+        holder.option3Check.setBackgroundResource(holder.option3Selected == 1 ? R.drawable.ic_check_box_filled : R.drawable.ic_check_box_empty);
+        holder.option4Check.setBackgroundResource(holder.option4Selected == 1 ? R.drawable.ic_check_box_filled : R.drawable.ic_check_box_empty);
+        // The watcher of the question the row showed before goes, so typing writes only into
+        // this question's record.
+        holder.answerInput.removeTextChangedListener(holder.answerWatcher);
+        holder.answerInput.setText(answer);
+        holder.answerWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 // Free-text answers are stored after every edit, so the record holds the current
                 // field text rather than only the final one.
@@ -105,7 +120,8 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
             }
-        });
+        };
+        holder.answerInput.addTextChangedListener(holder.answerWatcher);
 
         // The four option handlers share one rule. A tap selects its option only when none is
         // selected, and clears it only when it alone is selected; any other tap shows a toast and
@@ -237,6 +253,7 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
          */
         public int option1Selected = 0, option2Selected = 0, option3Selected = 0, option4Selected = 0;
         public String selectedAnswer;
+        public TextWatcher answerWatcher;
 
         public QuestionViewHolder(View itemView) {
             super(itemView);
