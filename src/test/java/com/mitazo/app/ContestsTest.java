@@ -185,6 +185,22 @@ public class ContestsTest extends StandInTest {
 	}
 
 	@Test
+	public void pagesRebuiltAfterTheStoredContestsWereClearedKeepTheSliderOpen() throws Exception {
+		ActivityController<ContestsHomeSliderActivity> slider = openSlider();
+		// The phone is turned while the list fails to load, which clears the stored contests...
+		server.failNext("GetAppContestService", "Please try again");
+		ShadowDialog.reset();
+		slider.recreate();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("Error!!", dialogTitle());
+		// ...and turned again: the pages kept from before find no stored contest; the list loads anew.
+		slider.recreate();
+		waitFor(() -> pager(slider.get()).getAdapter() != null);
+		assertFalse(slider.get().isFinishing());
+		assertEquals(TITLES.length, pager(slider.get()).getAdapter().getCount());
+	}
+
+	@Test
 	public void surveyContestStoresTheAnswersAndClosesTheScreens() throws Exception {
 		ActivityController<ContestsHomeSliderActivity> slider = openSlider();
 		AppContestDetailsActivity details = openDetails(slider.get(), 0).get();

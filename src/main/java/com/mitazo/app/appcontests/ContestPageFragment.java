@@ -99,6 +99,10 @@ public class ContestPageFragment extends Fragment {
 		}
 		c.close();
 		contestDb.close();
+		// No stored contest at this position (the list was cleared or replaced since the page was
+		// built): the page stays empty.
+		if (this.contestId == null)
+			return;
 		
 		titleView.setText(this.title);
 		// The stored color has no leading hash, so "FF0000" becomes "#FF0000"; Color.parseColor

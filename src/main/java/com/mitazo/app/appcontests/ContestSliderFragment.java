@@ -91,6 +91,11 @@ public class ContestSliderFragment extends Fragment {
         // is held only while the rows are read.
         cursorContests.close();
         db.close();
+        // No stored contest at this position (the list was cleared or replaced since the page was
+        // built): the page stays empty.
+        if (contestId == null) {
+            return;
+        }
 
         titleView.setText(title);
         // buttonColor is stored without the leading '#'. Color.parseColor then needs six or eight
