@@ -176,7 +176,7 @@ public class AppContestSurveyActivity extends Activity
 						// whole submission.
 						if ( entry.getEighth ().equalsIgnoreCase ( "Yes" ) )
 						{
-							if ( entry.getNinth () != null && entry.getNinth () != "0" )
+							if ( entry.getNinth () != null && ! entry.getNinth ().equals ( "0" ) )
 								answers += entry.getThird () + "." + entry.getNinth () + ",";
 							else
 								notFilledCorrectly = true;

@@ -10,7 +10,7 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
      */
     @Override
     public void transformPage(View view, float position) {
-        view.getWidth();
+        int pageWidth = view.getWidth();
         int pageHeight = view.getHeight();
 
         if (position < -1) { // [-Infinity,-1)
@@ -19,16 +19,17 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
         } else if (position <= 1) { // [-1,1]
             // Modify the default slide transition to shrink the page as well
             float scaleFactor = Math.max(0.85f, 1 - Math.abs(position));
-            // For example, position 0.1 gives scale 0.9, while 0.5 clamps to 0.85. A height of
-            // 1000 at scale 0.9 gives a margin of 50, and alpha runs from 0.5 at scale 0.85 to 1
-            // at full size.
+            // For example, position 0.1 gives scale 0.9, while 0.5 clamps to 0.85. A page of
+            // 600 by 1000 at scale 0.9 gives margins of 30 across and 50 down, and alpha runs from
+            // 0.5 at scale 0.85 to 1 at full size.
             float vertMargin = pageHeight * (1 - scaleFactor) / 2;
-            // Left pages shift right and right pages shift left by half the margin, 25 in the
-            // example, pulling shrunken pages toward the centre.
+            float horzMargin = pageWidth * (1 - scaleFactor) / 2;
+            // Left pages shift right and right pages shift left by the side margin less half the
+            // vertical one, 5 in the example, pulling shrunken pages toward the centre.
             if (position < 0) {
-                view.setTranslationX(vertMargin - vertMargin / 2);
+                view.setTranslationX(horzMargin - vertMargin / 2);
             } else {
-                view.setTranslationX(-vertMargin + vertMargin / 2);
+                view.setTranslationX(-horzMargin + vertMargin / 2);
             }
 
             // Scale the page down (between 0.85 and 1)
