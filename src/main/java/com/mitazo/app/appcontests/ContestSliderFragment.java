@@ -28,7 +28,8 @@ import com.squareup.picasso.Picasso;
  */
 public class ContestSliderFragment extends Fragment {
 
-    private static int selectedContestId;
+    // Stored contest position to show when the arguments hold none
+    private int selectedContestId;
     private ImageView contestImage;
     private TextView titleView, descriptionView;
     private Button openButton;
@@ -41,6 +42,16 @@ public class ContestSliderFragment extends Fragment {
     private Tracker tracker;
 
     public ContestSliderFragment() {
+    }
+
+    /**
+     * The position is kept in the arguments, which the system hands back when it rebuilds the page
+     * with the no-argument constructor.
+     */
+    public ContestSliderFragment(int pos) {
+        Bundle args = new Bundle();
+        args.putInt("pageIndex", pos);
+        setArguments(args);
     }
 
     /**
@@ -80,6 +91,11 @@ public class ContestSliderFragment extends Fragment {
         // is held only while the rows are read.
         cursorContests.close();
         db.close();
+        // No stored contest at this position (the list was cleared or replaced since the page was
+        // built): the page stays empty.
+        if (contestId == null) {
+            return;
+        }
 
         titleView.setText(title);
         // buttonColor is stored without the leading '#'. Color.parseColor then needs six or eight
@@ -176,7 +192,7 @@ public class ContestSliderFragment extends Fragment {
 
         // This must stay after the view lookups and typeface setup, because loadContest writes
         // into those views and may replace their text.
-        loadContest(selectedContestId);
+        loadContest(getArguments().getInt("pageIndex", selectedContestId));
 
         return rootView;
     }

@@ -185,8 +185,8 @@ public class ContestsHomeSliderActivity extends FragmentActivity {
 		protected void onPostExecute(final Void result) {
 			super.onPostExecute(result);
 			
-			// A null response or a missing result key leaves the loading layout shown, with no
-			// dialog.
+			// A null response or a missing result key shows the error dialog, as a failed parse
+			// does.
 			if(response != null) {
 				if(response.getProperty("GetAppContestServiceResult") != null) {
 					responseText = response.getProperty("GetAppContestServiceResult").toString();
@@ -249,14 +249,18 @@ public class ContestsHomeSliderActivity extends FragmentActivity {
 						e.printStackTrace();
 					}
 				}
+				else
+					showErrorDialog();
 			}
+			else
+				showErrorDialog();
 		}
 	}
 	
 	/**
-	 * Page count follows the static contestCount. Position 0 shows ContestSliderFragment, and
-	 * other positions load the stored row with the same index; with 3 contests, pages 1 and 2 read
-	 * rows "1" and "2".
+	 * Page count follows the static contestCount. Position 0 shows ContestSliderFragment and the
+	 * others ContestPageFragment; each page loads the stored row with its own index, so with 3
+	 * contests pages 0, 1 and 2 read rows "0", "1" and "2".
 	 */
 	private class ContestsPagerAdapter extends FragmentStatePagerAdapter {
 		public ContestsPagerAdapter(FragmentManager fm) {
@@ -276,7 +280,7 @@ public class ContestsHomeSliderActivity extends FragmentActivity {
 		@Override
 		public Fragment getItem(int pos) {
 			 if(pos == 0)
-				 return new ContestSliderFragment();
+				 return new ContestSliderFragment(pos);
 			 else
 				 return new ContestPageFragment(pos);
 		}
