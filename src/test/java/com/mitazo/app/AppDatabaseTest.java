@@ -32,10 +32,9 @@ public class AppDatabaseTest {
 
 	@Test
 	public void offersAreListedByTheirStatus() {
-		// insertApp keeps its status parameter in appType and type in appStatus, so the sync passes them that way
-		db.insertApp("101", "logo", "One", "a!b", "20", "com.example.one", "false", "App", "New", "", "");
-		db.insertApp("102", "logo", "Two", "a!b", "10", "com.example.two", "false", "Survey", "Pending", "", "");
-		db.insertApp("103", "logo", "Three", "a!b", "5", "com.example.three", "false", "App", "Completed", "", "");
+		db.insertApp("101", "logo", "One", "a!b", "20", "com.example.one", "false", "New", "App", "", "");
+		db.insertApp("102", "logo", "Two", "a!b", "10", "com.example.two", "false", "Pending", "Survey", "", "");
+		db.insertApp("103", "logo", "Three", "a!b", "5", "com.example.three", "false", "Completed", "App", "", "");
 		Cursor fresh = db.getNewApps();
 		fresh.moveToFirst();
 		assertEquals(1, fresh.getCount());
@@ -64,6 +63,18 @@ public class AppDatabaseTest {
 		assertEquals(0, count(db.getTopUpPlans("1", "Mumbai")));
 		db.deleteRechargePlans("1", "Delhi NCR");
 		assertEquals(0, count(db.getTopUpPlans("1", "delhi ncr")));
+	}
+
+	@Test
+	public void aPlanWithoutItsTalkTimeHoldsBackNoLaterPlans() {
+		db.insertRechargePlans("[{\"OperatorId\":1,\"CircleId\":2,\"OperatorName\":\"Airtel\",\"Circle\":\"Delhi NCR\","
+				+ "\"RechargeType\":\"TopUp\",\"RechargeAmt\":10,\"TalkTime\":null,\"Validity\":\"NA\",\"Description\":\"d\",\"IsActive\":true}]");
+		db.insertRechargePlans("[{\"OperatorId\":2,\"CircleId\":2,\"OperatorName\":\"Vodafone\",\"Circle\":\"Delhi NCR\","
+				+ "\"RechargeType\":\"TopUp\",\"RechargeAmt\":20,\"TalkTime\":15,\"Validity\":\"NA\",\"Description\":\"d\",\"IsActive\":true}]");
+		db.close();
+		db.open();
+		assertEquals(0, count(db.getTopUpPlans("1", "delhi ncr")));
+		assertEquals(1, count(db.getTopUpPlans("2", "delhi ncr")));
 	}
 
 	@Test

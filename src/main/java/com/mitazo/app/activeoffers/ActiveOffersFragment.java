@@ -233,14 +233,11 @@ public class ActiveOffersFragment extends Fragment {
 						dbHelper.deleteApps();
 						for (int i = 0; i < apps.length(); i++) {
 							JSONObject app = apps.getJSONObject(i);
-							// insertApp stores its status parameter in appType and its type
-							// parameter in appStatus, so the type is passed as status and the
-							// status as type.
 							dbHelper.insertApp(app.getString("AppId"), app.getString("AppLogo"),
 									app.getString("AppName"), app.getString("Description"),
 									app.getString("Points"), app.getString("AppUID"),
-									app.getString("IsInternalApp"), app.getString("AppType"),
-									app.getString("AppStatus"), app.getString("PromoCode"),
+									app.getString("IsInternalApp"), app.getString("AppStatus"),
+									app.getString("AppType"), app.getString("PromoCode"),
 									app.getString("PromoDescription"));
 						}
 						dbHelper.deleteOperators();

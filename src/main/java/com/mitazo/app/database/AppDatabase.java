@@ -283,8 +283,8 @@ public class AppDatabase {
 		values.put(appPoints, appPrice);
 		values.put(AppDatabase.appUid, appUid);
 		values.put(isInternalApp, isInternal);
-		values.put(appType, status);
-		values.put(appStatus, type);
+		values.put(appType, type);
+		values.put(appStatus, status);
 		values.put(appPromocode, promocode);
 		values.put(appPromoDescription, promoDescription);
 		database.insert(appsInfoTable, null, values);
@@ -753,7 +753,14 @@ public class AppDatabase {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// The element that failed leaves its transaction open; it ends without being marked
+			// successful, so that element's row is rolled back.
+			if (database.inTransaction()) {
+				database.endTransaction();
+			}
 		}
+		insertTopUp.close();
+		insertSpecialRecharge.close();
 	}
 
 	/**
