@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -335,11 +334,18 @@ public class TransactionsFragment extends Fragment{
 								      	});
 					    
 								errorDialog.show();
+								setupPager();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							setupPager();
 						}
-					}					
+					}else{
+						setupPager();
+					}
+				}else{
+					// No reply: the tabs show the stored history.
+					setupPager();
 				}
 				progressDialog.dismiss();
 			}
@@ -367,7 +373,7 @@ public class TransactionsFragment extends Fragment{
 								JSONObject object = jsonArray.getJSONObject(i);
 								transactionsAdapter.insertTransaction(
 										object.getString("TransactionType"), 
-										nullToZero(String.valueOf(object.getDouble("TransactionAmount"))),
+										nullToZero(String.valueOf(object.optDouble("TransactionAmount", 0))),
 										object.getString("TransactionDetailType"), 
 										object.getString("TransactionDetailName"), 
 										formatDate(object.getString("TransactionDate")), 
@@ -378,8 +384,8 @@ public class TransactionsFragment extends Fragment{
 										String.valueOf(object.get("TransactionNo")), 										
 										String.valueOf(object.getString("TransactionStatus")),
 										formatTime(object.getString("TransactionDate")),
-										object.getString("ReferralCode"),
-										object.getString("PromoDescription"));
+										object.optString("ReferralCode"),
+										object.optString("PromoDescription"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -449,7 +455,9 @@ public class TransactionsFragment extends Fragment{
 			fragments.add(creditTransactionsFragment);
 			fragments.add(debitTransactionsFragment);
 			
-			pagerAdapter = new TransactionsPagerAdapter(((FragmentActivity)context).getSupportFragmentManager(),  fragments);
+			// Pages belong to this fragment's child manager, so they go with this screen and a
+			// rebuilt view gets pages of its own.
+			pagerAdapter = new TransactionsPagerAdapter(getChildFragmentManager(),  fragments);
 			
 			viewPager.setAdapter(pagerAdapter);
 			viewPager.setPageMargin(2);

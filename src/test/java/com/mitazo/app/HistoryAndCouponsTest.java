@@ -212,6 +212,46 @@ public class HistoryAndCouponsTest extends StandInTest {
 	}
 
 	@Test
+	public void aRowWithoutItsAmountOrReferralCodeIsListedWithTheOthers() throws Exception {
+		earnAndSpend();
+		server.transactions(EMAIL).get(0).put("TransactionAmount", JSONObject.NULL);
+		server.transactions(EMAIL).get(1).remove("ReferralCode");
+		openOffers();
+		drawer(2, R.id.lvAllTransactions, R.id.llNoTransactionsFromAllTransactions);
+		List<String> all = new ArrayList<String>(ALL);
+		all.set(0, "DTH Recharge: 301234567890 0.0");
+		assertEquals(all, rows(""));
+	}
+
+	@Test
+	public void aFailedHistoryRequestStillShowsTheTabs() throws Exception {
+		earnAndSpend();
+		openOffers();
+		drawer(2, R.id.lvAllTransactions, R.id.llNoTransactionsFromAllTransactions);
+		assertEquals(5, rows("").size());
+		// no reply: the stored history is shown
+		prefs.edit().putString("recharge button pressed transactions", "true").commit();
+		drawer(3, R.id.horizontalViewPagerRechargeActivity, R.id.horizontalViewPagerRechargeActivity);
+		runFor(400);
+		server.stop();
+		drawer(2, R.id.lvAllTransactions, R.id.llNoTransactionsFromAllTransactions);
+		assertEquals(ALL, rows(""));
+		assertEquals(Arrays.asList("DTH Recharge: 301234567890 5.0", "Mobile Recharge: 9876500001 10.0"), rows("Debit"));
+	}
+
+	@Test
+	public void aHistoryErrorShowsTheErrorAndEmptyTabs() throws Exception {
+		earnAndSpend();
+		server.failNext("GetTranscationHistoryByUser", "Service unavailable");
+		openOffers();
+		drawer(2, R.id.lvAllTransactions, R.id.llNoTransactionsFromAllTransactions);
+		assertEquals("Error!!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvSomeErrorTitle)).getText().toString());
+		for (String tab : new String[] { "All", "Credit", "Debit" }) {
+			assertTrue(shown(id("llNoTransactionsFrom" + tab + "Transactions")));
+		}
+	}
+
+	@Test
 	public void couponsShowTheirCodeAndOpenTheAffiliatePage() throws Exception {
 		signedIn(EMAIL, MOBILE);
 		openOffers();

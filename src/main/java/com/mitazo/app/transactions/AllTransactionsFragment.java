@@ -117,7 +117,9 @@ public class AllTransactionsFragment extends Fragment implements AdapterView.OnI
 		}
 
 		// The cursor is closed first, while the database it reads from is still open.
-		transactionsCursor.close();
+		if (transactionsCursor != null) {
+			transactionsCursor.close();
+		}
 		dbHelper.close();
 
 		// Afterwards exactly one of the list and the empty layout is visible, and the progress

@@ -70,7 +70,9 @@ public class CreditTransactionsFragment extends Fragment implements AdapterView.
 				} while (cursor.moveToNext());
 			}
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		databaseHelper.close();
 		// The please-wait layout is hidden in both branches, so after loading exactly one of the
 		// list or the empty-state layout is visible.

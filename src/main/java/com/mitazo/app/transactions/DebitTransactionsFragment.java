@@ -72,7 +72,9 @@ public class DebitTransactionsFragment extends Fragment implements AdapterView.O
 				} while (cursor.moveToNext());
 			}
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		databaseHelper.close();
 		// The please-wait layout is hidden in both branches, so after loading exactly one of the
 		// list or the empty-state layout is visible.
