@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -192,7 +191,9 @@ public class RechargeFragment extends Fragment{
 			fragments.add(dthRechargeFragment);
 			fragments.add(transferToPaytmFragment);
 			
-			pagerAdapter = new RechargePagerAdapter(((FragmentActivity)context).getSupportFragmentManager(),  fragments);
+			// Pages belong to this fragment's child manager, so they go with this screen and a
+			// rebuilt view gets pages of its own.
+			pagerAdapter = new RechargePagerAdapter(getChildFragmentManager(),  fragments);
 			
 			viewPager.setAdapter(pagerAdapter);
 			viewPager.setPageMargin(2);

@@ -156,26 +156,24 @@ public class TabsMainActivity extends AppCompatActivity {
                 }
                 // If either date failed to parse, none of the branches below runs.
                 if(currentDate!=null&&expiryDate!=null){
-                    // getDays() takes today as the start and the stored date as the end. A result
-                    // of 14 still uses the cache; 15 triggers a refetch.
-                    dateRangeHelper.setStartDate(currentDate);
-                    dateRangeHelper.setEndDate(expiryDate);
+                    // The range runs from the stored date to today. A result of 14 still uses the
+                    // cache; 15 triggers a refetch.
+                    dateRangeHelper.setStartDate(expiryDate);
+                    dateRangeHelper.setEndDate(currentDate);
                     daysRemaining=dateRangeHelper.getDays();
                     // Cached plans older than 14 days are deleted and fetched again
                     if(daysRemaining<=14){
                         setupTabs();
                     }else{
-                        // Stale rows are deleted before the connectivity check, so when offline
-                        // the tabs below are built after the deletion.
-                        planDatabase.deleteRechargePlans(operatorId, circle);
-                        // Offline, the dialog is shown and the tabs are built at once over
-                        // whatever the database now holds. Online, the tabs are built later by
-                        // loadPlans, once the response is stored.
+                        // Offline, the dialog is shown and the tabs are built at once over the
+                        // stored plans. Online, the stale rows are deleted and the tabs are built
+                        // later by loadPlans, once the response is stored.
                         if(!isNetworkAvailable()){
                             showNoInternetDialog();
                             setupTabs();
                         }
                         else{
+                            planDatabase.deleteRechargePlans(operatorId, circle);
                             // Argument order matters: the task reads circle first and operatorId
                             // second.
                             new RechargePlansTask().execute(circle,operatorId);

@@ -25,6 +25,9 @@ import com.mitazo.app.network.GenieApi;
 import com.mitazo.app.tabsadapter.PlanDetails;
 import com.mitazo.app.tabsadapter.SpecialRechargeFragment;
 import com.mitazo.app.tabsadapter.TopUpFragment;
+import com.mitazo.app.utils.DateRange;
+
+import java.text.SimpleDateFormat;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -167,6 +170,39 @@ public class RechargeTest extends StandInTest {
 		assertDebit("Mobile Recharge", "9812345678", 49);
 	}
 
+	@Test
+	public void storedPlansAgeRunsFromTheirDateToToday() throws Exception {
+		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+		DateRange range = new DateRange(app);
+		range.setStartDate(format.parse("01/03/2016"));
+		range.setEndDate(format.parse("16/03/2016"));
+		assertEquals(15, range.getDays());
+	}
+
+	@Test
+	public void pagesOfALeftScreenGoWithIt() throws Exception {
+		openRecharge();
+		ListView drawer = (ListView) offers.findViewById(R.id.list_slidermenu);
+		drawer.performItemClick(null, 2, 2);
+		runFor(1500);
+		drawer.performItemClick(null, 3, 3);
+		runFor(1500);
+		// only the Recharge screen itself: the first visit's tabs and the history's went with their screens
+		assertEquals(1, offers.getSupportFragmentManager().getFragments().size());
+		assertTrue(offers.getSupportFragmentManager().getFragments().get(0) instanceof RechargeFragment);
+		assertTrue(offers.findViewById(R.id.etMobileNumberFromMobileRechargeFragment).isShown());
+	}
+
+	/** Counts the MainActivity starts (logouts) so far. */
+	private int logouts() {
+		int n = 0;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			n += intent.getComponent() != null && intent.getComponent().getClassName().equals(MainActivity.class.getName()) ? 1 : 0;
+		}
+		return n;
+	}
+
 	private void openDth() throws Exception {
 		openRecharge();
 		((ViewPager) offers.findViewById(R.id.horizontalViewPagerRechargeActivity)).setCurrentItem(1);
@@ -212,6 +248,21 @@ public class RechargeTest extends StandInTest {
 		assertBalance("50");
 	}
 
+	@Test
+	public void aDthRechargeWithoutAReplyLogsOutOnce() throws Exception {
+		prefs.edit().putString("user_details_updated", "true").commit();
+		openDth();
+		type(R.id.etCustomerIdForDTHFromDTHRechargeFragment, "1122334455");
+		type(R.id.etAmountForDTHFromDTHRechargeFragment, "150");
+		logouts();
+		server.stop();
+		click(R.id.bProceedToRechargeForDTHFromDTHRechargeFragment);
+		waitFor(() -> offers.isFinishing());
+		runFor(1000);
+		assertEquals(1, logouts());
+		assertEquals("", prefs.getString("userId", ""));
+	}
+
 	private void transfer(String mobile, String amount) {
 		type(R.id.etPhoneNumberForRechargeFromTransferToPaytmFragment, mobile);
 		type(R.id.etEnterPaytmAmount, amount);
@@ -251,5 +302,19 @@ public class RechargeTest extends StandInTest {
 		runFor(500);
 		assertNothingSent();
 		assertBalance("500");
+	}
+
+	@Test
+	public void aPaytmTransferWithoutAReplyLogsOutOnce() throws Exception {
+		prefs.edit().putString("user_details_updated", "true").putString("paytm_dialog_shown", "true").commit();
+		openRecharge();
+		((ViewPager) offers.findViewById(R.id.horizontalViewPagerRechargeActivity)).setCurrentItem(2);
+		logouts();
+		server.stop();
+		transfer("9811122233", "100");
+		waitFor(() -> offers.isFinishing());
+		runFor(1000);
+		assertEquals(1, logouts());
+		assertEquals("", prefs.getString("userId", ""));
 	}
 }

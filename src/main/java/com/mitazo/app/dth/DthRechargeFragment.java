@@ -927,8 +927,11 @@ public class DthRechargeFragment extends Fragment {
             // Runs after every branch above, so the progress dialog opened in onPreExecute is
             // always dismissed.
             progressDialog.dismiss();
-            //Refresh the account details from the server after the recharge attempt
-            new SyncAccountTask().execute(enteredEmail, enteredMobile, enteredPin, deviceId);
+            //Refresh the account details from the server after the recharge attempt, unless a
+            //logout above has already closed the screen
+            if (!((Activity) context).isFinishing()) {
+                new SyncAccountTask().execute(enteredEmail, enteredMobile, enteredPin, deviceId);
+            }
         }
 
         @Override

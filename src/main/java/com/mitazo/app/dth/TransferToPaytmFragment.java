@@ -1,5 +1,6 @@
 package com.mitazo.app.dth;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -591,7 +592,7 @@ public class TransferToPaytmFragment extends Fragment {
 	
 	/**
 	 * Sends the transfer and shows its outcome. The progress dialog covers the whole round trip,
-	 * and a balance refresh always follows.
+	 * and a balance refresh follows unless the session was reset.
 	 */
 	private class TransferTask extends AsyncTask<String, Void, Void>
 	{
@@ -763,9 +764,12 @@ public class TransferToPaytmFragment extends Fragment {
 			// Dismissed only after the outcome has been handled, on every path.
 			progressDialog.dismiss();
 			
-			// Runs after every outcome, so the balance on all tabs reflects what the server now
-			// holds.
-			new UserDetailsTask().execute(enteredEmail, enteredMobile, enteredPin,deviceId);
+			// Runs after every outcome unless a session reset has closed the screen, so the
+			// balance on all tabs reflects what the server now holds.
+			if(!((Activity) context).isFinishing())
+			{
+				new UserDetailsTask().execute(enteredEmail, enteredMobile, enteredPin,deviceId);
+			}
 		}
 	}
 	

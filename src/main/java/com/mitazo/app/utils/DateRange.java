@@ -24,6 +24,6 @@ public class DateRange {
      * Both dates must be set. Integer division drops partial days, so 36 hours gives 1.
      */
     public int getDays() {
-        return (int) ((startDate.getTime() - endDate.getTime()) / (1000 * 60 * 60 * 24));
+        return (int) ((endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24));
     }
 }
