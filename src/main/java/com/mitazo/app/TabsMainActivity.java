@@ -266,8 +266,8 @@ public class TabsMainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Void result) {
             super.onPostExecute(result);
-            // A null response or a missing result key skips parsing. The progress dialog is still
-            // dismissed and no tabs are built.
+            // A null response or a missing result key skips parsing; the tabs show the stored
+            // plans. The progress dialog is still dismissed.
             if(response != null && response.getProperty("GetRechargePlansByCircleAndOperatorResult") != null) {
                 String errorResponse="";
                 responseJson = response.getProperty("GetRechargePlansByCircleAndOperatorResult").toString();
@@ -318,6 +318,8 @@ public class TabsMainActivity extends AppCompatActivity {
                 catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }else{
+                setupTabs();
             }
             // Dismissed on every path, including parse failures.
             progress.dismiss();

@@ -177,6 +177,16 @@ public class RechargeTest extends StandInTest {
 	}
 
 	@Test
+	public void plansThatCannotBeFetchedShowTheirEmptyTabs() throws Exception {
+		server.stop();
+		Intent intent = new Intent(app, TabsMainActivity.class).putExtra("operatorId", "1").putExtra("circle", "Delhi NCR")
+				.putExtra("operator name", "Airtel");
+		TabsMainActivity plans = Robolectric.buildActivity(TabsMainActivity.class, intent).setup().get();
+		waitFor(() -> ((ViewPager) plans.findViewById(R.id.horizontalViewPager)).getAdapter() != null);
+		assertTrue(page(plans, TopUpFragment.class).findViewById(R.id.rlNoTopUpData).isShown());
+	}
+
+	@Test
 	public void storedPlansAgeRunsFromTheirDateToToday() throws Exception {
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 		DateRange range = new DateRange(app);
