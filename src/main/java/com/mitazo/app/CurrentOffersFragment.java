@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,12 +137,12 @@ public class CurrentOffersFragment extends Fragment {
 				// activity has set it.
 				Activity host=(Activity)context;
 				host.getCurrentFocus();
-				// Toggles the drawer on the right edge (gravity 5)
-				if (OffersActivity.drawerLayout.isDrawerOpen(5)) {
-					OffersActivity.drawerLayout.closeDrawer(5);
+				// Toggles the drawer on the right edge
+				if (OffersActivity.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+					OffersActivity.drawerLayout.closeDrawer(Gravity.RIGHT);
 				}
 				else{
-					OffersActivity.drawerLayout.openDrawer(5);
+					OffersActivity.drawerLayout.openDrawer(Gravity.RIGHT);
 				}
 			}
 		});
