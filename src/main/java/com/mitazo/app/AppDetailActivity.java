@@ -121,12 +121,12 @@ public class AppDetailActivity extends AppCompatActivity {
 	
 	/**
 	 * The result is "true" or "false" as a string, and the caller stores and compares it as text.
-	 * Flag 1 is GET_ACTIVITIES; only whether the lookup throws matters.
+	 * Only whether the lookup throws matters.
 	 */
 	public String isPackageInstalled(String packagename) {
 	    Boolean found = false;
 	    try {
-	        packageManager.getPackageInfo(packagename, 1);
+	        packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 	        found = true;
 	    } catch (NameNotFoundException e) {
 	        e.printStackTrace();
@@ -377,7 +377,7 @@ public class AppDetailActivity extends AppCompatActivity {
 		// API 11 introduced android.content.ClipboardManager, and older devices use the
 		// android.text one. Only the manager matching sdkVersion is set, and the copy handler
 		// branches the same way.
-		if(sdkVersion >= 11) {
+		if(sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 		clipboardManager = (ClipboardManager) 
 		getSystemService(Context.CLIPBOARD_SERVICE);
 		}else {
@@ -390,7 +390,7 @@ public class AppDetailActivity extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(sdkVersion >= 11) {
+				if(sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipData clipData = ClipData.newPlainText("promocode", appPromocode);
 					// On the device models matched here, nothing is written to the clipboard, but
 					// the toast is still shown.

@@ -64,7 +64,7 @@ public class SplashScreenMain extends Activity {
 				ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 		String serial = null;
 		// Build.SERIAL only exists from API 9, hence the check for SDK_INT above 8.
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			serial = Build.SERIAL;
 
 		if (androidId != null)
@@ -535,7 +535,7 @@ public class SplashScreenMain extends Activity {
 					SplashScreenMain.this.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			String tm_serial = "";
-			if (Build.VERSION.SDK_INT > 8)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 				tm_serial = Build.SERIAL;
 			String tm_osVersion = System.getProperty("os.version");
 

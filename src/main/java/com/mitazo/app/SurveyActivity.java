@@ -113,7 +113,7 @@ public class SurveyActivity extends AppCompatActivity
 
         // setDisplayZoomControls exists from API 11. Pinch zoom stays enabled while the on-screen
         // zoom buttons are hidden.
-        if(sdkVersion >= 11)
+        if(sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
         {
             try
             {

@@ -78,7 +78,7 @@ public class TermsAndConditions extends AppCompatActivity {
         }
         sdkVersion = android.os.Build.VERSION.SDK_INT;
         // setDisplayZoomControls exists only from API 11, hence the version check.
-        if (sdkVersion >= 11) {
+        if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
             try{
                 webView.getSettings().setDisplayZoomControls(false);
             }

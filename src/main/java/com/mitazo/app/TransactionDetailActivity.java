@@ -355,7 +355,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
         sdkVersion = Build.VERSION.SDK_INT;
         // android.content.ClipboardManager exists from API 11. Older devices only have the
         // android.text variant, which holds plain text.
-        if (sdkVersion >= 11) {
+        if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
             clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         } else {
             legacyClipboardManager = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -366,7 +366,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // This test must match the one above, or the handler would use the clipboard field
                 // that was never assigned.
-                if (sdkVersion >= 11) {
+                if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipData clip = ClipData.newPlainText("promocode", appPromocode);
 
                     // Some Samsung models are skipped when setting the clipboard
