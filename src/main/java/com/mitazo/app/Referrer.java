@@ -19,8 +19,8 @@ import java.util.Set;
 
 /**
  * Receives a broadcast and reads its "referrer" extra. A value containing "Iduser" is stored as a
- * referral code, and any other value is parsed as UTM pairs. Every intent that gets past the null
- * check at 65 is then forwarded to CampaignTrackingReceiver.
+ * referral code, and any other value is parsed as UTM pairs. A non-null intent is then forwarded to
+ * CampaignTrackingReceiver, unless its "referrer" extra is present but null.
  */
 public class Referrer extends BroadcastReceiver
 

@@ -135,7 +135,7 @@ public class RequestForHelpActivity extends AppCompatActivity
         {
 
             // The inner branches are tested in order. Contact validity is decided first, then
-            // issue length. The dialog at 356 relies on the numeric and email cases with a
+            // issue length. The invalid-contact dialog relies on the numeric and email cases with a
             // non-empty issue having been handled above it.
             if (phoneNumber.length() != 0 && isNumeric(phoneNumber) && phoneNumber.length() == 10 && issue.length() != 0 && issue.length() < 10)
             {
@@ -152,7 +152,7 @@ public class RequestForHelpActivity extends AppCompatActivity
                 // valid email ID and issue
                 if(isNetworkAvailable())
                 {
-                    // This event label differs from the one sent for the number path at 423.
+                    // This event label differs from the one sent for the number path below.
                     tracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setLabel("Submit Button").build());
                     SubmitRequestTask task=new SubmitRequestTask();
                     // Arguments are positional for GenieApi.addRequest. The first two slots are

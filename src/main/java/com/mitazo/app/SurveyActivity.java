@@ -55,7 +55,7 @@ public class SurveyActivity extends AppCompatActivity
         context = this;
 
         // Empty extras are ignored, so the field stays null. "surveyOrAd" must be non-empty, since
-        // it is dereferenced at 693.
+        // it is dereferenced below.
         if (getIntent().hasExtra("surveyURL")) {
             Bundle data1 = getIntent().getExtras();
             if (data1.getString("surveyURL").length() != 0) {
