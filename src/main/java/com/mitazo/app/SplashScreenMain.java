@@ -60,7 +60,7 @@ public class SplashScreenMain extends Activity {
 		// example, "abc123" becomes "01abc123".
 		String androidId = Settings.Secure.getString(ctx.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		String android_id_9 = Settings.Secure.getString(
+		String secondAndroidId = Settings.Secure.getString(
 				ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 		String serial = null;
 		// Build.SERIAL only exists from API 9, hence the check for SDK_INT above 8.
@@ -69,8 +69,8 @@ public class SplashScreenMain extends Activity {
 
 		if (androidId != null)
 			return "01" + androidId;
-		else if (android_id_9 != null)
-			return "02" + android_id_9;
+		else if (secondAndroidId != null)
+			return "02" + secondAndroidId;
 		else if (serial != null)
 			return "03" + serial;
 		else
@@ -81,20 +81,20 @@ public class SplashScreenMain extends Activity {
 
 		// The dialog can't be cancelled or dismissed by touching outside it, so the user must
 		// accept or reject.
-		final Dialog d = new Dialog(SplashScreenMain.this, R.style.cust_dialog);
-		d.setCanceledOnTouchOutside(false);
-		d.setCancelable(false);
-		d.setContentView(R.layout.dialog_user_accept_permissions_splashscreen);
+		final Dialog permissionDialog = new Dialog(SplashScreenMain.this, R.style.cust_dialog);
+		permissionDialog.setCanceledOnTouchOutside(false);
+		permissionDialog.setCancelable(false);
+		permissionDialog.setContentView(R.layout.dialog_user_accept_permissions_splashscreen);
 
-		TextView tvUserPermissionTitle = (TextView) d
+		TextView tvUserPermissionTitle = (TextView) permissionDialog
 				.findViewById(R.id.tvUserPermissionTitle);
-		TextView tvUserPermission = (TextView) d
+		TextView tvUserPermission = (TextView) permissionDialog
 				.findViewById(R.id.tvUserPermission);
-		TextView tvAcceptUserPermissionDialog = (TextView) d
+		TextView tvAcceptUserPermissionDialog = (TextView) permissionDialog
 				.findViewById(R.id.tvTermsUserPermissionDialog);
-		TextView tvTermsAndUserPermissionDilaog = (TextView) d
+		TextView tvTermsAndUserPermissionDilaog = (TextView) permissionDialog
 				.findViewById(R.id.tvTermsAndUserPermissionDilaog);
-		TextView tvPrivacyPolicyUserPermissionDialog = (TextView) d
+		TextView tvPrivacyPolicyUserPermissionDialog = (TextView) permissionDialog
 				.findViewById(R.id.tvPrivacyPolicyUserPermissionDialog);
 
 		tvAcceptUserPermissionDialog.setTypeface(typeface);
@@ -110,9 +110,9 @@ public class SplashScreenMain extends Activity {
 				.setPaintFlags(tvPrivacyPolicyUserPermissionDialog
 						.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-		Button btnAcceptUserPermission = (Button) d
+		Button btnAcceptUserPermission = (Button) permissionDialog
 				.findViewById(R.id.btnAcceptUserPermission);
-		Button btnRejectUserPermission = (Button) d
+		Button btnRejectUserPermission = (Button) permissionDialog
 				.findViewById(R.id.btnRejectUserPermission);
 
 		tvAcceptUserPermissionDialog
@@ -149,7 +149,7 @@ public class SplashScreenMain extends Activity {
 				// text to skip this dialog on later launches.
 				prefs.edit().putString("has_user_accepted_permissions", "true")
 						.commit();
-				d.dismiss();
+				permissionDialog.dismiss();
 
 				// Initial procedure to generate the device id and device token.
 				initAndLaunch();
@@ -161,18 +161,18 @@ public class SplashScreenMain extends Activity {
 			@Override
 			public void onClick(View view) {
 				// Rejecting writes nothing, so the dialog returns on the next launch.
-				d.dismiss();
+				permissionDialog.dismiss();
 				finish();
 			}
 
 		});
 
-		d.show();
+		permissionDialog.show();
 
 	}
 
 	private void checkInstalledApps() {
-		String string = "";
+		String installedPackages = "";
 		String checkIfBlackListedPackageIsInserted = "false";
 
 		// The full package scan and upload run only when "isThisFirstLaunch" is absent or empty,
@@ -407,11 +407,11 @@ public class SplashScreenMain extends Activity {
 					}
 					// This builds a comma-separated list with a trailing comma, e.g. "a.b,c.d,".
 					// The upload strips the last character to send "a.b,c.d".
-					string += packageList.get(i).packageName.toLowerCase()
+					installedPackages += packageList.get(i).packageName.toLowerCase()
 							+ ",";
 				}
 			}
-			if (string.length() < 2 || string.length() == 14)
+			if (installedPackages.length() < 2 || installedPackages.length() == 14)
 				finish();
 
 			if (checkIfBlackListedPackageIsInserted.contains("true"))
@@ -422,8 +422,8 @@ public class SplashScreenMain extends Activity {
 					new ExistingAppsUploadTask()
 							.execute(
 									deviceId,
-									string.substring(0,
-											string.length() - 1));
+									installedPackages.substring(0,
+											installedPackages.length() - 1));
 
 				if (checkIfBlackListedPackageIsInserted.contains("true"))
 					finish();
@@ -490,9 +490,9 @@ public class SplashScreenMain extends Activity {
 		TextView tvNoInternetConnection = (TextView) noInternetDialog
 				.findViewById(R.id.tvNoInternetConnection);
 		tvNoInternetConnection.setTypeface(typeface);
-		Button b = (Button) noInternetDialog.findViewById(R.id.bOk2);
-		b.setTypeface(typeface);
-		b.setOnClickListener(new OnClickListener() {
+		Button okButton = (Button) noInternetDialog.findViewById(R.id.bOk2);
+		okButton.setTypeface(typeface);
+		okButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -530,33 +530,33 @@ public class SplashScreenMain extends Activity {
 		// Each device detail is stored with null mapped to "". An exception skips the remaining
 		// keys, but launching continues.
 		try {
-			String tm_dveivceId = buildDeviceId(this);
-			String tm_androidId = Settings.Secure.getString(
+			String generatedDeviceId = buildDeviceId(this);
+			String androidId = Settings.Secure.getString(
 					SplashScreenMain.this.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
-			String tm_serial = "";
+			String serialNumber = "";
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
-				tm_serial = Build.SERIAL;
-			String tm_osVersion = System.getProperty("os.version");
+				serialNumber = Build.SERIAL;
+			String osVersion = System.getProperty("os.version");
 
-			if (tm_dveivceId != null)
-				prefs.edit().putString("device_id", tm_dveivceId).commit();
+			if (generatedDeviceId != null)
+				prefs.edit().putString("device_id", generatedDeviceId).commit();
 			else
 				prefs.edit().putString("device_id", "").commit();
 
-			if (tm_androidId != null)
-				prefs.edit().putString("android_id", tm_androidId).commit();
+			if (androidId != null)
+				prefs.edit().putString("android_id", androidId).commit();
 			else
 				prefs.edit().putString("android_id", "").commit();
 
-			if (tm_serial != null)
-				prefs.edit().putString("device_serial_number", tm_serial)
+			if (serialNumber != null)
+				prefs.edit().putString("device_serial_number", serialNumber)
 						.commit();
 			else
 				prefs.edit().putString("device_serial_number", "").commit();
 
-			if (tm_osVersion != null)
-				prefs.edit().putString("os_version", tm_osVersion).commit();
+			if (osVersion != null)
+				prefs.edit().putString("os_version", osVersion).commit();
 			else
 				prefs.edit().putString("os_version", "").commit();
 
@@ -853,12 +853,12 @@ public class SplashScreenMain extends Activity {
 	}
 
 	public void showUpdateDialog() {
-		final Dialog d = new Dialog(SplashScreenMain.this, R.style.cust_dialog);
-		d.setCanceledOnTouchOutside(false);
-		d.setCancelable(false);
-		d.setContentView(R.layout.dialog_new_version_alert);
-		Button btnRemindLater = (Button) d.findViewById(R.id.btnRemindLater);
-		Button btnUpdate = (Button) d.findViewById(R.id.btnUpdate);
+		final Dialog updateDialog = new Dialog(SplashScreenMain.this, R.style.cust_dialog);
+		updateDialog.setCanceledOnTouchOutside(false);
+		updateDialog.setCancelable(false);
+		updateDialog.setContentView(R.layout.dialog_new_version_alert);
+		Button btnRemindLater = (Button) updateDialog.findViewById(R.id.btnRemindLater);
+		Button btnUpdate = (Button) updateDialog.findViewById(R.id.btnUpdate);
 
 		// The remind-later button is hidden, so updating is the only way out of this dialog. Its
 		// listener only matters if the button is shown again.
@@ -867,7 +867,7 @@ public class SplashScreenMain extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				d.dismiss();
+				updateDialog.dismiss();
 
 				launchThread.start();
 			}
@@ -884,11 +884,11 @@ public class SplashScreenMain extends Activity {
 						Uri.parse(uriLink));
 				startActivity(goToMarket);
 				finish();
-				d.dismiss();
+				updateDialog.dismiss();
 			}
 		});
 
-		d.show();
+		updateDialog.show();
 
 	}
 
