@@ -57,25 +57,25 @@ public class SurveyActivity extends AppCompatActivity
         // Empty extras are ignored, so the field stays null. "surveyOrAd" must be non-empty, since
         // it is dereferenced below.
         if (getIntent().hasExtra("surveyURL")) {
-            Bundle data1 = getIntent().getExtras();
-            if (data1.getString("surveyURL").length() != 0) {
-                surveyUrl = data1.getString("surveyURL");
+            Bundle extras = getIntent().getExtras();
+            if (extras.getString("surveyURL").length() != 0) {
+                surveyUrl = extras.getString("surveyURL");
 
             }
         }
 
         if (getIntent().hasExtra("surveyOrAd")) {
-            Bundle data = getIntent().getExtras();
-            if (data.getString("surveyOrAd").length() != 0) {
-                surveyOrAd = data.getString("surveyOrAd");
+            Bundle extras = getIntent().getExtras();
+            if (extras.getString("surveyOrAd").length() != 0) {
+                surveyOrAd = extras.getString("surveyOrAd");
 
             }
         }
 
         if (getIntent().hasExtra("surveyTitle")) {
-            Bundle data3 = getIntent().getExtras();
-            if (data3.getString("surveyTitle").length() != 0) {
-                surveyTitle = data3.getString("surveyTitle");
+            Bundle extras = getIntent().getExtras();
+            if (extras.getString("surveyTitle").length() != 0) {
+                surveyTitle = extras.getString("surveyTitle");
 
             }
         }
