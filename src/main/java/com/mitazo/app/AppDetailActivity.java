@@ -91,9 +91,9 @@ public class AppDetailActivity extends AppCompatActivity {
 		TextView title = (TextView) noInternetDialog
 				.findViewById(R.id.tvNoInternetConnectionTitle);
 		title.setTypeface(regularFont);
-		TextView textP = (TextView) noInternetDialog
+		TextView message = (TextView) noInternetDialog
 				.findViewById(R.id.tvNoInternetConnection);
-		textP.setTypeface(regularFont);
+		message.setTypeface(regularFont);
 		Button okButton = (Button) noInternetDialog
 				.findViewById(R.id.bOk2);
 		okButton.setTypeface(regularFont);
@@ -157,10 +157,10 @@ public class AppDetailActivity extends AppCompatActivity {
 				.findViewById(R.id.tvWaitSomeTimeTitle);
 		title.setTypeface(regularFont);
 		title.setText("App exists already!!");
-		TextView textP = (TextView) waitDialog
+		TextView message = (TextView) waitDialog
 				.findViewById(R.id.tvWaitSomeTimeText);
-		textP.setText("Offer is valid only for New Installs.Kindly try other offers.Thank you.");
-		textP.setTypeface(regularFont);
+		message.setText("Offer is valid only for New Installs.Kindly try other offers.Thank you.");
+		message.setTypeface(regularFont);
 		Button okButton = (Button) waitDialog
 				.findViewById(R.id.bWaitSomeTimeOk);
 		okButton.setTypeface(regularFont);

@@ -94,8 +94,8 @@ public class TransactionDetailActivity extends AppCompatActivity {
         noInternetDialog.setContentView(R.layout.dialog_no_internet_connection);
         TextView tvTitle = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnectionTitle);
         tvTitle.setTypeface(regularTypeface);
-        TextView tv1 = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnection);
-        tv1.setTypeface(regularTypeface);
+        TextView message = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnection);
+        message.setTypeface(regularTypeface);
         Button ok = (Button) noInternetDialog.findViewById(R.id.bOk2);
         ok.setTypeface(regularTypeface);
         ok.setOnClickListener(new View.OnClickListener() {
