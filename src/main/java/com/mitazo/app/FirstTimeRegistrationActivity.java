@@ -360,8 +360,8 @@ public class FirstTimeRegistrationActivity extends Activity implements OnClickLi
 								Editor editor = preferences.edit();
 								// The PIN is saved only after the server returns no ErrorMessage.
 								// It is read back from the field at response time.
-								String EnteredPin= pinEditText.getText().toString();
-								editor.putString("entered_pin", EnteredPin);
+								String enteredPin= pinEditText.getText().toString();
+								editor.putString("entered_pin", enteredPin);
 								editor.commit();
 								String enteredMobile= preferences.getString("entered_mobile", "");
 								String enteredEmail= preferences.getString("entered_email", "");
@@ -380,8 +380,8 @@ public class FirstTimeRegistrationActivity extends Activity implements OnClickLi
 									tvSignInSuccessfully.setText("SignIn Success!!");
 									TextView tvSignInSuccessfullyMessage= (TextView)signInSuccessDialog.findViewById(R.id.tvSignInSuccess);
 									tvSignInSuccessfullyMessage.setTypeface(typeface);
-									TextView tv91= (TextView)signInSuccessDialog.findViewById(R.id.tv_91_2);
-									tv91.setTypeface(typeface);
+									TextView countryCodeText= (TextView)signInSuccessDialog.findViewById(R.id.tv_91_2);
+									countryCodeText.setTypeface(typeface);
 									// This is the only place mobileEditText is assigned. It points
 									// into this dialog and stays null until the dialog has been
 									// built.
@@ -702,9 +702,8 @@ public class FirstTimeRegistrationActivity extends Activity implements OnClickLi
 	 @Override
 		
 		public void onClick(View v) {
-			int elem = v.getId();
 			Intent intent;
-			switch (elem) {
+			switch (v.getId()) {
 			// Help and the success/start-over paths call finish(), so Back does not return to this
 			// screen.
 			case R.id.tvRequestForHelp:
