@@ -211,9 +211,9 @@ public class OffersActivity extends AppCompatActivity implements GoogleApiClient
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // A stored value is shown as-is; an empty one shows "0". onResume repeats this so the
         // balance refreshes on return.
-        String getValue = prefs.getString("walletPoints", "");
-        if (getValue.length() != 0 && getValue.equals("") != true) {
-            creditValueText.setText("" + getValue);
+        String walletPoints = prefs.getString("walletPoints", "");
+        if (walletPoints.length() != 0 && walletPoints.equals("") != true) {
+            creditValueText.setText("" + walletPoints);
         } else {
             creditValueText.setText("0");
         }
@@ -615,10 +615,9 @@ public class OffersActivity extends AppCompatActivity implements GoogleApiClient
 
     private void wrapWithDrawer()//implemention sliding menu
     {
-        final int layout = R.layout.activity_offers;
         DrawerLayout wrapperLayout = (DrawerLayout) ((LayoutInflater)
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(layout, null);
+                .inflate(R.layout.activity_offers, null);
 
         // Must run after setContentView: it takes the decor view's first child, which is the
         // content just set. The view is removed before it is re-added, because a View with a
@@ -631,9 +630,9 @@ public class OffersActivity extends AppCompatActivity implements GoogleApiClient
 
         final LinearLayout container = (LinearLayout) wrapperLayout.findViewById(R.id.drawer_content);
         container.addView(activityView, 0);
-        View layout2 = wrapperLayout.findViewById(R.id.relative_layout);
+        View drawerPanel = wrapperLayout.findViewById(R.id.relative_layout);
         // Pads the wrapper by the status bar height so its content starts below the status bar.
-        layout2.setPadding(0, getStatusBarHeight(), 0, 0);
+        drawerPanel.setPadding(0, getStatusBarHeight(), 0, 0);
         rootView.addView(wrapperLayout);
     }
 
@@ -742,8 +741,7 @@ public class OffersActivity extends AppCompatActivity implements GoogleApiClient
     public void onBackPressed() {
         int fragPosition = prefs.getInt("fragment position", 0);
         if (fragPosition != 0) {
-            int i = 0;
-            showFragment(i, ratePopupValue);
+            showFragment(0, ratePopupValue);
             exitOnBack = "false";
         } else {
             exitOnBack = "true";
@@ -825,9 +823,9 @@ public class OffersActivity extends AppCompatActivity implements GoogleApiClient
     protected void onResume() {
         super.onResume();
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String getValue = prefs.getString("walletPoints", "");
-        if (getValue.length() != 0 && getValue.equals("") != true) {
-            creditValueText.setText("" + getValue);
+        String walletPoints = prefs.getString("walletPoints", "");
+        if (walletPoints.length() != 0 && walletPoints.equals("") != true) {
+            creditValueText.setText("" + walletPoints);
         } else {
             creditValueText.setText("0");
         }
