@@ -106,9 +106,9 @@ public class CouponDetailActivity extends AppCompatActivity{
 		
 		actionBar=getSupportActionBar();
 		LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-		View actionbar= li.inflate(R.layout.actionbar_layout_coupon_detail_activity, null);
-		titleText = (TextView)actionbar.findViewById(R.id.tvTitleCouponDetailActivityActionBar);
-		closeButton = (ImageView)actionbar.findViewById(R.id.ivCloseCouponDetailActivityActionBar);
+		View actionBarView= li.inflate(R.layout.actionbar_layout_coupon_detail_activity, null);
+		titleText = (TextView)actionBarView.findViewById(R.id.tvTitleCouponDetailActivityActionBar);
+		closeButton = (ImageView)actionBarView.findViewById(R.id.ivCloseCouponDetailActivityActionBar);
 		
 		// Only a label containing "REVEAL COUPON" puts the code in the title, e.g. code SAVE10
 		// gives "Apply Coupon SAVE10". Any other label, or none, shows the deal text.
@@ -122,7 +122,7 @@ public class CouponDetailActivity extends AppCompatActivity{
 		}
 		
 		titleText.setTypeface(typeface);
-		actionBar.setCustomView(actionbar);
+		actionBar.setCustomView(actionBarView);
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false); 

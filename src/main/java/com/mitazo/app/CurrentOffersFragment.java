@@ -158,8 +158,8 @@ public class CurrentOffersFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				Intent j=new Intent(context, ContestsHomeSliderActivity.class);
-				startActivity(j);
+				Intent intent=new Intent(context, ContestsHomeSliderActivity.class);
+				startActivity(intent);
 				((Activity) context).overridePendingTransition(
 						R.anim.bottom_to_top, R.anim.no_animation);
 			}

@@ -43,7 +43,7 @@ public class Referrer extends BroadcastReceiver
         this.context=context;
 
         preferences= PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext());
-        CampaignTrackingReceiver receiver1 = new CampaignTrackingReceiver();
+        CampaignTrackingReceiver campaignReceiver = new CampaignTrackingReceiver();
 
         if (intent != null)
         {
@@ -98,7 +98,7 @@ public class Referrer extends BroadcastReceiver
 
             // Forwarding runs after the local handling, including for intents that carry no
             // "referrer" key.
-            receiver1.onReceive(context, intent);
+            campaignReceiver.onReceive(context, intent);
         }
     }
 

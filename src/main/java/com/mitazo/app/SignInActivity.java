@@ -532,11 +532,11 @@ public class SignInActivity extends Activity implements OnClickListener
 									public void onClick(View v) {
 										String updatedMobile = signInSuccessPhoneField.getText().toString();
 										if(!updatedMobile.equals("") && updatedMobile.length()==10){
-											String entertedEmail = prefs.getString("entered_email", "");
+											String enteredEmail = prefs.getString("entered_email", "");
 											
 											if(isNetworkAvailable()) {
 												UpdateMobileTask  updateMobileTask = new UpdateMobileTask();
-												updateMobileTask.execute(stripGmailDots(entertedEmail),updatedMobile);
+												updateMobileTask.execute(stripGmailDots(enteredEmail),updatedMobile);
 												signInSuccessDialog.dismiss();
 											}
 											else{
