@@ -85,8 +85,8 @@ public class SignUpActivity extends Activity implements OnClickListener {
 		}
 		else{
 			if(email.contains("@gmail.com")){
-			int in=email.indexOf("@gmail");
-			String emailLocal=email.substring(0, in);
+			int atIndex=email.indexOf("@gmail");
+			String emailLocal=email.substring(0, atIndex);
 			if(emailLocal.length()!=0){
 				for (int i = 0; i <emailLocal.length(); i++) {
 					if(!String.valueOf(emailLocal.charAt(i)).equals(".")&&!String.valueOf(emailLocal.charAt(i)).equals(" ")){
@@ -226,20 +226,20 @@ public class SignUpActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				String urlCopyRights = getResources().getString(R.string.terms_url);
-				Intent intent2 = new Intent("android.intent.action.VIEW",
-						Uri.parse(urlCopyRights));
-				startActivity(intent2);
+				String termsUrl = getResources().getString(R.string.terms_url);
+				Intent intent = new Intent(Intent.ACTION_VIEW,
+						Uri.parse(termsUrl));
+				startActivity(intent);
 			}
 		});
 		privacyLink.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				String urlCopyRights = getResources().getString(R.string.privacy_url);
-				Intent intent2 = new Intent("android.intent.action.VIEW",
-						Uri.parse(urlCopyRights));
-				startActivity(intent2);
+				String privacyUrl = getResources().getString(R.string.privacy_url);
+				Intent intent = new Intent(Intent.ACTION_VIEW,
+						Uri.parse(privacyUrl));
+				startActivity(intent);
 			}
 		});
 
