@@ -36,9 +36,9 @@ import com.sun.net.httpserver.HttpServer;
  * &lt;OpResponse&gt;&lt;OpResult&gt;JSON&lt;/OpResult&gt;&lt;/OpResponse&gt;, computed from the request, the users, wallets,
  * clicks and entries kept here, and the catalogue file (path in system property "genie.catalogue", default
  * stubs/server/catalogue.json). It recharges, pays and tracks nothing for real; PINs are printed on stdout.
- * A new user's wallet starts at the catalogue's StartingBalance (0), so it holds only what was credited. A GET of a
- * user's ReferralLink (http://127.0.0.1:8085/MZ1001, the code from character 22) redirects to the store page with the
- * referrer that Referrer.extractReferrerCode reads the code from.
+ * A new user's wallet starts at the catalogue's StartingBalance (0), so it holds only what was credited. A user's
+ * ReferralLink (http://127.0.0.1:8085/MZ1001) holds the referral code from character 22; nothing is served there, and
+ * referrerFor gives the store's referrer value for that code.
  */
 public class GenieServer {
 
