@@ -56,7 +56,7 @@ public class SignInActivity extends Activity implements OnClickListener
 	private Dialog forgotPinDialog,noInternetDialog,invalidDetailsDialog,signInSuccessDialog,loginFailureDialog,someErrorDialog;
 	
 	private ConnectivityManager connectivityManager;
-	private Context appContext;
+	private Context context;
 	
 
 	private int selectedInputMode=0;
@@ -89,7 +89,7 @@ public class SignInActivity extends Activity implements OnClickListener
 		setContentView(R.layout.activity_sign_in);
 		
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		appContext = this;
+		context = this;
 		
 		deviceId = SplashScreenMain.deviceId;
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -105,7 +105,7 @@ public class SignInActivity extends Activity implements OnClickListener
 		tracker.setScreenName("Android-Sign In Screen");
 		tracker.send(new ScreenViewBuilder().build());
 		
-		InputMethodManager imgr = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imgr.showSoftInput(phoneOrEmailField, InputMethodManager.SHOW_FORCED);
 	}
 
@@ -158,7 +158,7 @@ public class SignInActivity extends Activity implements OnClickListener
 			phoneOrEmailField.setText("");
 			pinField.setText("");
 			
-			InputMethodManager imgr = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imgr.showSoftInput(phoneOrEmailField, InputMethodManager.SHOW_FORCED);
 			
 			showForgotPinDialog();
@@ -544,7 +544,7 @@ public class SignInActivity extends Activity implements OnClickListener
 											}
 										}
 										else{
-											Toast.makeText(appContext, "Please enter your mobile number to proceed further.", Toast.LENGTH_SHORT).show();
+											Toast.makeText(context, "Please enter your mobile number to proceed further.", Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
@@ -599,7 +599,7 @@ public class SignInActivity extends Activity implements OnClickListener
 	
 	private void showForgotPinDialog()
 	{
-		InputMethodManager imgr = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imgr.showSoftInput(phoneOrEmailField, InputMethodManager.SHOW_FORCED);
 		
 		forgotPinDialog = new Dialog(this,R.style.cust_dialog);
@@ -713,10 +713,10 @@ public class SignInActivity extends Activity implements OnClickListener
 				else{
 
 					if(selectedInputMode<1){
-						Toast.makeText(appContext, "Please enter a valid mobile number to get a new PIN.", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "Please enter a valid mobile number to get a new PIN.", Toast.LENGTH_SHORT).show();
 					}
 					else{
-						Toast.makeText(appContext, "Please enter a valid email ID to get a new PIN.", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "Please enter a valid email ID to get a new PIN.", Toast.LENGTH_SHORT).show();
 					}
 
 
@@ -783,7 +783,7 @@ public class SignInActivity extends Activity implements OnClickListener
 						
 						if(jsonObject.has("ErrorMessage")){
 							if(jsonObject.has("ErrorMessage") && jsonObject.get("ErrorMessage").toString().contentEquals("Email or mobile does not exist")) {
-								Toast.makeText(appContext, "Error: No account exists with the given details. Please sign up for an account now.", Toast.LENGTH_LONG).show();
+								Toast.makeText(context, "Error: No account exists with the given details. Please sign up for an account now.", Toast.LENGTH_LONG).show();
 								
 							}
 							
@@ -845,7 +845,7 @@ public class SignInActivity extends Activity implements OnClickListener
 							
 							
 							else{
-								someErrorDialog = new Dialog(SignInActivity.this.appContext,R.style.cust_dialog);
+								someErrorDialog = new Dialog(SignInActivity.this.context,R.style.cust_dialog);
 								someErrorDialog.setContentView(R.layout.dialog_some_error);
 
 								TextView tvSomeErrorTitle = (TextView) someErrorDialog.findViewById(R.id.tvSomeErrorTitle);
@@ -936,7 +936,7 @@ public class SignInActivity extends Activity implements OnClickListener
 		protected Void doInBackground(String... params) 
 		{
 			//email,mobile
-			response  = GenieApi.updateMobile(appContext,params[0],params[1]);
+			response  = GenieApi.updateMobile(context,params[0],params[1]);
 			return null;
 		}
 
@@ -962,7 +962,7 @@ public class SignInActivity extends Activity implements OnClickListener
 						}
 						
 						else{
-							someErrorDialog = new Dialog(SignInActivity.this.appContext,R.style.cust_dialog);
+							someErrorDialog = new Dialog(SignInActivity.this.context,R.style.cust_dialog);
 							someErrorDialog.setContentView(R.layout.dialog_some_error);
 
 							TextView tvSomeErrorTitle = (TextView) someErrorDialog.findViewById(R.id.tvSomeErrorTitle);
