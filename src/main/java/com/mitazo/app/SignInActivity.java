@@ -571,9 +571,9 @@ public class SignInActivity extends Activity implements OnClickListener
 								signInSuccessDialog.show();
 							}
 							else{
-								Editor editor2 = prefs.edit();
-								editor2.putString("userLoggedInStatus", "true");
-								editor2.commit();
+								Editor statusEditor = prefs.edit();
+								statusEditor.putString("userLoggedInStatus", "true");
+								statusEditor.commit();
 								
 								Intent i = new Intent(SignInActivity.this,OffersActivity.class);
 								startActivity(i);

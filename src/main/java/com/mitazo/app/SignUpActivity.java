@@ -859,8 +859,8 @@ public class SignUpActivity extends Activity implements OnClickListener {
 										preferences.getString("device_model", ""),
 										preferences.getString("device_manufacturer", ""));
 							} else {
-								Toast toast2 = Toast.makeText(context,"Please agree to Terms and Privacy to proceed further.",Toast.LENGTH_SHORT);
-								toast2.show();
+								Toast agreeToast = Toast.makeText(context,"Please agree to Terms and Privacy to proceed further.",Toast.LENGTH_SHORT);
+								agreeToast.show();
 							}
 						}
 					} else {
