@@ -12,18 +12,16 @@ import org.xmlpull.v1.XmlSerializer;
 public class DoubleConverter implements Marshal {
 
 	@Override
-	public Object readInstance(XmlPullParser parser, String type, String namespace,
-			PropertyInfo serialization) throws IOException, XmlPullParserException {
-		Object retObj = null;
+	public Object readInstance(XmlPullParser parser, String namespace, String name,
+			PropertyInfo expected) throws IOException, XmlPullParserException {
 		// The element's full text must parse as a double; empty or non-numeric text makes
 		// parseDouble throw NumberFormatException.
-		retObj = Double.parseDouble(parser.nextText());
-		return retObj;
+		return Double.parseDouble(parser.nextText());
 	}
 
 	@Override
-	public void register(SoapSerializationEnvelope transport) {
-		transport.addMapping(transport.xsd, "double", Double.class, this);
+	public void register(SoapSerializationEnvelope envelope) {
+		envelope.addMapping(envelope.xsd, "double", Double.class, this);
 
 	}
 

@@ -1,6 +1,7 @@
 package com.mitazo.app.utils;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.util.Date;
 
@@ -24,6 +25,6 @@ public class DateRange {
      * Both dates must be set. Integer division drops partial days, so 36 hours gives 1.
      */
     public int getDays() {
-        return (int) ((endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24));
+        return (int) ((endDate.getTime() - startDate.getTime()) / DateUtils.DAY_IN_MILLIS);
     }
 }
