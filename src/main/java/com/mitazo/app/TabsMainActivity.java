@@ -65,9 +65,9 @@ public class TabsMainActivity extends AppCompatActivity {
     private Typeface typeface;
     private ConnectivityManager connectivityManager;
     AnalyticsApplication analyticsApp;
-    private Date currentDate,expiryDate;
+    private Date currentDate,storedDate;
     private DateRange dateRangeHelper;
-    private int daysRemaining;
+    private int daysOld;
     private TextView pleaseWaitText;
     private Dialog errorDialog, noInternetDialog;
 
@@ -150,19 +150,19 @@ public class TabsMainActivity extends AppCompatActivity {
                     // Today is formatted and parsed back with the same pattern, so both dates fall
                     // at midnight and the range counts whole days.
                     currentDate=dateFormat.parse(getTodayDate());
-                    expiryDate=dateFormat.parse(planDatabase.getTopUpDate(circle, operatorId));
+                    storedDate=dateFormat.parse(planDatabase.getTopUpDate(circle, operatorId));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // If either date failed to parse, none of the branches below runs.
-                if(currentDate!=null&&expiryDate!=null){
+                if(currentDate!=null&&storedDate!=null){
                     // The range runs from the stored date to today. A result of 14 still uses the
                     // cache; 15 triggers a refetch.
-                    dateRangeHelper.setStartDate(expiryDate);
+                    dateRangeHelper.setStartDate(storedDate);
                     dateRangeHelper.setEndDate(currentDate);
-                    daysRemaining=dateRangeHelper.getDays();
+                    daysOld=dateRangeHelper.getDays();
                     // Cached plans older than 14 days are deleted and fetched again
-                    if(daysRemaining<=14){
+                    if(daysOld<=14){
                         setupTabs();
                     }else{
                         // Offline, the dialog is shown and the tabs are built at once over the
@@ -269,7 +269,7 @@ public class TabsMainActivity extends AppCompatActivity {
             // A null response or a missing result key skips parsing; the tabs show the stored
             // plans. The progress dialog is still dismissed.
             if(response != null && response.getProperty("GetRechargePlansByCircleAndOperatorResult") != null) {
-                String errorResponse="";
+                String plansLoaded="";
                 responseJson = response.getProperty("GetRechargePlansByCircleAndOperatorResult").toString();
                 try {
                     // The result text is either a JSON object or a JSON array. Each parse below
@@ -301,16 +301,16 @@ public class TabsMainActivity extends AppCompatActivity {
                         loadPlans(responseJson);
                         // Marks that loadPlans has already run, so the array block below does not
                         // start a second load.
-                        errorResponse="yes";
+                        plansLoaded="yes";
                     }
                 }catch (JSONException e1) {
                     e1.printStackTrace();
                 }
                 try {
-                    JSONArray jsonObject=new JSONArray(responseJson);
+                    JSONArray jsonArray=new JSONArray(responseJson);
                     // An empty array loads nothing, so no tabs are built on this path.
-                    if(jsonObject.length()!=0){
-                        if(!errorResponse.toString().contains("yes")){
+                    if(jsonArray.length()!=0){
+                        if(!plansLoaded.contains("yes")){
                             loadPlans(responseJson);
                         }
                     }
@@ -343,10 +343,10 @@ public class TabsMainActivity extends AppCompatActivity {
                 @Override
                 protected Void doInBackground(String... params) {
                     try {
-                        JSONArray jsonObject=new JSONArray(params[0]);
+                        JSONArray jsonArray=new JSONArray(params[0]);
                         // Only a non-empty array is inserted; an object payload reaches the tab
                         // setup without storing anything.
-                        if(jsonObject.length()!=0){
+                        if(jsonArray.length()!=0){
                             planDatabase.insertRechargePlans(params[0]);
                         }
                     }
@@ -414,8 +414,7 @@ public class TabsMainActivity extends AppCompatActivity {
     private String getTodayDate() {
         Calendar now = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String date = dateFormat.format(now.getTime());
-        return date;
+        return dateFormat.format(now.getTime());
     }
 
     /**
