@@ -63,7 +63,7 @@ public class TransactionsFragment extends Fragment{
 	private String name;
 	private LinearLayout backLayout;
 	private SharedPreferences prefs;
-	private AppDatabase transactionsAdapter;
+	private AppDatabase transactionsDatabase;
 	private Dialog errorDialog;
     private Dialog noInternetDialog; 	
 	private ConnectivityManager connectivityManager;
@@ -130,7 +130,7 @@ public class TransactionsFragment extends Fragment{
 			tracker.setScreenName("Android-Transactions Fragment Activity Screen");
 			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 			
-			transactionsAdapter = new AppDatabase(context);
+			transactionsDatabase = new AppDatabase(context);
 			typeface = Typeface.createFromAsset(getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
 			this.connectivityManager = 
 	                 (ConnectivityManager)context
@@ -297,9 +297,9 @@ public class TransactionsFragment extends Fragment{
 										// builds the pager after the rows are written.
 										loadTransactions(json);
 									}else{
-										transactionsAdapter.open();
-										transactionsAdapter.deleteTransactions();
-										transactionsAdapter.close();
+										transactionsDatabase.open();
+										transactionsDatabase.deleteTransactions();
+										transactionsDatabase.close();
 										setupPager();
 									}
 								}else{
@@ -308,9 +308,9 @@ public class TransactionsFragment extends Fragment{
 							}else{
 								// A server error message also wipes the stored history before the
 								// error dialog appears.
-								transactionsAdapter.open();
-								transactionsAdapter.deleteTransactions();
-								transactionsAdapter.close();
+								transactionsDatabase.open();
+								transactionsDatabase.deleteTransactions();
+								transactionsDatabase.close();
 								errorDialog =  new Dialog(context, R.style.cust_dialog);
 								errorDialog.setContentView(R.layout.dialog_some_error);
 								
@@ -364,14 +364,14 @@ public class TransactionsFragment extends Fragment{
 					protected Void doInBackground(String... params) {
 						// Runs between open in onPreExecute and close in onPostExecute, so the
 						// database stays open for the whole background write.
-						transactionsAdapter.deleteTransactions();
+						transactionsDatabase.deleteTransactions();
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(params[0]);
 							JSONArray jsonArray = jsonObject.getJSONArray("Table");
 							for (int i=0;i<jsonArray.length();i++) {
 								JSONObject object = jsonArray.getJSONObject(i);
-								transactionsAdapter.insertTransaction(
+								transactionsDatabase.insertTransaction(
 										object.getString("TransactionType"), 
 										nullToZero(String.valueOf(object.optDouble("TransactionAmount", 0))),
 										object.getString("TransactionDetailType"), 
@@ -380,9 +380,9 @@ public class TransactionsFragment extends Fragment{
 										nullToZero(String.valueOf(object.get("Balance"))),
 										context.getResources().getString(R.string.img_path)+
 										object.getString("AppLogo"), 
-										String.valueOf(object.getString("AppTitle")), 										
+										object.getString("AppTitle"), 										
 										String.valueOf(object.get("TransactionNo")), 										
-										String.valueOf(object.getString("TransactionStatus")),
+										object.getString("TransactionStatus"),
 										formatTime(object.getString("TransactionDate")),
 										object.optString("ReferralCode"),
 										object.optString("PromoDescription"));
@@ -398,14 +398,14 @@ public class TransactionsFragment extends Fragment{
 						super.onPostExecute(result);
 						// The pager is built only after every row is written and the database is
 						// closed.
-						transactionsAdapter.close();
+						transactionsDatabase.close();
 						setupPager();
 					}
 
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
-						transactionsAdapter.open();
+						transactionsDatabase.open();
 					};
 
 				}.execute(json);
