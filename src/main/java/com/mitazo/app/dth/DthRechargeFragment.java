@@ -169,13 +169,13 @@ public class DthRechargeFragment extends Fragment {
     private void showNoInternetDialog() {
         noInternetDialog = new Dialog(getActivity(), R.style.cust_dialog);
         noInternetDialog.setContentView(R.layout.dialog_no_internet_connection);
-        TextView tv = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnectionTitle);
-        tv.setTypeface(regularFont);
-        TextView tv1 = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnection);
-        tv1.setTypeface(regularFont);
-        Button b = (Button) noInternetDialog.findViewById(R.id.bOk2);
-        b.setTypeface(regularFont);
-        b.setOnClickListener(new android.view.View.OnClickListener() {
+        TextView title = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnectionTitle);
+        title.setTypeface(regularFont);
+        TextView body = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnection);
+        body.setTypeface(regularFont);
+        Button ok = (Button) noInternetDialog.findViewById(R.id.bOk2);
+        ok.setTypeface(regularFont);
+        ok.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 noInternetDialog.dismiss();
@@ -428,7 +428,7 @@ public class DthRechargeFragment extends Fragment {
         // Falls back to the stored device id when the splash screen left its static value empty.
         deviceId = SplashScreenMain.deviceId;
         if (deviceId.length() == 0) {
-            deviceId = prefs.getString("deviceId", "").toString();
+            deviceId = prefs.getString("deviceId", "");
         }
         // Getting View elements
 
@@ -613,7 +613,7 @@ public class DthRechargeFragment extends Fragment {
                                 if (prefs.getString("user_details_updated", "").contains("true")) {
                                     // Call Recharge Service here
                                     new RechargeTask().execute(deviceId, String.valueOf(selectedOperatorId),
-                                            amount, sessionOperatorCode, sessionCircleCode, String.valueOf(cId));
+                                            amount, sessionOperatorCode, sessionCircleCode, cId);
                                     // These flags are set as soon as the request is started,
                                     // before its result is known.
                                     prefs.edit().putString("recharge button pressed", "true").commit();
@@ -705,18 +705,17 @@ public class DthRechargeFragment extends Fragment {
                         // becomes 3 and index 11 becomes 12. Day and month are not zero-padded, so
                         // day 5 of month index 2 gives "5/3/" followed by the year.
                         int year = calendar.get(Calendar.YEAR);
-                        int date = calendar.get(Calendar.DATE);
-                        int month1 = calendar.get(Calendar.MONTH);
-                        month1 = (month1 == 11 ? 12 : month1 + 1);
-                        int month2 = month1;
-                        String str_date = String.valueOf(date) + "/" + String.valueOf(month2) + "/" + String.valueOf(year);
+                        int day = calendar.get(Calendar.DATE);
+                        int month = calendar.get(Calendar.MONTH);
+                        month = (month == 11 ? 12 : month + 1);
+                        String rechargeDate = String.valueOf(day) + "/" + String.valueOf(month) + "/" + String.valueOf(year);
 
                         TextView body = (TextView) successDialog.findViewById(R.id.tvRechargeSuccessful);
                         // Reads the amount and customer id before the success path clears both
                         // fields further down. Moving the clearing above this line would show
                         // empty values.
                         body.setText("Rs. " + amountInput.getText().toString() + " was added to " +
-                                customerIdInput.getText().toString() + " number on " + str_date);
+                                customerIdInput.getText().toString() + " number on " + rechargeDate);
                         body.setTypeface(regularFont);
                         Button rate = (Button) successDialog.findViewById(R.id.bRateTheApp);
                         Button recharge = (Button) successDialog.findViewById(R.id.bRechargeAgain);
@@ -768,16 +767,16 @@ public class DthRechargeFragment extends Fragment {
                         SharedPreferences.Editor editor = prefs.edit();
                         // Local estimate only. SyncAccountTask, started at the end of
                         // onPostExecute, overwrites walletPoints with the server value.
-                        editor.putString("walletPoints", identity(String.valueOf(updatedBalance)));
+                        editor.putString("walletPoints", String.valueOf(updatedBalance));
                         editor.apply();
                         walletPoints = prefs.getString("walletPoints", "");
-                        availableCreditValueView_static.setText(identity(String.valueOf(updatedBalance)));
+                        availableCreditValueView_static.setText(String.valueOf(updatedBalance));
                         // The other screens hold their credit views in static fields. Every
                         // balance change here is pushed to all of them so they show the same
                         // value.
-                        MobileRechargeFragment.availableCreditValueView_static.setText(identity(String.valueOf(updatedBalance)));
-                        TransferToPaytmFragment.availableCreditValue.setText(identity(String.valueOf(updatedBalance)));
-                        OffersActivity.creditValueText.setText(identity(String.valueOf(updatedBalance)));
+                        MobileRechargeFragment.availableCreditValueView_static.setText(String.valueOf(updatedBalance));
+                        TransferToPaytmFragment.availableCreditValue.setText(String.valueOf(updatedBalance));
+                        OffersActivity.creditValueText.setText(String.valueOf(updatedBalance));
                         customerIdInput.setText("");
                         amountInput.setText("");
                         selectedOperatorView.setText("Select Operator");
@@ -869,15 +868,15 @@ public class DthRechargeFragment extends Fragment {
                                     checkOperatorIcon.setVisibility(View.VISIBLE);
                                     changeOperatorView.setVisibility(View.GONE);
                                     failureDialog.dismiss();
-                                    Fragment ffr = new CurrentOffersFragment();
-                                    FragmentTransaction ft2 = getActivity()
+                                    Fragment fragment = new CurrentOffersFragment();
+                                    FragmentTransaction fragmentTransaction = getActivity()
                                             .getSupportFragmentManager().beginTransaction();
                                     Bundle args = new Bundle();
                                     args.putString("name", "Acme Rewards");
-                                    ffr.setArguments(args);
-                                    ft2.replace(R.id.main_content, ffr);
-                                    ft2.addToBackStack(null);
-                                    ft2.commit();
+                                    fragment.setArguments(args);
+                                    fragmentTransaction.replace(R.id.main_content, fragment);
+                                    fragmentTransaction.addToBackStack(null);
+                                    fragmentTransaction.commit();
                                     prefs.edit().putInt("fragment position", 0).commit();
                                 }
                             });
@@ -896,15 +895,15 @@ public class DthRechargeFragment extends Fragment {
                                     checkOperatorIcon.setVisibility(View.VISIBLE);
                                     changeOperatorView.setVisibility(View.GONE);
                                     failureDialog.dismiss();
-                                    Fragment ffr = new RequestHelpFragment();
-                                    FragmentTransaction ft2 = getActivity()
+                                    Fragment fragment = new RequestHelpFragment();
+                                    FragmentTransaction fragmentTransaction = getActivity()
                                             .getSupportFragmentManager().beginTransaction();
                                     Bundle args = new Bundle();
                                     args.putString("name", "Request Help");
-                                    ffr.setArguments(args);
-                                    ft2.replace(R.id.main_content, ffr);
-                                    ft2.addToBackStack(null);
-                                    ft2.commit();
+                                    fragment.setArguments(args);
+                                    fragmentTransaction.replace(R.id.main_content, fragment);
+                                    fragmentTransaction.addToBackStack(null);
+                                    fragmentTransaction.commit();
                                     prefs.edit().putInt("fragment position", 5).commit();
                                 }
                             });
@@ -941,11 +940,6 @@ public class DthRechargeFragment extends Fragment {
         }
     }
 
-    // Identity Function
-    private String identity(String value) {
-        return value;
-    }
-
     // Fetches the account details and updates the stored wallet values
     private class SyncAccountTask extends AsyncTask<String, Void, Void> {
         private SoapObject response;
@@ -967,20 +961,20 @@ public class DthRechargeFragment extends Fragment {
             } else {
                 responseJson = response.getProperty("GetAppsByDeviceResult").toString();
                 try {
-                    JSONObject obj = new JSONObject(responseJson);
+                    JSONObject account = new JSONObject(responseJson);
                     // Any response without "ErrorMessage" is treated as account data. A missing
                     // key among the ones read below throws JSONException, which leads to logout.
-                    if (!obj.has("ErrorMessage")) {
+                    if (!account.has("ErrorMessage")) {
 
                         prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("userId", obj.getString("UserId"));
-                        editor.putString("walletPoints", identity(obj.getString("WalletPoints")));
-                        editor.putString("totalEarned", identity(obj.getString("TotalEarned")));
-                        editor.putString("totalRecharge", identity(obj.getString("TotalRecharge")));
-                        editor.putString("referralLinkFromBackEnd", obj.getString("ReferralLink").toString());
-                        editor.putString("referralAmount", identity(obj.getString("ReferralIncome").toString()));
-                        editor.putString("cfgReferralBonus", obj.getString("CfgReferralBonus").toString());
+                        editor.putString("userId", account.getString("UserId"));
+                        editor.putString("walletPoints", account.getString("WalletPoints"));
+                        editor.putString("totalEarned", account.getString("TotalEarned"));
+                        editor.putString("totalRecharge", account.getString("TotalRecharge"));
+                        editor.putString("referralLinkFromBackEnd", account.getString("ReferralLink"));
+                        editor.putString("referralAmount", account.getString("ReferralIncome"));
+                        editor.putString("cfgReferralBonus", account.getString("CfgReferralBonus"));
                         editor.commit();
 
                         // Read back from prefs after commit(), so the views show exactly the
@@ -991,10 +985,10 @@ public class DthRechargeFragment extends Fragment {
                         MobileRechargeFragment.availableCreditValueView_static.setText(walletPoints);
                         TransferToPaytmFragment.availableCreditValue.setText(walletPoints);
 
-                    } else if (obj.has("ErrorMessage")) {
+                    } else if (account.has("ErrorMessage")) {
                         // Every error message ends in logout, whether or not it matches this
                         // suspension text.
-                        if (obj.get("ErrorMessage").toString().contentEquals("Your account has been suspended due to suspicious behaviour. Please write an email to info@mail.example for any queries.")) {
+                        if (account.get("ErrorMessage").toString().contentEquals("Your account has been suspended due to suspicious behaviour. Please write an email to info@mail.example for any queries.")) {
                         }
                         logoutToMain();
                     } else {
