@@ -131,7 +131,7 @@ public class TransferToPaytmFragment extends Fragment {
 		enteredMobile = prefs.getString("entered_mobile", "");
 		enteredPin = prefs.getString("entered_pin", "");
 		walletPoints = prefs.getString("walletPoints", "");
-		deviceId = prefs.getString("deviceId", "").toString();
+		deviceId = prefs.getString("deviceId", "");
 		
 		availableCreditLabel = (TextView) rootView.findViewById(R.id.tvAvailableCreditFromTransferToPaytmFragment);
 		rupeesLabel = (TextView) rootView.findViewById(R.id.tvRupeesFromTransferToPaytmFragment);
@@ -238,7 +238,7 @@ public class TransferToPaytmFragment extends Fragment {
 										// The order is deviceId, amount text, phone, which matches
 										// params[0..2] in TransferTask.doInBackground. The amount
 										// is sent as typed and parsed again there.
-										new TransferTask().execute(deviceId, amountInput.getText().toString(), String.valueOf(enteredPhoneNumber));
+										new TransferTask().execute(deviceId, amountInput.getText().toString(), enteredPhoneNumber);
 										
 										// These flags are set as soon as the task starts, before
 										// any response arrives. This class never reads them.
@@ -540,12 +540,12 @@ public class TransferToPaytmFragment extends Fragment {
 
 						//GetAppsByDevice
 						saveData.putString("userId",JOb.getString("UserId"));
-						saveData.putString("walletPoints",passThrough(JOb.getString("WalletPoints")));
-						saveData.putString("totalEarned",passThrough(JOb.getString("TotalEarned")));
-						saveData.putString("totalRecharge",passThrough(JOb.getString("TotalRecharge")));
-						saveData.putString("referralLinkFromBackEnd",JOb.getString("ReferralLink").toString());
-						saveData.putString("referralAmount",passThrough(JOb.getString("ReferralIncome").toString()));
-						saveData.putString("cfgReferralBonus",JOb.getString("CfgReferralBonus").toString());
+						saveData.putString("walletPoints",JOb.getString("WalletPoints"));
+						saveData.putString("totalEarned",JOb.getString("TotalEarned"));
+						saveData.putString("totalRecharge",JOb.getString("TotalRecharge"));
+						saveData.putString("referralLinkFromBackEnd",JOb.getString("ReferralLink"));
+						saveData.putString("referralAmount",JOb.getString("ReferralIncome"));
+						saveData.putString("cfgReferralBonus",JOb.getString("CfgReferralBonus"));
 
 						saveData.commit();
 
@@ -649,7 +649,7 @@ public class TransferToPaytmFragment extends Fragment {
 							// Calendar.MONTH counts from 0, so 1 is added for display. For
 							// example, index 2 gives 3. The branch for 11 gives 12, the same as
 							// adding 1.
-							final int mMonth = (int) calendar.get(Calendar.MONTH);
+							final int mMonth = calendar.get(Calendar.MONTH);
 									
 							int mtempMonth = 1;
 							if(mMonth == 11)
@@ -771,15 +771,6 @@ public class TransferToPaytmFragment extends Fragment {
 				new UserDetailsTask().execute(enteredEmail, enteredMobile, enteredPin,deviceId);
 			}
 		}
-	}
-	
-	/**
-	 * Method that returns the same value that is passed to it as a parameter
-	 */
-	private String passThrough(String value)
-	{
-		// Returns its argument unchanged. The saved totals are stored exactly as received.
-		return value;
 	}
 	
 	/**
@@ -990,7 +981,7 @@ public class TransferToPaytmFragment extends Fragment {
 	 * gives false, and a null name throws.
 	 */
 	public boolean isSystemApp(final Context context, final String pkgName) {
-		final PackageManager pm1 = context.getPackageManager();
+		final PackageManager pm = context.getPackageManager();
 
 		if(pkgName == null)
 		{
@@ -1000,7 +991,7 @@ public class TransferToPaytmFragment extends Fragment {
 		try {
 
 			// Flags value 0: only the basic application info is needed.
-			ApplicationInfo info = pm1.getApplicationInfo(pkgName, 0);
+			ApplicationInfo info = pm.getApplicationInfo(pkgName, 0);
 			if ((info != null)
 					&& (info.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0) {
 				return true;
