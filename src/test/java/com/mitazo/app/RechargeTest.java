@@ -158,9 +158,9 @@ public class RechargeTest extends StandInTest {
 		ListView topUps = (ListView) page(plans, TopUpFragment.class).findViewById(R.id.lvTopUp);
 		ListView specials = (ListView) page(plans, SpecialRechargeFragment.class).findViewById(R.id.lvTopUp);
 		assertEquals(2, topUps.getAdapter().getCount());
-		assertEquals("Talktime of Rs 7.47", ((PlanDetails) topUps.getAdapter().getItem(0)).getPlanData());
+		assertEquals("Talktime of Rs 7.47", ((PlanDetails) topUps.getAdapter().getItem(0)).getDescription());
 		assertEquals(2, specials.getAdapter().getCount());
-		assertEquals("Local calls at 25 paise a minute for 28 days", ((PlanDetails) specials.getAdapter().getItem(1)).getPlanData());
+		assertEquals("Local calls at 25 paise a minute for 28 days", ((PlanDetails) specials.getAdapter().getItem(1)).getDescription());
 		specials.performItemClick(null, 1, 1);
 		returnResult(plans);
 		assertEquals("49.0", text(R.id.etAmountFromMobileRechargeFragment));

@@ -5,85 +5,85 @@ package com.mitazo.app.tabsadapter;
  */
 public class PlanDetails {
 
-    private String planName, planCode, planPrice, planValidity, planCategory, planData, planBenefit, planDescription, planTalkTime, planSms;
+    private String operatorId, circleId, operatorName, circle, active, description, rechargeAmount, rechargeType, talkTime, validity;
 
-    public String getPlanName() {
-        return planName;
+    public String getOperatorId() {
+        return operatorId;
     }
 
-    public void setPlanName(String planName) {
-        this.planName = planName;
+    public void setOperatorId(String operatorId) {
+        this.operatorId = operatorId;
     }
 
-    public String getPlanCode() {
-        return planCode;
+    public String getCircleId() {
+        return circleId;
     }
 
-    public void setPlanCode(String planCode) {
-        this.planCode = planCode;
+    public void setCircleId(String circleId) {
+        this.circleId = circleId;
     }
 
-    public String getPlanPrice() {
-        return planPrice;
+    public String getOperatorName() {
+        return operatorName;
     }
 
-    public void setPlanPrice(String planPrice) {
-        this.planPrice = planPrice;
+    public void setOperatorName(String operatorName) {
+        this.operatorName = operatorName;
     }
 
-    public String getPlanValidity() {
-        return planValidity;
+    public String getCircle() {
+        return circle;
     }
 
-    public void setPlanValidity(String planValidity) {
-        this.planValidity = planValidity;
+    public void setCircle(String circle) {
+        this.circle = circle;
     }
 
-    public String getPlanCategory() {
-        return planCategory;
+    public String getActive() {
+        return active;
     }
 
-    public void setPlanCategory(String planCategory) {
-        this.planCategory = planCategory;
+    public void setActive(String active) {
+        this.active = active;
     }
 
-    public String getPlanData() {
-        return planData;
+    public String getDescription() {
+        return description;
     }
 
-    public void setPlanData(String planData) {
-        this.planData = planData;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getPlanBenefit() {
-        return planBenefit;
+    public String getRechargeAmount() {
+        return rechargeAmount;
     }
 
-    public void setPlanBenefit(String planBenefit) {
-        this.planBenefit = planBenefit;
+    public void setRechargeAmount(String rechargeAmount) {
+        this.rechargeAmount = rechargeAmount;
     }
 
-    public String getPlanDescription() {
-        return planDescription;
+    public String getRechargeType() {
+        return rechargeType;
     }
 
-    public void setPlanDescription(String planDescription) {
-        this.planDescription = planDescription;
+    public void setRechargeType(String rechargeType) {
+        this.rechargeType = rechargeType;
     }
 
-    public String getPlanTalkTime() {
-        return planTalkTime;
+    public String getTalkTime() {
+        return talkTime;
     }
 
-    public void setPlanTalkTime(String planTalkTime) {
-        this.planTalkTime = planTalkTime;
+    public void setTalkTime(String talkTime) {
+        this.talkTime = talkTime;
     }
 
-    public String getPlanSms() {
-        return planSms;
+    public String getValidity() {
+        return validity;
     }
 
-    public void setPlanSms(String planSms) {
-        this.planSms = planSms;
+    public void setValidity(String validity) {
+        this.validity = validity;
     }
 }

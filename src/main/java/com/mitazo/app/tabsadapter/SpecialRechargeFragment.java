@@ -56,16 +56,16 @@ public class SpecialRechargeFragment extends Fragment implements AdapterView.OnI
                 do {
                     // Same field mapping as TopUpFragment, which TopUpAdapter reads back.
                     PlanDetails plan = new PlanDetails();
-                    plan.setPlanValidity(cursor.getString(cursor.getColumnIndex(AppDatabase.circleForSpecialRecharge)));
-                    plan.setPlanCode(cursor.getString(cursor.getColumnIndex(AppDatabase.circleIdForSpecialRecharge)));
-                    plan.setPlanData(cursor.getString(cursor.getColumnIndex(AppDatabase.descriptionForSpecialRecharge)));
-                    plan.setPlanCategory(cursor.getString(cursor.getColumnIndex(AppDatabase.isActiveForSpecialRecharge)));
-                    plan.setPlanName(cursor.getString(cursor.getColumnIndex(AppDatabase.operatorIdForSpecialRecharge)));
-                    plan.setPlanPrice(cursor.getString(cursor.getColumnIndex(AppDatabase.operatorNameForSpecialRecharge)));
-                    plan.setPlanBenefit(cursor.getString(cursor.getColumnIndex(AppDatabase.rechargeAmountForSpecialRecharge)));
-                    plan.setPlanDescription(cursor.getString(cursor.getColumnIndex(AppDatabase.rechargeTypeForSpecialRecharge)));
-                    plan.setPlanTalkTime(cursor.getString(cursor.getColumnIndex(AppDatabase.ttForSpecialRecharge)));
-                    plan.setPlanSms(cursor.getString(cursor.getColumnIndex(AppDatabase.validityForSpecialRecharge)));
+                    plan.setCircle(cursor.getString(cursor.getColumnIndex(AppDatabase.circleForSpecialRecharge)));
+                    plan.setCircleId(cursor.getString(cursor.getColumnIndex(AppDatabase.circleIdForSpecialRecharge)));
+                    plan.setDescription(cursor.getString(cursor.getColumnIndex(AppDatabase.descriptionForSpecialRecharge)));
+                    plan.setActive(cursor.getString(cursor.getColumnIndex(AppDatabase.isActiveForSpecialRecharge)));
+                    plan.setOperatorId(cursor.getString(cursor.getColumnIndex(AppDatabase.operatorIdForSpecialRecharge)));
+                    plan.setOperatorName(cursor.getString(cursor.getColumnIndex(AppDatabase.operatorNameForSpecialRecharge)));
+                    plan.setRechargeAmount(cursor.getString(cursor.getColumnIndex(AppDatabase.rechargeAmountForSpecialRecharge)));
+                    plan.setRechargeType(cursor.getString(cursor.getColumnIndex(AppDatabase.rechargeTypeForSpecialRecharge)));
+                    plan.setTalkTime(cursor.getString(cursor.getColumnIndex(AppDatabase.ttForSpecialRecharge)));
+                    plan.setValidity(cursor.getString(cursor.getColumnIndex(AppDatabase.validityForSpecialRecharge)));
                     specialItems.add(plan);
                 } while (cursor.moveToNext());
             }
@@ -92,10 +92,9 @@ public class SpecialRechargeFragment extends Fragment implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // The description holds the recharge type column and the benefit the amount column.
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("rechargeType", specialItems.get(position).getPlanDescription());
-        resultIntent.putExtra("rechargeAmount", specialItems.get(position).getPlanBenefit());
+        resultIntent.putExtra("rechargeType", specialItems.get(position).getRechargeType());
+        resultIntent.putExtra("rechargeAmount", specialItems.get(position).getRechargeAmount());
 
         getActivity().setResult(Activity.RESULT_OK, resultIntent);
         getActivity().finish();

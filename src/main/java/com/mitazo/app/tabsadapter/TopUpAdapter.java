@@ -45,7 +45,7 @@ public class TopUpAdapter extends BaseAdapter {
      */
     public static class ViewHolder {
 
-        String remark, firstCode, secondCode, thirdCode, fourthCode;
+        String operatorId, circleId, operatorName, circle, active;
         TextView talkTimeTitle, talkTimeRupeeIcon, talkTimeValue, validityTitle, validityValue, validityDays, validityNotAvailable,
                 talkTimeRupeeIconRight, talkTimeValueRight, descriptionTitle, descriptionValue;
 
@@ -143,17 +143,17 @@ public class TopUpAdapter extends BaseAdapter {
         // them.
         holder.talkTimeRupeeIcon.setText(context.getResources().getString(R.string.rs_icon));
         holder.talkTimeRupeeIconRight.setText(context.getResources().getString(R.string.rs_icon));
-        holder.talkTimeValue.setText(itemsTopUp.get(position).getPlanTalkTime());
-        holder.validityValue.setText(itemsTopUp.get(position).getPlanSms());
-        holder.validityNotAvailable.setText(itemsTopUp.get(position).getPlanSms());
-        holder.talkTimeValueRight.setText(itemsTopUp.get(position).getPlanBenefit());
-        holder.descriptionValue.setText(itemsTopUp.get(position).getPlanData());
+        holder.talkTimeValue.setText(itemsTopUp.get(position).getTalkTime());
+        holder.validityValue.setText(itemsTopUp.get(position).getValidity());
+        holder.validityNotAvailable.setText(itemsTopUp.get(position).getValidity());
+        holder.talkTimeValueRight.setText(itemsTopUp.get(position).getRechargeAmount());
+        holder.descriptionValue.setText(itemsTopUp.get(position).getDescription());
         // These fields are not displayed. They only keep the bound plan's values on the holder.
-        holder.remark = itemsTopUp.get(position).getPlanName();
-        holder.firstCode = itemsTopUp.get(position).getPlanCode();
-        holder.secondCode = itemsTopUp.get(position).getPlanPrice();
-        holder.thirdCode = itemsTopUp.get(position).getPlanValidity();
-        holder.fourthCode = itemsTopUp.get(position).getPlanCategory();
+        holder.operatorId = itemsTopUp.get(position).getOperatorId();
+        holder.circleId = itemsTopUp.get(position).getCircleId();
+        holder.operatorName = itemsTopUp.get(position).getOperatorName();
+        holder.circle = itemsTopUp.get(position).getCircle();
+        holder.active = itemsTopUp.get(position).getActive();
 
         return convertView;
     }

@@ -95,20 +95,20 @@ public class TopUpFragment extends Fragment implements AdapterView.OnItemClickLi
 
             if (cursor.moveToFirst()) {
                 do {
-                    PlanDetails topUpPlans = new PlanDetails();
+                    PlanDetails plan = new PlanDetails();
 
-                    topUpPlans.setPlanValidity(cursor.getString(cursor.getColumnIndex(dbHelper.circleForTopUp)));
-                    topUpPlans.setPlanCode(cursor.getString(cursor.getColumnIndex(dbHelper.circleIdForTopUp)));
-                    topUpPlans.setPlanData(cursor.getString(cursor.getColumnIndex(dbHelper.descriptionForTopUp)));
-                    topUpPlans.setPlanCategory(cursor.getString(cursor.getColumnIndex(dbHelper.isActiveForTopUp)));
-                    topUpPlans.setPlanName(cursor.getString(cursor.getColumnIndex(dbHelper.operatorIdForTopUp)));
-                    topUpPlans.setPlanPrice(cursor.getString(cursor.getColumnIndex(dbHelper.operatorNameForTopUp)));
-                    topUpPlans.setPlanBenefit(cursor.getString(cursor.getColumnIndex(dbHelper.rechargeAmountForTopUp)));
-                    topUpPlans.setPlanDescription(cursor.getString(cursor.getColumnIndex(dbHelper.rechargeTypeForTopUp)));
-                    topUpPlans.setPlanTalkTime(cursor.getString(cursor.getColumnIndex(dbHelper.ttForTopUp)));
-                    topUpPlans.setPlanSms(cursor.getString(cursor.getColumnIndex(dbHelper.validityForTopUp)));
+                    plan.setCircle(cursor.getString(cursor.getColumnIndex(dbHelper.circleForTopUp)));
+                    plan.setCircleId(cursor.getString(cursor.getColumnIndex(dbHelper.circleIdForTopUp)));
+                    plan.setDescription(cursor.getString(cursor.getColumnIndex(dbHelper.descriptionForTopUp)));
+                    plan.setActive(cursor.getString(cursor.getColumnIndex(dbHelper.isActiveForTopUp)));
+                    plan.setOperatorId(cursor.getString(cursor.getColumnIndex(dbHelper.operatorIdForTopUp)));
+                    plan.setOperatorName(cursor.getString(cursor.getColumnIndex(dbHelper.operatorNameForTopUp)));
+                    plan.setRechargeAmount(cursor.getString(cursor.getColumnIndex(dbHelper.rechargeAmountForTopUp)));
+                    plan.setRechargeType(cursor.getString(cursor.getColumnIndex(dbHelper.rechargeTypeForTopUp)));
+                    plan.setTalkTime(cursor.getString(cursor.getColumnIndex(dbHelper.ttForTopUp)));
+                    plan.setValidity(cursor.getString(cursor.getColumnIndex(dbHelper.validityForTopUp)));
 
-                    topUpItems.add(topUpPlans);
+                    topUpItems.add(plan);
                 } while (cursor.moveToNext());
             }
         }
@@ -133,15 +133,13 @@ public class TopUpFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // loadTopUps fills the description from the recharge type column and the benefit from the
-        // recharge amount column, so these extras carry the type and the amount.
-        String salesDesc = topUpItems.get(position).getPlanDescription();
-        String salesTTTitle = topUpItems.get(position).getPlanBenefit();
+        String rechargeType = topUpItems.get(position).getRechargeType();
+        String rechargeAmount = topUpItems.get(position).getRechargeAmount();
 
         Intent resultIntent = new Intent();
 
-        resultIntent.putExtra("rechargeType", salesDesc);
-        resultIntent.putExtra("rechargeAmount", salesTTTitle);
+        resultIntent.putExtra("rechargeType", rechargeType);
+        resultIntent.putExtra("rechargeAmount", rechargeAmount);
 
         getActivity().setResult(Activity.RESULT_OK, resultIntent);
         getActivity().finish();
