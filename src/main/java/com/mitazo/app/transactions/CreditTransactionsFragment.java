@@ -22,7 +22,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.ArrayList;
 
 public class CreditTransactionsFragment extends Fragment implements AdapterView.OnItemClickListener{
-	private ArrayList<Transaction2> transactions;
+	private ArrayList<CreditTransaction> transactions;
 	private ListView listView;
 	private Tracker tracker;
 	private Context context;
@@ -41,8 +41,8 @@ public class CreditTransactionsFragment extends Fragment implements AdapterView.
 		// Opened here and closed once the rows are copied out, so the connection is held only
 		// while the cursor is read.
 		databaseHelper.open();
-		transactions = new ArrayList<Transaction2>();
-		// Only rows of type "Credit" come back; each one becomes a Transaction2 in cursor
+		transactions = new ArrayList<CreditTransaction>();
+		// Only rows of type "Credit" come back; each one becomes a CreditTransaction in cursor
 		// order.
 		Cursor cursor = databaseHelper.getTransactionsByType("Credit");
 		// A null or empty cursor leaves the list empty, so the "no transactions" layout is shown
@@ -50,7 +50,7 @@ public class CreditTransactionsFragment extends Fragment implements AdapterView.
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				do {
-					Transaction2 transaction = new Transaction2();
+					CreditTransaction transaction = new CreditTransaction();
 					// Columns are looked up by name on each row. The detail type column fills the
 					// category, and the detail name column fills the name.
 					transaction.setType(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionType)));

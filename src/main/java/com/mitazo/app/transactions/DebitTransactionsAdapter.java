@@ -178,7 +178,7 @@ public class DebitTransactionsAdapter extends BaseAdapter {
         // The stored date is read by fixed positions: a two-digit day, one separator, a two-digit
         // month, another separator, and then the year. For example, month "03" becomes calendar
         // month 2 and the label months[3] = "Mar".
-        String date = transactions.get(position).getDate().substring(0, 2);
+        String day = transactions.get(position).getDate().substring(0, 2);
         String month = transactions.get(position).getDate().substring(3, 5);
         String year = transactions.get(position).getDate().substring(6);
         // Index 0 of both arrays is an empty placeholder. Month strings run 1 to 12, and
@@ -186,9 +186,9 @@ public class DebitTransactionsAdapter extends BaseAdapter {
         String months[] = {"", "Jan", "Feb", "Mar", "April", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
         String days[] = {"", "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
         // GregorianCalendar counts months from zero, so the parsed month has 1 subtracted.
-        GregorianCalendar calendar = new GregorianCalendar(Integer.valueOf(year).intValue(), Integer.valueOf(month).intValue() - 1, Integer.valueOf(date).intValue());
+        GregorianCalendar calendar = new GregorianCalendar(Integer.valueOf(year).intValue(), Integer.valueOf(month).intValue() - 1, Integer.valueOf(day).intValue());
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        holder.dateText.setText(days[dayOfWeek] + ", " + date + " " + months[Integer.parseInt(month)] + ", "  + year + ", " + time);
+        holder.dateText.setText(days[dayOfWeek] + ", " + day + " " + months[Integer.parseInt(month)] + ", "  + year + ", " + time);
         holder.balanceValueText.setText(transactions.get(position).getBalance());
 		holder.type = transactions.get(position).getType();
 		holder.logo = transactions.get(position).getLogo();
@@ -199,13 +199,13 @@ public class DebitTransactionsAdapter extends BaseAdapter {
 		if (holder.type.equalsIgnoreCase("Credit")) {
 			// View.setBackground exists only from API 16, so older devices use
 			// setBackgroundDrawable.
-			if(ver >= 16) {
+			if(ver >= Build.VERSION_CODES.JELLY_BEAN) {
 				holder.statusImage.setBackground(context.getResources().getDrawable(R.drawable.green_arrow));
 			} else {
 				holder.statusImage.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.green_arrow));
 			}
 		} else if (holder.type.equalsIgnoreCase("Debit")) {
-			if(ver >= 16) {
+			if(ver >= Build.VERSION_CODES.JELLY_BEAN) {
 				holder.statusImage.setBackground(context.getResources().getDrawable(R.drawable.red_arrow));
 			} else {
 				holder.statusImage.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.red_arrow));
@@ -217,7 +217,7 @@ public class DebitTransactionsAdapter extends BaseAdapter {
 		if(holder.status.equalsIgnoreCase("Waiting")) {
 			holder.statusText.setText("Waiting");
 			holder.statusText.setTextColor(context.getResources().getColor(R.color.white));
-			if(ver >= 16) {
+			if(ver >= Build.VERSION_CODES.JELLY_BEAN) {
 				holder.statusText.setBackground(context.getResources().getDrawable(R.drawable.waiting_drawable));
 			} else {
 				holder.statusText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.waiting_drawable));
@@ -225,7 +225,7 @@ public class DebitTransactionsAdapter extends BaseAdapter {
 		} else if(holder.status.equalsIgnoreCase("Completed")) {
 			holder.statusText.setText("Successful");
 			holder.statusText.setTextColor(context.getResources().getColor(R.color.white));
-			if(ver >= 16) {
+			if(ver >= Build.VERSION_CODES.JELLY_BEAN) {
 				holder.statusText.setBackground(context.getResources().getDrawable(R.drawable.completed_drawable));
 			} else {
 				holder.statusText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.completed_drawable));
@@ -233,7 +233,7 @@ public class DebitTransactionsAdapter extends BaseAdapter {
 		} else if(holder.status.equalsIgnoreCase("Failed")) {
 			holder.statusText.setText("Failed");
 			holder.statusText.setTextColor(context.getResources().getColor(R.color.white));
-			if(ver >= 16) {
+			if(ver >= Build.VERSION_CODES.JELLY_BEAN) {
 				holder.statusText.setBackground(context.getResources().getDrawable(R.drawable.failed_drawable));
 			} else {
 				holder.statusText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.failed_drawable));

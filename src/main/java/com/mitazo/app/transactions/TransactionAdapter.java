@@ -198,9 +198,9 @@ public class TransactionAdapter extends BaseAdapter {
 		// Only positions are used; separator characters are never checked. A date shorter than six
 		// characters throws StringIndexOutOfBoundsException, and non-digits throw
 		// NumberFormatException when parsed below.
-		String d = transactions.get(position).getDate().substring(0,2);
-        String m = transactions.get(position).getDate().substring(3,5);
-        String y = transactions.get(position).getDate().substring(6);
+		String day = transactions.get(position).getDate().substring(0,2);
+        String month = transactions.get(position).getDate().substring(3,5);
+        String year = transactions.get(position).getDate().substring(6);
          
         // Index 0 is a blank pad in both arrays. The month is looked up with the 1-12 value as
         // parsed, and Calendar.DAY_OF_WEEK runs from SUNDAY=1 to SATURDAY=7. A month outside 1-12
@@ -210,13 +210,13 @@ public class TransactionAdapter extends BaseAdapter {
        
         
         // GregorianCalendar months are 0-based, hence the -1. The calendar is lenient, so
-        // "31/02/2016" rolls into March for the weekday while d and m are still printed as given.
-        GregorianCalendar calendar = new GregorianCalendar(Integer.valueOf(y), Integer.valueOf(m)-1, Integer.valueOf(d));
+        // "31/02/2016" rolls into March for the weekday while day and month are still printed as given.
+        GregorianCalendar calendar = new GregorianCalendar(Integer.valueOf(year), Integer.valueOf(month)-1, Integer.valueOf(day));
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         
         // For example, "05/03/2016" with timeText "10:30 AM" gives "Sat, 05 Mar, 2016, 10:30 AM".
         // The day's leading zero is kept.
-        holder.date.setText(dayName[dayOfWeek]+", "+d+" "+monthName[Integer.parseInt(m)]+", "+y+", "+timeText);
+        holder.date.setText(dayName[dayOfWeek]+", "+day+" "+monthName[Integer.parseInt(month)]+", "+year+", "+timeText);
 		
 		holder.balanceValue.setText(transactions.get(position).getBalance());
 		

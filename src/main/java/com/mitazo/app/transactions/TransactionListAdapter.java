@@ -21,14 +21,14 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Adapter for Transaction2 rows, each drawn with the credit transaction row layout whatever its
+ * Adapter for CreditTransaction rows, each drawn with the credit transaction row layout whatever its
  * type. Row taps open TransactionDetailActivity, and the context passed in must be an Activity
  * because the click handler casts it to one to set the transition.
  */
 public class TransactionListAdapter extends BaseAdapter{
 	
 	private Context context;
-	private ArrayList<Transaction2> transactions;
+	private ArrayList<CreditTransaction> transactions;
 	private LayoutInflater inflater;
 	private Typeface regularTypeface, rupeeTypeface, boldTypeface;
 	
@@ -37,7 +37,7 @@ public class TransactionListAdapter extends BaseAdapter{
 	 * new Typeface on every call. The list is kept by reference, so later changes to it need
 	 * notifyDataSetChanged.
 	 */
-	public TransactionListAdapter(Context context, ArrayList<Transaction2> transactions) {
+	public TransactionListAdapter(Context context, ArrayList<CreditTransaction> transactions) {
 		this.context = context;
 		this.transactions = transactions;
 		this.regularTypeface = Typeface.createFromAsset(this.context.getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
@@ -213,7 +213,7 @@ public class TransactionListAdapter extends BaseAdapter{
 			holder.statusText.setText("Waiting");
 			holder.statusText.setTextColor(context.getResources().getColor(R.color.white));
 			// setBackground exists only from API 16; older versions need setBackgroundDrawable.
-			if (sdkVersion >= 16) {
+			if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				holder.statusText.setBackground(context.getResources().getDrawable(R.drawable.waiting_drawable));
 			} else {
 				holder.statusText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.waiting_drawable));
@@ -221,7 +221,7 @@ public class TransactionListAdapter extends BaseAdapter{
 		} else if (holder.status.equalsIgnoreCase("Completed")) {
 			holder.statusText.setText("Successful");
 			holder.statusText.setTextColor(context.getResources().getColor(R.color.white));
-			if (sdkVersion >= 16) {
+			if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				holder.statusText.setBackground(context.getResources().getDrawable(R.drawable.completed_drawable));
 			} else {
 				holder.statusText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.completed_drawable));
@@ -229,7 +229,7 @@ public class TransactionListAdapter extends BaseAdapter{
 		} else if (holder.status.equalsIgnoreCase("Failed")) {
 			holder.statusText.setText("Failed");
 			holder.statusText.setTextColor(context.getResources().getColor(R.color.white));
-			if (sdkVersion >= 16) {
+			if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				holder.statusText.setBackground(context.getResources().getDrawable(R.drawable.failed_drawable));
 			} else {
 				holder.statusText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.failed_drawable));

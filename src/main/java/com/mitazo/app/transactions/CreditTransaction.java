@@ -5,7 +5,7 @@ package com.mitazo.app.transactions;
  * String. TransactionListAdapter calls equalsIgnoreCase on type, category and status, so those
  * must be set before a row is bound.
  */
-public class Transaction2 {
+public class CreditTransaction {
 
 	private String value;
 	private String type;
