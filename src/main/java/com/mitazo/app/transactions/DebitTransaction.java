@@ -16,11 +16,10 @@ public class DebitTransaction{
 	private String status;
 	private String time;
 	/**
-	 * remarks and message are filled from the promo code and promo description columns. This class
-	 * only sets them and exposes no getters.
+	 * This class only sets these and exposes no getters.
 	 */
-	private String remarks;
-	private String message;
+	private String promoCode;
+	private String promoDescription;
 
 	public String getValue() {
 		return value;
@@ -110,11 +109,11 @@ public class DebitTransaction{
 		this.time = time;
 	}
 
-	public void setRemarks(String remarks) {
-		this.remarks = remarks;
+	public void setPromoCode(String promoCode) {
+		this.promoCode = promoCode;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
+	public void setPromoDescription(String promoDescription) {
+		this.promoDescription = promoDescription;
 	}
 }

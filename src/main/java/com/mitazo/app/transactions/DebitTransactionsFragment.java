@@ -64,10 +64,8 @@ public class DebitTransactionsFragment extends Fragment implements AdapterView.O
 					transaction.setOrderId(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionNumber)));
 					transaction.setStatus(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionStatus)));
 					transaction.setTime(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionTime)));
-					// The promo code and promo description columns are stored as remarks and
-					// message.
-					transaction.setRemarks(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionPromocode)));
-					transaction.setMessage(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionPromoDescription)));
+					transaction.setPromoCode(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionPromocode)));
+					transaction.setPromoDescription(cursor.getString(cursor.getColumnIndex(databaseHelper.transactionPromoDescription)));
 					transactions.add(transaction);
 				} while (cursor.moveToNext());
 			}
