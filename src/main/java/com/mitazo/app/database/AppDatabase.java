@@ -273,14 +273,14 @@ public class AppDatabase {
 	 * Inserts one row and does not check for an existing row with the same appId, so repeated
 	 * syncs add duplicates unless deleteApps runs first.
 	 */
-	public void insertApp(String appId, String appPath, String app, String appDesc, String appPrice, String appUid, String isInternal, String status, String type, String promocode, String promoDescription) {
+	public void insertApp(String appId, String appPath, String name, String appDesc, String points, String appUid, String isInternal, String status, String type, String promocode, String promoDescription) {
 		database = getDatabase();
 		ContentValues values = new ContentValues();
 		values.put(AppDatabase.appId, appId);
 		values.put(appLogoPath, appPath);
-		values.put(appName, app);
+		values.put(appName, name);
 		values.put(appDescription, appDesc);
-		values.put(appPoints, appPrice);
+		values.put(appPoints, points);
 		values.put(AppDatabase.appUid, appUid);
 		values.put(isInternalApp, isInternal);
 		values.put(appType, type);
@@ -635,7 +635,7 @@ public class AppDatabase {
 	 * last matching row when there are duplicates.
 	 */
 	public String getClickedAppId(String appPackage) {
-		String app = "";
+		String id = "";
 		try {
 			Cursor cursor = database.query(clickedAppsTable, new String[]{
 							clickedAppsId}, clickedAppsPackageNameByUser + "=?",
@@ -644,7 +644,7 @@ public class AppDatabase {
 				if (cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
 						do {
-							app = cursor.getString(cursor
+							id = cursor.getString(cursor
 									.getColumnIndex(clickedAppsId));
 						} while (cursor.moveToNext());
 					}
@@ -654,7 +654,7 @@ public class AppDatabase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return app;
+		return id;
 	}
 
 	/**
@@ -719,13 +719,13 @@ public class AppDatabase {
 					// 9.5 as "9.5". The talk-time value is stored the same way.
 					insertTopUp.bindString(6, String.valueOf(jsonObject.getDouble("RechargeAmt")));
 					insertTopUp.bindString(7, String.valueOf(jsonObject.getDouble("TalkTime")));
-					insertTopUp.bindString(8, String.valueOf(jsonObject.getString("Validity")));
+					insertTopUp.bindString(8, jsonObject.getString("Validity"));
 					insertTopUp.bindString(9, jsonObject.getString("Description"));
 					// The boolean is stored as the text "true" or "false".
 					insertTopUp.bindString(10, String.valueOf(jsonObject.getBoolean("IsActive")));
 					// This is the formatted day/month/four-digit-year string built above.
 					// getTopUpDate returns it as stored.
-					insertTopUp.bindString(11, String.valueOf(date));
+					insertTopUp.bindString(11, date);
 					insertTopUp.execute();
 					// Bindings are cleared so the compiled statement can be reused for the next
 					// element without carrying over values.
@@ -741,10 +741,10 @@ public class AppDatabase {
 					insertSpecialRecharge.bindString(5, jsonObject.getString("RechargeType"));
 					insertSpecialRecharge.bindString(6, String.valueOf(jsonObject.getDouble("RechargeAmt")));
 					insertSpecialRecharge.bindString(7, String.valueOf(jsonObject.getDouble("TalkTime")));
-					insertSpecialRecharge.bindString(8, String.valueOf(jsonObject.getString("Validity")));
+					insertSpecialRecharge.bindString(8, jsonObject.getString("Validity"));
 					insertSpecialRecharge.bindString(9, jsonObject.getString("Description"));
 					insertSpecialRecharge.bindString(10, String.valueOf(jsonObject.getBoolean("IsActive")));
-					insertSpecialRecharge.bindString(11, String.valueOf(date));
+					insertSpecialRecharge.bindString(11, date);
 					insertSpecialRecharge.execute();
 					insertSpecialRecharge.clearBindings();
 					database.setTransactionSuccessful();
@@ -829,18 +829,18 @@ public class AppDatabase {
 	public String getOperatorCode(String operatorTitle) {
 		String query = "select operatorsCode from OperatorsTable where operatorsTitle = ?";
 		Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(operatorTitle)});
-		String app = null;
+		String code = null;
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					do {
-						app = cursor.getString(cursor.getColumnIndex(operatorsCode));
+						code = cursor.getString(cursor.getColumnIndex(operatorsCode));
 					} while (cursor.moveToNext());
 				}
 			}
 		}
 		cursor.close();
-		return app;
+		return code;
 	}
 
 	/**
