@@ -141,8 +141,8 @@ public class RechargeCouponsFragment extends Fragment
 		actionBar.setCustomView(v);
 
 		// The cast assumes the custom view's parent is a Toolbar, or it throws.
-		final Toolbar light_textView = (Toolbar) v.getParent();
-		light_textView.setContentInsetsAbsolute(0, 0);
+		final Toolbar toolbar = (Toolbar) v.getParent();
+		toolbar.setContentInsetsAbsolute(0, 0);
 
 		// Initiates the drawer icon to open/close navigation drawer
 		ImageView drawerIcon = (ImageView) v.findViewById(R.id.ivDrawerIconCouponsActionBar);
@@ -175,7 +175,7 @@ public class RechargeCouponsFragment extends Fragment
 				args.putString("name", "Genie Offers");
 				fragment.setArguments(args);
 				fragTransaction.replace(R.id.main_content, fragment);
-				fragTransaction.addToBackStack((String) null);
+				fragTransaction.addToBackStack(null);
 				fragTransaction.commit();
 
 				// Resets the stored "fragment position" to 0 along with the switch back.
@@ -258,15 +258,15 @@ public class RechargeCouponsFragment extends Fragment
 		noInternetDialog.setCanceledOnTouchOutside(false);
 		noInternetDialog.setContentView(R.layout.dialog_no_internet_connection);
 
-		TextView ntvNiCTitle = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnectionTitle);
-		ntvNiCTitle.setTypeface(font);
+		TextView title = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnectionTitle);
+		title.setTypeface(font);
 
-		TextView ntvNiC = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnection);
-		ntvNiC.setTypeface(font);
+		TextView message = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnection);
+		message.setTypeface(font);
 
-		Button nbOk = (Button) noInternetDialog.findViewById(R.id.bOk2);
-		nbOk.setTypeface(font);
-		nbOk.setOnClickListener(new OnClickListener()
+		Button ok = (Button) noInternetDialog.findViewById(R.id.bOk2);
+		ok.setTypeface(font);
+		ok.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View arg0)
@@ -311,17 +311,17 @@ public class RechargeCouponsFragment extends Fragment
 		errorDialog.setCanceledOnTouchOutside(false);
 		errorDialog.setContentView(R.layout.dialog_some_error);
 
-		TextView terTitle = (TextView) errorDialog.findViewById(R.id.tvSomeErrorTitle);
-		terTitle.setText("Error (Code#42)!!");
-		terTitle.setTypeface(font);
+		TextView errorTitle = (TextView) errorDialog.findViewById(R.id.tvSomeErrorTitle);
+		errorTitle.setText("Error (Code#42)!!");
+		errorTitle.setTypeface(font);
 
-		TextView ter = (TextView) errorDialog.findViewById(R.id.tvSomeError);
-		ter.setText("There has been an error loading coupons. Please try later. Thank you.");
-		ter.setTypeface(font);
+		TextView errorText = (TextView) errorDialog.findViewById(R.id.tvSomeError);
+		errorText.setText("There has been an error loading coupons. Please try later. Thank you.");
+		errorText.setTypeface(font);
 
-		Button bter = (Button) errorDialog.findViewById(R.id.bTryLater);
-		bter.setTypeface(font);
-		bter.setOnClickListener(new OnClickListener()
+		Button tryLater = (Button) errorDialog.findViewById(R.id.bTryLater);
+		tryLater.setTypeface(font);
+		tryLater.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View arg0)
