@@ -50,7 +50,7 @@ public class CouponListAdapter extends BaseAdapter
 
 	private ClipboardManager clipboard;
 
-	private android.text.ClipboardManager ctvClip;
+	private android.text.ClipboardManager legacyClipboard;
 
 	private AnalyticsApplication analyticsApp;
 
@@ -69,7 +69,7 @@ public class CouponListAdapter extends BaseAdapter
 		fontBold = Typeface.createFromAsset(context.getResources().getAssets(), "AvenirNextLTPro-Bold.otf");
 
 		sdkVersion = android.os.Build.VERSION.SDK_INT;
-		// Only one of clipboard and ctvClip is set. The text-package manager is used below
+		// Only one of clipboard and legacyClipboard is set. The text-package manager is used below
 		// Honeycomb, and the other field stays null.
 		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
 		{
@@ -77,7 +77,7 @@ public class CouponListAdapter extends BaseAdapter
 		}
 		else
 		{
-			ctvClip = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+			legacyClipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		}
 
 		this.analyticsApp = analyticsApp;
@@ -109,7 +109,7 @@ public class CouponListAdapter extends BaseAdapter
 
 		TextView title, revealText;
 
-		String code, store, description, type, affiliateUrl;
+		String code, couponId, description, type, affiliateUrl;
 
 		RelativeLayout container;
 
@@ -180,7 +180,7 @@ public class CouponListAdapter extends BaseAdapter
 		// throws here.
 		holder.revealText.setText("REVEAL " + coupons.get(position).getColor().toUpperCase());
 		holder.code = coupons.get(position).getLabel();
-		holder.store = coupons.get(position).getTitle();
+		holder.couponId = coupons.get(position).getTitle();
 		holder.description = coupons.get(position).getImageUrl();
 		holder.type = coupons.get(position).getColor();
 		holder.affiliateUrl = coupons.get(position).getIcon();
@@ -202,8 +202,8 @@ public class CouponListAdapter extends BaseAdapter
 				dialog.setContentView(R.layout.dialog_coupon);
 
 				final TextView store = (TextView) dialog.findViewById(R.id.tvCouponDialogStore);
-				final TextView description = (TextView) dialog.findViewById(R.id.tvCouponDialogTitle);
-				final TextView desc = (TextView) dialog.findViewById(R.id.tvCouponDialogDescription);
+				final TextView title = (TextView) dialog.findViewById(R.id.tvCouponDialogTitle);
+				final TextView description = (TextView) dialog.findViewById(R.id.tvCouponDialogDescription);
 				final TextView code = (TextView) dialog.findViewById(R.id.tvCouponDialogCode);
 
 				final Button viewCode = (Button) dialog.findViewById(R.id.bCouponDialogViewCode);
@@ -213,8 +213,8 @@ public class CouponListAdapter extends BaseAdapter
 				final Button dismissCouponOrDeal = (Button) dialog.findViewById(R.id.bCouponDialogDismissDeal);
 
 				store.setTypeface(font);
-				description.setTypeface(fontBold);
-				desc.setTypeface(font);
+				title.setTypeface(fontBold);
+				description.setTypeface(font);
 				code.setTypeface(fontBold);
 				viewCode.setTypeface(font);
 				dismiss.setTypeface(font);
@@ -227,8 +227,8 @@ public class CouponListAdapter extends BaseAdapter
 				// The store and type are uppercased and joined with a space. For example, "shop"
 				// and "Deal" give "SHOP DEAL". Either value being null throws.
 				store.setText(coupons.get(position).getLink().toUpperCase() + " " + coupons.get(position).getColor().toUpperCase());
-				description.setText(holder.title.getText());
-				desc.setText(holder.description);
+				title.setText(holder.title.getText());
+				description.setText(holder.description);
 				code.setText(holder.code);
 
 				// The match is case-sensitive and checks for a substring. Any type without
