@@ -214,21 +214,21 @@ public class ActiveOffersFragment extends Fragment {
 			}
 			if (response != null && response.getProperty("GetAppsByDeviceResult") != null) {
 				try {
-					JSONObject obj = new JSONObject(response.getProperty("GetAppsByDeviceResult").toString());
-					if (!obj.has("ErrorMessage")) {
+					JSONObject account = new JSONObject(response.getProperty("GetAppsByDeviceResult").toString());
+					if (!account.has("ErrorMessage")) {
 						SharedPreferences.Editor editor = prefs.edit();
-						editor.putString("userId", obj.getString("UserId"));
-						editor.putString("walletPoints", obj.getString("WalletPoints"));
-						editor.putString("totalEarned", obj.getString("TotalEarned"));
-						editor.putString("totalRecharge", obj.getString("TotalRecharge"));
-						editor.putString("referralLinkFromBackEnd", obj.getString("ReferralLink"));
-						editor.putString("referralAmount", obj.getString("ReferralIncome"));
-						editor.putString("cfgReferralBonus", obj.getString("CfgReferralBonus"));
+						editor.putString("userId", account.getString("UserId"));
+						editor.putString("walletPoints", account.getString("WalletPoints"));
+						editor.putString("totalEarned", account.getString("TotalEarned"));
+						editor.putString("totalRecharge", account.getString("TotalRecharge"));
+						editor.putString("referralLinkFromBackEnd", account.getString("ReferralLink"));
+						editor.putString("referralAmount", account.getString("ReferralIncome"));
+						editor.putString("cfgReferralBonus", account.getString("CfgReferralBonus"));
 						editor.commit();
 						OffersActivity.creditValueText.setText(prefs.getString("walletPoints", ""));
 
-						JSONArray apps = obj.getJSONArray("Apps");
-						JSONArray operators = obj.getJSONArray("Operators");
+						JSONArray apps = account.getJSONArray("Apps");
+						JSONArray operators = account.getJSONArray("Operators");
 						dbHelper.open();
 						dbHelper.deleteApps();
 						for (int i = 0; i < apps.length(); i++) {
