@@ -210,7 +210,7 @@ public class PendingOffersFragment extends Fragment {
 		// onResume runs after this and checks the same flag, so the receiver is not registered
 		// twice.
 		if (!receiverRegistered) {
-			activity.registerReceiver((refreshReceiver),
+			activity.registerReceiver(refreshReceiver,
 					new IntentFilter("com.mitazo.app.loadpendingoffers"));
 			receiverRegistered = true;
 		}
@@ -248,7 +248,7 @@ public class PendingOffersFragment extends Fragment {
 		super.onResume();
 		try {
 			if (!receiverRegistered) {
-				activity.registerReceiver((refreshReceiver),
+				activity.registerReceiver(refreshReceiver,
 						new IntentFilter("com.mitazo.app.loadpendingoffers"));
 				receiverRegistered = true;
 			}
