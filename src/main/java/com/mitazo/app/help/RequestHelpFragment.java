@@ -168,10 +168,10 @@ public class RequestHelpFragment extends Fragment {
 			ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 
 			// Instance of the LayoutInflater.
-			LayoutInflater inflater1 = (LayoutInflater) getActivity()
+			LayoutInflater actionBarInflater = (LayoutInflater) getActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Custom ActionBar layout.
-			View customActionBarRequestHelpFragment = inflater1.inflate(
+			View customActionBarRequestHelpFragment = actionBarInflater.inflate(
 					R.layout.actionbar_layout_request_help_fragment, null);
 
 			// TextView to enter the title.
@@ -245,7 +245,7 @@ public class RequestHelpFragment extends Fragment {
 
 							transaction.replace(R.id.main_content,
 									currentOffersFragment);
-							transaction.addToBackStack((String) null);
+							transaction.addToBackStack(null);
 							transaction.commit();
 
 							// Updating the position of the fragment in the
@@ -265,13 +265,13 @@ public class RequestHelpFragment extends Fragment {
 		issueInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView v, int keyCode,
+			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 
 				// This submits on a hardware Enter key or on the keyboard's Done action. Returning
 				// false leaves the event to the framework's default handling.
 				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
-						|| (keyCode == EditorInfo.IME_ACTION_DONE)) {
+						|| (actionId == EditorInfo.IME_ACTION_DONE)) {
 
 					submitIssue();
 				}
@@ -498,7 +498,7 @@ public class RequestHelpFragment extends Fragment {
 									fragment.setArguments(bundle);
 									fragmentTransaction.replace(
 											R.id.main_content, fragment);
-									fragmentTransaction.addToBackStack((String) null);
+									fragmentTransaction.addToBackStack(null);
 									fragmentTransaction.commit();
 
 									// Updating the position of the fragment in
