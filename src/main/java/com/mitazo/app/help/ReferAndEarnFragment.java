@@ -165,7 +165,7 @@ public class ReferAndEarnFragment extends Fragment {
         actionbarFragmentName.setText(name);
         actionbarFragmentName.setTypeface(regularFont);
        
-        LinearLayout img_back = (LinearLayout)actionbarView.findViewById(R.id.llBackReferAndEarnFragmentActionBar);
+        LinearLayout backLayout = (LinearLayout)actionbarView.findViewById(R.id.llBackReferAndEarnFragmentActionBar);
         
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
@@ -180,10 +180,10 @@ public class ReferAndEarnFragment extends Fragment {
         
         parent.setContentInsetsAbsolute(0, 0);
        
-       ImageView ivDrawerIconCurrentOffers = (ImageView) actionbarView
+       ImageView drawerIcon = (ImageView) actionbarView
 				.findViewById(R.id.ivDrawerIconReferAndEarnFragmentActionBar);
 
-		ivDrawerIconCurrentOffers.setOnClickListener(new View.OnClickListener() {
+		drawerIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -204,7 +204,7 @@ public class ReferAndEarnFragment extends Fragment {
 			}
 		});
 		
-		img_back.setOnClickListener(new View.OnClickListener() {
+		backLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -217,7 +217,7 @@ public class ReferAndEarnFragment extends Fragment {
                   args.putString( "name","Genie Offers");
                   mSectionFragment.setArguments(args);
                   transaction.replace(R.id.main_content, mSectionFragment);
-                  transaction.addToBackStack((String) null);
+                  transaction.addToBackStack(null);
                   transaction.commit();
       			
                   // Setting the position to 0 as this is offers fragment
@@ -315,10 +315,10 @@ public class ReferAndEarnFragment extends Fragment {
 	    sdkVersion= android.os.Build.VERSION.SDK_INT;
 		// android.content.ClipboardManager exists from API 11. Exactly one of the two clipboard
 		// fields is set, and the copy listener repeats this same check.
-		if(sdkVersion>=11){
-	    	  clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+		if(sdkVersion>=Build.VERSION_CODES.HONEYCOMB){
+	    	  clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 	      }else{
-	    	  legacyClipboard=(android.text.ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+	    	  legacyClipboard=(android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 	      }
 		
 		termsText.setOnClickListener(new View.OnClickListener() {
@@ -342,7 +342,7 @@ public class ReferAndEarnFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-				if(sdkVersion>=11){
+				if(sdkVersion>=Build.VERSION_CODES.HONEYCOMB){
 				     
 					
 				     // The ClipData is built on every API 11+ copy, even when the model check
@@ -444,11 +444,11 @@ public class ReferAndEarnFragment extends Fragment {
 				for(int i=0;i<shareTargets.size();i++){
 	            	ResolveInfo resInfo=shareTargets.get(i);
 					
-					String whatsappCheck = resInfo.activityInfo.name;
+					String activityName = resInfo.activityInfo.name;
 					
 					// These checks test the activity class name by substring, not the package
 					// name.
-					if(whatsappCheck.contains("com.facebook.orca")||whatsappCheck.contains("com.facebook.katana")||whatsappCheck.contains("com.example.facebook")||whatsappCheck.contains("com.facebook.android")||whatsappCheck.contains("com.facebook.composer")){
+					if(activityName.contains("com.facebook.orca")||activityName.contains("com.facebook.katana")||activityName.contains("com.example.facebook")||activityName.contains("com.facebook.android")||activityName.contains("com.facebook.composer")){
 	    			    info=resInfo;   
 						break;
 					}
