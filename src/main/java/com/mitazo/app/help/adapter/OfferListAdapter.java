@@ -443,8 +443,8 @@ public class OfferListAdapter extends BaseAdapter {
                 }
             }
         });
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        tag.adView.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        tag.adView.loadAd(adRequest);
         // Banners show only at odd positions (1, 3, 5 ...). This runs after the branches above, so
         // it decides banner visibility for ad rows too. A banner request is made for every row
         // whether or not it is shown.
@@ -513,8 +513,8 @@ public class OfferListAdapter extends BaseAdapter {
                     // substring throws, and the URL is left as it was.
                     if (trackingUrl.contains("affiliate.flipkart.com")) {
                         // For ...?id=5&aff_sub=x this yields ...?id=5&affExtParam1=<subId>.
-                        String firstPartFlip = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
-                        trackingUrl = firstPartFlip + "&affExtParam1=" + subId;
+                        String firstPart = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
+                        trackingUrl = firstPart + "&affExtParam1=" + subId;
                         Log.e("url for flipkart", trackingUrl);
                     }
                 } catch (Exception e) {
@@ -535,8 +535,8 @@ public class OfferListAdapter extends BaseAdapter {
                 }
                 try {
                     if (trackingUrl.contains("www.apxadtracking.net")) {
-                        String firstPartFlip = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
-                        trackingUrl = firstPartFlip + "&dv1=" + subId;
+                        String firstPart = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
+                        trackingUrl = firstPart + "&dv1=" + subId;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -545,24 +545,24 @@ public class OfferListAdapter extends BaseAdapter {
                     if (trackingUrl.contains("&aff_id=11063")) {
                         // Everything from the last "click_id_value" onward is replaced by the sub
                         // id, so any text after that placeholder is dropped.
-                        String firstPartFlip = trackingUrl.substring(0, trackingUrl.lastIndexOf("click_id_value"));
-                        trackingUrl = firstPartFlip + subId;
+                        String firstPart = trackingUrl.substring(0, trackingUrl.lastIndexOf("click_id_value"));
+                        trackingUrl = firstPart + subId;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (trackingUrl.contains("www.cpagrip.com")) {
-                        String firstPartFlip = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
-                        trackingUrl = firstPartFlip + "&tracking_id=" + subId;
+                        String firstPart = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
+                        trackingUrl = firstPart + "&tracking_id=" + subId;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (trackingUrl.contains("click.pdltracking.com")) {
-                        String firstPartFlip = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
-                        trackingUrl = firstPartFlip + "&partner_click_id=" + subId;
+                        String firstPart = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
+                        trackingUrl = firstPart + "&partner_click_id=" + subId;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -573,66 +573,66 @@ public class OfferListAdapter extends BaseAdapter {
                         // text from the first '.' following the placeholder up to the last
                         // "&aff_sub" is kept. For h?x=1&a={aff_sub}&b=c.d&aff_sub=y this gives
                         // h?x=1&a=<subId>.d, dropping "&b=c".
-                        String firstPartFlip = trackingUrl.substring(0, trackingUrl.lastIndexOf("&a={aff_sub}"));
+                        String firstPart = trackingUrl.substring(0, trackingUrl.lastIndexOf("&a={aff_sub}"));
                         int dotPoint = trackingUrl.indexOf(".", trackingUrl.indexOf("&a={aff_sub}"));
                         String middlePart = trackingUrl.substring(dotPoint, trackingUrl.lastIndexOf("&aff_sub"));
-                        trackingUrl = firstPartFlip + "&a=" + subId + middlePart;
+                        trackingUrl = firstPart + "&a=" + subId + middlePart;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (trackingUrl.contains("incentmobi")) {
-                        String firstPartFlip = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
-                        trackingUrl = firstPartFlip + "&click_id=" + subId;
+                        String firstPart = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
+                        trackingUrl = firstPart + "&click_id=" + subId;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (trackingUrl.contains("www.trafficjmp.com")) {
-                        String firstPartFlip = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
-                        trackingUrl = firstPartFlip + "?uc=" + subId;
+                        String firstPart = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
+                        trackingUrl = firstPart + "?uc=" + subId;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (trackingUrl.contains("www.jumpers.mobi")) {
-                        String firstPartFlip = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
-                        trackingUrl = firstPartFlip + "?uc=" + subId;
+                        String firstPart = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
+                        trackingUrl = firstPart + "?uc=" + subId;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (trackingUrl.contains("c.gwdglink.com")) {
-                        String firstPartFlip = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
-                        trackingUrl = firstPartFlip + "&s2=" + subId;
+                        String firstPart = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
+                        trackingUrl = firstPart + "&s2=" + subId;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (trackingUrl.contains("qckclk.com")) {
-                        String firstPartFlip = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
-                        trackingUrl = firstPartFlip + "&subid=" + subId;
+                        String firstPart = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
+                        trackingUrl = firstPart + "&subid=" + subId;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (trackingUrl.contains("tds.pimpmyclicks.com")) {
-                        String firstPartFlip = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
-                        trackingUrl = firstPartFlip + "?sub_param1=" + subId + "&source_id=100";
+                        String firstPart = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
+                        trackingUrl = firstPart + "?sub_param1=" + subId + "&source_id=100";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (trackingUrl.contains("mobilogi")) {
-                        String firstPartFlip = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
-                        trackingUrl = firstPartFlip + "&s1=" + subId;
+                        String firstPart = trackingUrl.substring(0, trackingUrl.lastIndexOf("&aff_sub"));
+                        trackingUrl = firstPart + "&s1=" + subId;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
