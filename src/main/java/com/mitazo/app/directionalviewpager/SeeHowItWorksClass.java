@@ -13,11 +13,11 @@ public class SeeHowItWorksClass extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.genlayout);
-        SeeHowItWorksAdapter mAdapter;
+        SeeHowItWorksAdapter adapter;
 
         pager = (DirectionalViewPager) findViewById(R.id.pager);
-        mAdapter = new SeeHowItWorksAdapter(getSupportFragmentManager());
-        pager.setAdapter(mAdapter);
+        adapter = new SeeHowItWorksAdapter(getSupportFragmentManager());
+        pager.setAdapter(adapter);
         // Vertical orientation makes the four adapter pages swipe up and down.
         pager.setOrientation(DirectionalViewPager.VERTICAL);
     }
