@@ -353,14 +353,14 @@ public class RechargeCouponsFragment extends Fragment
 					{
 						ContentItem contentItem = new ContentItem();
 
-						contentItem.setTitle(cursor.getString(cursor.getColumnIndex(database.couponId)));
-						contentItem.setLabel(cursor.getString(cursor.getColumnIndex(database.couponCode)));
-						contentItem.setSubtitle(cursor.getString(cursor.getColumnIndex(database.couponTitle)));
-						contentItem.setImageUrl(cursor.getString(cursor.getColumnIndex(database.couponDescription)));
-						contentItem.setLink(cursor.getString(cursor.getColumnIndex(database.couponStore)));
-						contentItem.setValue(cursor.getString(cursor.getColumnIndex(database.couponImage)));
-						contentItem.setColor(cursor.getString(cursor.getColumnIndex(database.couponType)));
-						contentItem.setIcon(cursor.getString(cursor.getColumnIndex(database.couponAffiliateUrl)));
+						contentItem.setTitle(cursor.getString(cursor.getColumnIndex(AppDatabase.couponId)));
+						contentItem.setLabel(cursor.getString(cursor.getColumnIndex(AppDatabase.couponCode)));
+						contentItem.setSubtitle(cursor.getString(cursor.getColumnIndex(AppDatabase.couponTitle)));
+						contentItem.setImageUrl(cursor.getString(cursor.getColumnIndex(AppDatabase.couponDescription)));
+						contentItem.setLink(cursor.getString(cursor.getColumnIndex(AppDatabase.couponStore)));
+						contentItem.setValue(cursor.getString(cursor.getColumnIndex(AppDatabase.couponImage)));
+						contentItem.setColor(cursor.getString(cursor.getColumnIndex(AppDatabase.couponType)));
+						contentItem.setIcon(cursor.getString(cursor.getColumnIndex(AppDatabase.couponAffiliateUrl)));
 
 						coupons.add(contentItem);
 
