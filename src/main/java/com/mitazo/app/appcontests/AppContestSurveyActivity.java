@@ -171,20 +171,20 @@ public class AppContestSurveyActivity extends Activity
 					{
 						ContestRecord entry = entries.get ( i );
 
-						// The eighth field holds the IsOptional column set in showEntries and
+						// hasOptions holds the IsOptional column set in showEntries and
 						// picks which emptiness test applies; one failing question blocks the
 						// whole submission.
-						if ( entry.getEighth ().equalsIgnoreCase ( "Yes" ) )
+						if ( entry.getHasOptions ().equalsIgnoreCase ( "Yes" ) )
 						{
-							if ( entry.getNinth () != null && ! entry.getNinth ().equals ( "0" ) )
-								answers += entry.getThird () + "." + entry.getNinth () + ",";
+							if ( entry.getAnswer () != null && ! entry.getAnswer ().equals ( "0" ) )
+								answers += entry.getQuestionId () + "." + entry.getAnswer () + ",";
 							else
 								notFilledCorrectly = true;
 						}
 						else
 						{
-							if ( entry.getNinth () != null && entry.getNinth ().length () != 0 )
-								answers += entry.getThird () + "." + entry.getNinth () + ",";
+							if ( entry.getAnswer () != null && entry.getAnswer ().length () != 0 )
+								answers += entry.getQuestionId () + "." + entry.getAnswer () + ",";
 							else
 								notFilledCorrectly = true;
 						}
@@ -429,14 +429,14 @@ public class AppContestSurveyActivity extends Activity
 				do
 				{
 					ContestRecord record = new ContestRecord ();
-					record.setFirst ( String.valueOf ( index ) );
-					record.setSecond ( cursor.getString ( cursor.getColumnIndex ( database.appContestQuestionText ) ) );
-					record.setThird ( cursor.getString ( cursor.getColumnIndex ( database.appContestQuestionId ) ) );
-					record.setFourth ( cursor.getString ( cursor.getColumnIndex ( database.appContestAnswerOptionOne ) ) );
-					record.setFifth ( cursor.getString ( cursor.getColumnIndex ( database.appContestAnswerOptionTwo ) ) );
-					record.setSixth ( cursor.getString ( cursor.getColumnIndex ( database.appContestAnswerOptionThree ) ) );
-					record.setSeventh ( cursor.getString ( cursor.getColumnIndex ( database.appContestAnswerOptionFour ) ) );
-					record.setEighth ( cursor.getString ( cursor.getColumnIndex ( database.appContestAnswerIsOptional ) ) );
+					record.setQuestionNumber ( String.valueOf ( index ) );
+					record.setQuestion ( cursor.getString ( cursor.getColumnIndex ( database.appContestQuestionText ) ) );
+					record.setQuestionId ( cursor.getString ( cursor.getColumnIndex ( database.appContestQuestionId ) ) );
+					record.setOption1 ( cursor.getString ( cursor.getColumnIndex ( database.appContestAnswerOptionOne ) ) );
+					record.setOption2 ( cursor.getString ( cursor.getColumnIndex ( database.appContestAnswerOptionTwo ) ) );
+					record.setOption3 ( cursor.getString ( cursor.getColumnIndex ( database.appContestAnswerOptionThree ) ) );
+					record.setOption4 ( cursor.getString ( cursor.getColumnIndex ( database.appContestAnswerOptionFour ) ) );
+					record.setHasOptions ( cursor.getString ( cursor.getColumnIndex ( database.appContestAnswerIsOptional ) ) );
 
 					entries.add ( record );
 

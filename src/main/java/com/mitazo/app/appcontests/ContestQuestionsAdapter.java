@@ -60,8 +60,8 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
     }
 
     @Override
-    public void onBindViewHolder(QuestionViewHolder question, final int position) {
-        bindQuestion(question, position);
+    public void onBindViewHolder(QuestionViewHolder holder, final int position) {
+        bindQuestion(holder, position);
     }
 
     /**
@@ -72,18 +72,18 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
 
         // Shows the record's own question number against the list size; question 3 of 10 reads "3
         // / 10".
-        holder.positionView.setText(questions.get(position).getFirst() + " / " + String.valueOf(questions.size()));
-        holder.questionView.setText(questions.get(position).getSecond());
-        holder.option1View.setText(questions.get(position).getFourth());
-        holder.option2View.setText(questions.get(position).getFifth());
-        holder.option3View.setText(questions.get(position).getSixth());
-        holder.option4View.setText(questions.get(position).getSeventh());
-        // selectedAnswer here holds the has-options flag, not an answer. "Yes", in any letter
+        holder.positionView.setText(questions.get(position).getQuestionNumber() + " / " + String.valueOf(questions.size()));
+        holder.questionView.setText(questions.get(position).getQuestion());
+        holder.option1View.setText(questions.get(position).getOption1());
+        holder.option2View.setText(questions.get(position).getOption2());
+        holder.option3View.setText(questions.get(position).getOption3());
+        holder.option4View.setText(questions.get(position).getOption4());
+        // A hasOptions of "Yes", in any letter
         // case, shows the four options, anything else shows the text field, and a null value
         // throws.
-        holder.selectedAnswer = questions.get(position).getEighth();
+        holder.hasOptions = questions.get(position).getHasOptions();
 
-        if (holder.selectedAnswer.equalsIgnoreCase("Yes")) {
+        if (holder.hasOptions.equalsIgnoreCase("Yes")) {
             holder.optionsLayout.setVisibility(View.VISIBLE);
             holder.answerLayout.setVisibility(View.GONE);
         } else {
@@ -93,7 +93,7 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
 
         // A reused row shows this question's own choice and text, not those of the question it
         // showed before.
-        String answer = questions.get(position).getNinth();
+        String answer = questions.get(position).getAnswer();
         holder.option1Selected = "1".equals(answer) ? 1 : 0;
         holder.option2Selected = "2".equals(answer) ? 1 : 0;
         holder.option3Selected = "3".equals(answer) ? 1 : 0;
@@ -110,7 +110,7 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
             public void afterTextChanged(Editable s) {
                 // Free-text answers are stored after every edit, so the record holds the current
                 // field text rather than only the final one.
-                questions.get(position).setNinth(holder.answerInput.getText().toString());
+                questions.get(position).setAnswer(holder.answerInput.getText().toString());
             }
 
             public void beforeTextChanged(CharSequence s, int start,
@@ -136,12 +136,12 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
                     holder.option1Selected = 1;
                     // Answers are stored as "1" to "4" for the chosen option, and as "0" once it
                     // is cleared.
-                    questions.get(position).setNinth("1");
+                    questions.get(position).setAnswer("1");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_filled);
                 } else if (holder.option1Selected == 1 && holder.option2Selected == 0 && holder.option3Selected == 0 && holder.option4Selected == 0) {
                     Log.e("option 1", "0");
                     holder.option1Selected = 0;
-                    questions.get(position).setNinth("0");
+                    questions.get(position).setAnswer("0");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                 } else {
                     Toast.makeText(context, "Please select a valid entry!", Toast.LENGTH_SHORT).show();
@@ -162,13 +162,13 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
                 if (holder.option1Selected == 0 && holder.option2Selected == 0 && holder.option3Selected == 0 && holder.option4Selected == 0) {
                     Log.e("option 2", "1");
                     holder.option2Selected = 1;
-                    questions.get(position).setNinth("2");
+                    questions.get(position).setAnswer("2");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option2Check.setBackgroundResource(R.drawable.ic_check_box_filled);
                 } else if (holder.option1Selected == 0 && holder.option2Selected == 1 && holder.option3Selected == 0 && holder.option4Selected == 0) {
                     Log.e("option 2", "0");
                     holder.option2Selected = 0;
-                    questions.get(position).setNinth("0");
+                    questions.get(position).setAnswer("0");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option2Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                 } else {
@@ -187,14 +187,14 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
                 if (holder.option1Selected == 0 && holder.option2Selected == 0 && holder.option3Selected == 0 && holder.option4Selected == 0) {
                     Log.e("option 3", "1");
                     holder.option3Selected = 1;
-                    questions.get(position).setNinth("3");
+                    questions.get(position).setAnswer("3");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option2Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option3Check.setBackgroundResource(R.drawable.ic_check_box_filled);
                 } else if (holder.option1Selected == 0 && holder.option2Selected == 0 && holder.option3Selected == 1 && holder.option4Selected == 0) {
                     Log.e("option 3", "0");
                     holder.option3Selected = 0;
-                    questions.get(position).setNinth("0");
+                    questions.get(position).setAnswer("0");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option2Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option3Check.setBackgroundResource(R.drawable.ic_check_box_empty);
@@ -213,7 +213,7 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
                 if (holder.option1Selected == 0 && holder.option2Selected == 0 && holder.option3Selected == 0 && holder.option4Selected == 0) {
                     Log.e("option 4", "1");
                     holder.option4Selected = 1;
-                    questions.get(position).setNinth("4");
+                    questions.get(position).setAnswer("4");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option2Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option3Check.setBackgroundResource(R.drawable.ic_check_box_empty);
@@ -221,7 +221,7 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
                 } else if (holder.option1Selected == 0 && holder.option2Selected == 0 && holder.option3Selected == 0 && holder.option4Selected == 1) {
                     Log.e("option 4", "0");
                     holder.option4Selected = 0;
-                    questions.get(position).setNinth("0");
+                    questions.get(position).setAnswer("0");
                     holder.option1Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option2Check.setBackgroundResource(R.drawable.ic_check_box_empty);
                     holder.option3Check.setBackgroundResource(R.drawable.ic_check_box_empty);
@@ -252,7 +252,7 @@ public class ContestQuestionsAdapter extends RecyclerView.Adapter<ContestQuestio
          * four together before changing any of them.
          */
         public int option1Selected = 0, option2Selected = 0, option3Selected = 0, option4Selected = 0;
-        public String selectedAnswer;
+        public String hasOptions;
         public TextWatcher answerWatcher;
 
         public QuestionViewHolder(View itemView) {

@@ -5,68 +5,68 @@ package com.mitazo.app.appcontests;
  * field is null until set.
  */
 public class ContestRecord {
-	private String first;
-	private String second;
-	private String third;
-	private String fourth;
-	private String fifth;
-	private String sixth;
-	private String seventh;
-	private String eighth;
-	private String ninth;
+	private String questionNumber;
+	private String question;
+	private String questionId;
+	private String option1;
+	private String option2;
+	private String option3;
+	private String option4;
+	private String hasOptions;
+	private String answer;
 	
-	public String getFirst() {
-		return first;
+	public String getQuestionNumber() {
+		return questionNumber;
 	}
-	public void setFirst(String first) {
-		this.first = first;
+	public void setQuestionNumber(String questionNumber) {
+		this.questionNumber = questionNumber;
 	}
-	public String getSecond() {
-		return second;
+	public String getQuestion() {
+		return question;
 	}
-	public void setSecond(String second) {
-		this.second = second;
+	public void setQuestion(String question) {
+		this.question = question;
 	}
-	public String getThird() {
-		return third;
+	public String getQuestionId() {
+		return questionId;
 	}
-	public void setThird(String third) {
-		this.third = third;
+	public void setQuestionId(String questionId) {
+		this.questionId = questionId;
 	}
-	public String getFourth() {
-		return fourth;
+	public String getOption1() {
+		return option1;
 	}
-	public void setFourth(String fourth) {
-		this.fourth = fourth;
+	public void setOption1(String option1) {
+		this.option1 = option1;
 	}
-	public String getFifth() {
-		return fifth;
+	public String getOption2() {
+		return option2;
 	}
-	public void setFifth(String fifth) {
-		this.fifth = fifth;
+	public void setOption2(String option2) {
+		this.option2 = option2;
 	}
-	public String getSixth() {
-		return sixth;
+	public String getOption3() {
+		return option3;
 	}
-	public void setSixth(String sixth) {
-		this.sixth = sixth;
+	public void setOption3(String option3) {
+		this.option3 = option3;
 	}
-	public String getSeventh() {
-		return seventh;
+	public String getOption4() {
+		return option4;
 	}
-	public void setSeventh(String seventh) {
-		this.seventh = seventh;
+	public void setOption4(String option4) {
+		this.option4 = option4;
 	}
-	public String getEighth() {
-		return eighth;
+	public String getHasOptions() {
+		return hasOptions;
 	}
-	public void setEighth(String eighth) {
-		this.eighth = eighth;
+	public void setHasOptions(String hasOptions) {
+		this.hasOptions = hasOptions;
 	}
-	public String getNinth() {
-		return ninth;
+	public String getAnswer() {
+		return answer;
 	}
-	public void setNinth(String ninth) {
-		this.ninth = ninth;
+	public void setAnswer(String answer) {
+		this.answer = answer;
 	}
 }
