@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
@@ -130,7 +131,7 @@ public class ContestsHomeSliderActivity extends FragmentActivity {
 			indicators = new ImageView[contestCount];
 			for(int i = 0; i < contestCount; i++) {
 				indicators[i] = new ImageView(this);
-				indicators[i].setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.pager_indicator_not_selected));
+				indicators[i].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pager_indicator_not_selected));
 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(10, 0, 10, 0);
@@ -139,24 +140,24 @@ public class ContestsHomeSliderActivity extends FragmentActivity {
 			
 			// Always true in this branch; the page shown (first or restored) starts marked as selected.
 			if(contestCount != 0)
-				indicators[pager.getCurrentItem()].setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.pager_indicator_selected));
+				indicators[pager.getCurrentItem()].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pager_indicator_selected));
 
 			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageSelected(int arg0) {
-					// Resets every indicator, then marks the one at arg0, which must be below
+				public void onPageSelected(int position) {
+					// Resets every indicator, then marks the one at position, which must be below
 					// contestCount.
 					for(int i = 0; i < contestCount; i++)
-						indicators[i].setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.pager_indicator_not_selected));
+						indicators[i].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pager_indicator_not_selected));
 					
-					indicators[arg0].setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.pager_indicator_selected));
+					indicators[position].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pager_indicator_selected));
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) { }
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) { }
+				public void onPageScrollStateChanged(int state) { }
 			});
 		}
 	}
@@ -198,30 +199,30 @@ public class ContestsHomeSliderActivity extends FragmentActivity {
 						// always true.
 						if(!jobj.has("ErrorMessage") && jobj.has("AppContests")) {
 							if(jobj.has("AppContests")) {
-								JSONArray arr = jobj.getJSONArray("AppContests");
+								JSONArray contests = jobj.getJSONArray("AppContests");
 								
 								// The table is cleared before inserting, so positions are the
 								// array indexes stored as strings "0" to "n-1", which
 								// ContestPageFragment looks up.
-								if(arr.length() != 0) {
+								if(contests.length() != 0) {
 									contestDb.open();
 									contestDb.deleteAppContests();
 									
-									for(int i = 0; i < arr.length(); i++) {
-										JSONObject obj = arr.getJSONObject(i);
+									for(int i = 0; i < contests.length(); i++) {
+										JSONObject contest = contests.getJSONObject(i);
 										// getString throws if any item lacks one of these keys,
 										// which ends in the error dialog.
-										contestDb.insertAppContest(String.valueOf(i), obj.getString("AppContestId").toString(), obj.getString("ContestType"), 
-												obj.getString("ContestTitle"), obj.getString("ContestLink"), obj.getString("ContestImage"), obj.getString("ContestDetailsImage"), 
-												obj.getString("ContestDescription"), obj.getString("ContestTerms"), obj.getString("ButtonText"), obj.getString("Category"), 
-												obj.getString("ButtonTextColor"), obj.getString("IsParticipated"), obj.getString("ContestEntryId"), obj.getString("FreeORPaid"), 
-												obj.getString("EntryFee"));
+										contestDb.insertAppContest(String.valueOf(i), contest.getString("AppContestId"), contest.getString("ContestType"), 
+												contest.getString("ContestTitle"), contest.getString("ContestLink"), contest.getString("ContestImage"), contest.getString("ContestDetailsImage"), 
+												contest.getString("ContestDescription"), contest.getString("ContestTerms"), contest.getString("ButtonText"), contest.getString("Category"), 
+												contest.getString("ButtonTextColor"), contest.getString("IsParticipated"), contest.getString("ContestEntryId"), contest.getString("FreeORPaid"), 
+												contest.getString("EntryFee"));
 									}
 									contestDb.close();
 									
 									// Set before showContests so the adapter and indicators use
 									// the new size.
-									contestCount = arr.length();
+									contestCount = contests.length();
 								}
 								else {
 									contestDb.open();
@@ -291,17 +292,17 @@ public class ContestsHomeSliderActivity extends FragmentActivity {
 		errorDialog.setContentView(R.layout.dialog_some_error);
 		errorDialog.setCanceledOnTouchOutside(false);
 
-		TextView id = (TextView) errorDialog.findViewById(R.id.tvSomeErrorTitle);
-		id.setTypeface(this.typeface);
-		id.setText("Error!!");
+		TextView tvSomeErrorTitle = (TextView) errorDialog.findViewById(R.id.tvSomeErrorTitle);
+		tvSomeErrorTitle.setTypeface(this.typeface);
+		tvSomeErrorTitle.setText("Error!!");
 		
-		TextView id1 = (TextView) errorDialog.findViewById(R.id.tvSomeError);
-		id1.setTypeface(this.typeface);
+		TextView tvSomeError = (TextView) errorDialog.findViewById(R.id.tvSomeError);
+		tvSomeError.setTypeface(this.typeface);
 		
-		Button bt = (Button) errorDialog.findViewById(R.id.bTryLater);
-		bt.setText("Close");
-		bt.setTypeface(this.typeface);
-		bt.setOnClickListener(new View.OnClickListener() {
+		Button bTryLater = (Button) errorDialog.findViewById(R.id.bTryLater);
+		bTryLater.setText("Close");
+		bTryLater.setTypeface(this.typeface);
+		bTryLater.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				errorDialog.dismiss();
@@ -357,7 +358,7 @@ public class ContestsHomeSliderActivity extends FragmentActivity {
 		// Kept in static fields so the retry from the no-internet dialog passes the same values.
 		this.enteredMobile = preferences.getString("entered_mobile", "");
     	this.enteredEmail = preferences.getString("entered_email", "");
-    	this.deviceId = preferences.getString("deviceId", "").toString();
+    	this.deviceId = preferences.getString("deviceId", "");
     	
     	loadingText.setTypeface(this.typeface);
     	
