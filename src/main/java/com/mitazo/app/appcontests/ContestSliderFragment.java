@@ -29,7 +29,7 @@ import com.squareup.picasso.Picasso;
 public class ContestSliderFragment extends Fragment {
 
     // Stored contest position to show when the arguments hold none
-    private int selectedContestId;
+    private int pageIndex;
     private ImageView contestImage;
     private TextView titleView, descriptionView;
     private Button openButton;
@@ -192,7 +192,7 @@ public class ContestSliderFragment extends Fragment {
 
         // This must stay after the view lookups and typeface setup, because loadContest writes
         // into those views and may replace their text.
-        loadContest(getArguments().getInt("pageIndex", selectedContestId));
+        loadContest(getArguments().getInt("pageIndex", pageIndex));
 
         return rootView;
     }
