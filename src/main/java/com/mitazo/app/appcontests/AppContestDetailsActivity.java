@@ -47,14 +47,14 @@ public class AppContestDetailsActivity extends AppCompatActivity {
     private String title, description, detailImage, link, isParticipated, category, buttonColor, terms, contestId, contestType, entry, email, mobile, deviceId, paidValue, freeOrPaid;
     private Context context;
     private ImageView contestImageView, backImageView;
-    private TextView titleTextView, titleTextView2, termsTitleTextView, termsTextView;
+    private TextView titleTextView, contestHeadingTextView, termsTitleTextView, termsTextView;
     private Button enterButton;
     private RelativeLayout shareLayout;
     private LinearLayout termsLayout;
     private Typeface regularFont, boldFont;
     private SharedPreferences preferences;
     private ActionBar actionBar;
-    private Toolbar parent;
+    private Toolbar toolbar;
     private LinearLayout backLayout;
     private TextView titleView;
     private ImageView shareImageView;
@@ -122,14 +122,14 @@ public class AppContestDetailsActivity extends AppCompatActivity {
         deviceId = preferences.getString("deviceId", "");
 
         contestImageView = (ImageView) findViewById(R.id.ivContestDetailImage);
-        titleTextView2 = (TextView) findViewById(R.id.tvAppContestDetailTitle);
+        contestHeadingTextView = (TextView) findViewById(R.id.tvAppContestDetailTitle);
         titleTextView = (TextView) findViewById(R.id.tvAppContestDetailTitleText);
         termsTitleTextView = (TextView) findViewById(R.id.tvAppContestDetailTermsTitle);
         termsTextView = (TextView) findViewById(R.id.tvAppContestDetailTermsText);
         enterButton = (Button) findViewById(R.id.bEnterAppContest);
         termsLayout = (LinearLayout) findViewById(R.id.llAppContestDetailTermsLayout);
 
-        titleTextView2.setTypeface(boldFont);
+        contestHeadingTextView.setTypeface(boldFont);
         titleTextView.setTypeface(regularFont);
         termsTitleTextView.setTypeface(boldFont);
         termsTextView.setTypeface(regularFont);
@@ -255,8 +255,8 @@ public class AppContestDetailsActivity extends AppCompatActivity {
         actionBar.setBackgroundDrawable(colorDrawable);
         actionBar.setCustomView(customActionBarView);
 
-        parent = (Toolbar) customActionBarView.getParent();
-        parent.setContentInsetsAbsolute(0, 0);
+        toolbar = (Toolbar) customActionBarView.getParent();
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         shareLayout.setBackgroundColor(Color.parseColor("#" + buttonColor));
 
@@ -396,7 +396,7 @@ public class AppContestDetailsActivity extends AppCompatActivity {
                         preferences.edit().putString("AddUserAppContestEntriesCalled", "yes").commit();
                         // A response saying the user already participated still opens the link,
                         // the same as a new entry.
-                        boolean aBoolean = jsonObject.getString("SuccessMessage").contains("Already participated");
+                        boolean alreadyParticipated = jsonObject.getString("SuccessMessage").contains("Already participated");
                         Intent intent = null;
                         try {
                             // If building the intent throws, intent stays null and nothing is
