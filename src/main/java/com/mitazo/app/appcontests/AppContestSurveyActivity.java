@@ -566,8 +566,8 @@ public class AppContestSurveyActivity extends Activity
 			{
 				errorDialog.dismiss ();
 
-				Intent upcomingContestsIntent = new Intent ();
-				upcomingContestsIntent.putExtra ( "isParticipated", "yes" );
+				Intent resultIntent = new Intent ();
+				resultIntent.putExtra ( "isParticipated", "yes" );
 
 				// Both outcomes mark the contest as participated in the local cache.
 				database.open ();
@@ -576,7 +576,7 @@ public class AppContestSurveyActivity extends Activity
 
 				// The caller receives RESULT_OK with isParticipated set to "yes" whichever message
 				// was shown.
-				setResult ( Activity.RESULT_OK, upcomingContestsIntent );
+				setResult ( Activity.RESULT_OK, resultIntent );
 				finish ();
 			}
 		} );
