@@ -190,12 +190,10 @@ public class SalesCashbackAdapter extends BaseAdapter {
         vh.termsText.setTypeface(regular_font);
         vh.termsText.setPaintFlags(vh.termsText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        // Binds the item's accessors as they are named: getTerms() feeds the image, getLink() the
-        // title and getImageUrl() the link sent with share and buy.
-        Picasso.with(context).load(items.get(position).getTerms()).fit().centerInside().into(vh.image);
-        vh.title.setText(items.get(position).getLink());
-        vh.description.setText(items.get(position).getCashbackRate());
-        vh.link = items.get(position).getImageUrl();
+        Picasso.with(context).load(items.get(position).getImage()).fit().centerInside().into(vh.image);
+        vh.title.setText(items.get(position).getTitle());
+        vh.description.setText(items.get(position).getDescription());
+        vh.link = items.get(position).getAffiliateLink();
 
         // The default applies when the name matches none of the keys. Check order decides the code
         // when a name contains more than one key.
@@ -244,7 +242,7 @@ public class SalesCashbackAdapter extends BaseAdapter {
                     // tap overwrites it for any task still running.
                     pref.edit().putString("salesCashbackShare", "yes").commit();
                     // Arguments in the order the API call takes them: email, mobile, device id,
-                    // store code, trimmed link, "0". getImageUrl() must be non-null here, since
+                    // store code, trimmed link, "0". getAffiliateLink() must be non-null here, since
                     // trim() is called on it.
                     new AffiliateLinkTask().execute(email, mobile, deviceId, String.valueOf(vh.store), vh.link.trim(), "0");
                 }

@@ -126,16 +126,16 @@ public class SalesCashbackStoresFragment extends Fragment {
 								.setName(cursor.getString(cursor
 										.getColumnIndex(AppDatabase.salesCashbackStore)));
 						storeDetails
-								.setLink(cursor.getString(cursor
+								.setTitle(cursor.getString(cursor
 										.getColumnIndex(AppDatabase.salesCashbackTitle)));
 						storeDetails
-								.setCashbackRate(cursor.getString(cursor
+								.setDescription(cursor.getString(cursor
 										.getColumnIndex(AppDatabase.salesCashbackDescription)));
 						storeDetails
-								.setTerms(cursor.getString(cursor
+								.setImage(cursor.getString(cursor
 										.getColumnIndex(AppDatabase.salesCashbackImage)));
 						storeDetails
-								.setImageUrl(cursor.getString(cursor
+								.setAffiliateLink(cursor.getString(cursor
 										.getColumnIndex(AppDatabase.salesCashbackAffiliateLink)));
 						stores.add(storeDetails);
 					} while (cursor.moveToNext());

@@ -5,7 +5,7 @@ package com.mitazo.app.salescashback;
  */
 public class StoreDetails {
 
-	private String name, link, cashbackRate, terms, imageUrl;
+	private String name, title, description, image, affiliateLink;
 
 	public String getName() {
 		return name;
@@ -15,36 +15,36 @@ public class StoreDetails {
 		this.name = name;
 	}
 
-	public String getLink() {
-		return link;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setLink(String link) {
-		this.link = link;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public String getCashbackRate() {
-		return cashbackRate;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setCashbackRate(String cashbackRate) {
-		this.cashbackRate = cashbackRate;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public String getTerms() {
-		return terms;
+	public String getImage() {
+		return image;
 	}
 
-	public void setTerms(String terms) {
-		this.terms = terms;
+	public void setImage(String image) {
+		this.image = image;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getAffiliateLink() {
+		return affiliateLink;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setAffiliateLink(String affiliateLink) {
+		this.affiliateLink = affiliateLink;
 	}
 
 }
