@@ -61,8 +61,8 @@ public class SalesCashbackAdapter extends BaseAdapter {
     private AnalyticsApplication application;
     private Tracker tracker;
 
-    public SalesCashbackAdapter(Context context1, ArrayList<StoreDetails> items, AnalyticsApplication application) {
-        context = context1;
+    public SalesCashbackAdapter(Context context, ArrayList<StoreDetails> items, AnalyticsApplication application) {
+        this.context = context;
         this.items = items;
         regular_font = Typeface.createFromAsset(context.getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
         bold_font = Typeface.createFromAsset(context.getResources().getAssets(), "AvenirNextLTPro-Bold.otf");
@@ -244,7 +244,7 @@ public class SalesCashbackAdapter extends BaseAdapter {
                     // Arguments in the order the API call takes them: email, mobile, device id,
                     // store code, trimmed link, "0". getAffiliateLink() must be non-null here, since
                     // trim() is called on it.
-                    new AffiliateLinkTask().execute(email, mobile, deviceId, String.valueOf(vh.store), vh.link.trim(), "0");
+                    new AffiliateLinkTask().execute(email, mobile, deviceId, vh.store, vh.link.trim(), "0");
                 }
                 else {
                     showNoInternetDialog();
@@ -264,7 +264,7 @@ public class SalesCashbackAdapter extends BaseAdapter {
             public void onClick(View view) {
                 if(isOnline()) {
                     pref.edit().putString("salesCashbackShare", "no").commit();
-                    new AffiliateLinkTask().execute(email, mobile, deviceId, String.valueOf(vh.store), vh.link.trim(), "0");
+                    new AffiliateLinkTask().execute(email, mobile, deviceId, vh.store, vh.link.trim(), "0");
                 }
                 else {
                     showNoInternetDialog();
@@ -298,10 +298,10 @@ public class SalesCashbackAdapter extends BaseAdapter {
         private ProgressDialog progressDialog;
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Void doInBackground(String... params) {
             // runs in background thread
 
-            response  = GenieApi.getCashbackAffiliatesLink(context, arg0[0], arg0[1], arg0[2], arg0[3], arg0[4], arg0[5]);
+            response  = GenieApi.getCashbackAffiliatesLink(context, params[0], params[1], params[2], params[3], params[4], params[5]);
 
             return null;
         }
@@ -342,7 +342,7 @@ public class SalesCashbackAdapter extends BaseAdapter {
                                 }
                             } else {
                                 // Sharing sends the bare link as plain text, with no subject line.
-                                intent = new Intent(android.content.Intent.ACTION_SEND);
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, affiliateLink);
                                 context.startActivity(intent);
