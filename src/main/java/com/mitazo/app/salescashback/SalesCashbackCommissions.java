@@ -79,7 +79,7 @@ public class SalesCashbackCommissions extends android.support.v7.app.AppCompatAc
 		sdkVersion=Build.VERSION.SDK_INT;
 		// setDisplayZoomControls exists only from API 11; it hides the on-screen zoom buttons
 		// while the built-in pinch zoom enabled above stays on.
-		if(sdkVersion>=11)
+		if(sdkVersion>=Build.VERSION_CODES.HONEYCOMB)
 		{
 			try
 			{
