@@ -180,10 +180,10 @@ public class SalesCashbackDetailActivity extends android.support.v7.app.AppCompa
 			
 			if(response!=null)
 			{
-				final Object RESPONSE=response.getProperty("GetCashbackDetailsByStoreResult");
+				final Object resultProperty=response.getProperty("GetCashbackDetailsByStoreResult");
 				
-				if(RESPONSE!=null)
-					json=RESPONSE.toString();
+				if(resultProperty!=null)
+					json=resultProperty.toString();
 				else
 					json=null;
 				
