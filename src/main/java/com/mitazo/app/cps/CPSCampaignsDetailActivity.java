@@ -108,17 +108,17 @@ public class CPSCampaignsDetailActivity extends AppCompatActivity{
 
 		actionBar = getSupportActionBar();
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = inflater.inflate(R.layout.actionbar_layout_app_detail_activity, null);
+		View actionBarView = inflater.inflate(R.layout.actionbar_layout_app_detail_activity, null);
 		
-		actionBarTitleView = (TextView) v.findViewById(R.id.tvTitleAppDetailActionBar);
-		actionBarCloseView = (ImageView) v.findViewById(R.id.ivCloseAppDetailActivity);
-		actionBarBackView = (TextView) v.findViewById(R.id.tvBackAppDetailActionBar);
+		actionBarTitleView = (TextView) actionBarView.findViewById(R.id.tvTitleAppDetailActionBar);
+		actionBarCloseView = (ImageView) actionBarView.findViewById(R.id.ivCloseAppDetailActivity);
+		actionBarBackView = (TextView) actionBarView.findViewById(R.id.tvBackAppDetailActionBar);
 
 		actionBarTitleView.setText("Offer Details");
 		actionBarTitleView.setTypeface(regularTypeface);
 		actionBarBackView.setTypeface(regularTypeface);
 
-		actionBar.setCustomView(v);
+		actionBar.setCustomView(actionBarView);
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
@@ -238,7 +238,7 @@ public class CPSCampaignsDetailActivity extends AppCompatActivity{
 					TextView howToUseTextView = new TextView(context);
 					howToUseTextView.setTypeface(regularTypeface);
 					howToUseTextView.setTextSize(14);
-					howToUseTextView.setLineSpacing(0, (float) 1.2);
+					howToUseTextView.setLineSpacing(0, 1.2f);
 					howToUseTextView.setTextColor(Color.parseColor("#000000"));
 					// Steps are numbered from 1, and each piece is trimmed of surrounding spaces.
 					howToUseTextView.setText((i+1)+". "+howToUseTextArray[i].trim());
@@ -264,8 +264,8 @@ public class CPSCampaignsDetailActivity extends AppCompatActivity{
 	private class AffiliateLinkTask extends AsyncTask<String, Void, Void>{
 		
 		private ProgressDialog progressDialog;
-		private String responseText2 = "";
-		private SoapObject responseText;
+		private String responseJson = "";
+		private SoapObject response;
 
 		@Override
 		protected void onPreExecute(){
@@ -278,7 +278,7 @@ public class CPSCampaignsDetailActivity extends AppCompatActivity{
 		protected Void doInBackground(String... params) {
 			// This runs off the UI thread. campaignId must be a decimal integer string, or
 			// parseInt throws NumberFormatException here.
-			responseText = GenieApi.getCPSAffiliateLinkByCampaignId(context, params[0], params[1], params[2], Integer.parseInt(params[3]));
+			response = GenieApi.getCPSAffiliateLinkByCampaignId(context, params[0], params[1], params[2], Integer.parseInt(params[3]));
 			return null;
 		}
 
@@ -293,12 +293,12 @@ public class CPSCampaignsDetailActivity extends AppCompatActivity{
 			
 			// A null response or missing result key shows no message. The progress dialog is still
 			// dismissed below.
-			if(responseText != null && responseText.getProperty("GetCPSAffiliateLinkByCampaignIdResult") != null)
+			if(response != null && response.getProperty("GetCPSAffiliateLinkByCampaignIdResult") != null)
 			{
-				responseText2 = responseText.getProperty("GetCPSAffiliateLinkByCampaignIdResult").toString();
-				System.out.println(responseText2);
+				responseJson = response.getProperty("GetCPSAffiliateLinkByCampaignIdResult").toString();
+				System.out.println(responseJson);
 				try {
-					JSONObject resultObject = new JSONObject(responseText2);
+					JSONObject resultObject = new JSONObject(responseJson);
 
 					// An "ErrorMessage" key wins over any link in the same object and leads to the
 					// error dialog, which closes this screen.
@@ -347,9 +347,8 @@ public class CPSCampaignsDetailActivity extends AppCompatActivity{
 
 		noInternetDialog = new Dialog (context, R.style.cust_dialog);
 		noInternetDialog.setCanceledOnTouchOutside(false);
-		TextView tvMessageTitle = null;
 		noInternetDialog.setContentView(R.layout.dialog_no_internet_connection);
-		tvMessageTitle = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnectionTitle);
+		TextView tvMessageTitle = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnectionTitle);
 		tvMessageTitle.setTypeface(regularTypeface);
 		TextView tvMessageText = (TextView) noInternetDialog.findViewById(R.id.tvNoInternetConnection);
 		tvMessageText.setTypeface(regularTypeface);
@@ -384,9 +383,8 @@ public class CPSCampaignsDetailActivity extends AppCompatActivity{
 	 */
 	private void showErrorDialog(){
 		errorDialog = new Dialog(context, R.style.cust_dialog);
-		TextView tvTryLaterTitle = null;
 		errorDialog.setContentView(R.layout.dialog_some_error);
-		tvTryLaterTitle = (TextView) errorDialog.findViewById(R.id.tvSomeErrorTitle);
+		TextView tvTryLaterTitle = (TextView) errorDialog.findViewById(R.id.tvSomeErrorTitle);
 		tvTryLaterTitle.setTypeface(regularTypeface);
 		tvTryLaterTitle.setText("Error!!");
 		TextView tvTryLater = (TextView) errorDialog.findViewById(R.id.tvSomeError);
