@@ -279,8 +279,8 @@ public class CPSCampaignsHomeActivity extends AppCompatActivity {
 		}
 		
 		@Override
-		protected Void doInBackground(String... arg0) {
-			response = GenieApi.getCPSCampaign(context, arg0[0]);
+		protected Void doInBackground(String... params) {
+			response = GenieApi.getCPSCampaign(context, params[0]);
 			return null;
 		}
 		

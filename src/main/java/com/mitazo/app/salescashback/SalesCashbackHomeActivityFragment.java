@@ -263,7 +263,7 @@ public class SalesCashbackHomeActivityFragment extends AppCompatActivity {
         private String responseJson;
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Void doInBackground(String... params) {
             // runs in background thread
 
             response  = GenieApi.getCashBackImages(context);
