@@ -92,8 +92,8 @@ public class CPSCampaignsHomeActivity extends AppCompatActivity {
 		
 		actionBar = this.getSupportActionBar();
 		
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View actionBarView = mInflater.inflate(R.layout.actionbar_layout_sales_cashback, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View actionBarView = inflater.inflate(R.layout.actionbar_layout_sales_cashback, null);
         
         actionBarTitle = (TextView) actionBarView.findViewById(R.id.tvTitleSalesCashbackDetailsActivityActionBar);
         actionBarBackButton = (LinearLayout) actionBarView.findViewById(R.id.llBackSalesCashbackDetailsActivityActionBar);

@@ -359,10 +359,10 @@ public class SalesCashbackAffiliateLinkFragment extends Fragment {
 				// every tap, whatever the outcome.
 				if (productLinkInput.getText().toString().length() != 0) {
 					if (isNetworkAvailable()) {
-						GenerateAffiliateLinkTask mTask = new GenerateAffiliateLinkTask();
+						GenerateAffiliateLinkTask task = new GenerateAffiliateLinkTask();
 						// The argument order here must match the params[0..5] order read by
 						// callApi.
-						mTask.execute(userEmail, userMobile, deviceId,
+						task.execute(userEmail, userMobile, deviceId,
 								affiliateProgramId, productLinkInput.getText()
 										.toString(), "1");
 					} else
