@@ -61,8 +61,8 @@ public class SalesCashbackAdapter extends BaseAdapter {
     private AnalyticsApplication application;
     private Tracker tracker;
 
-    public SalesCashbackAdapter(Context context1, ArrayList<StoreDetails> items, AnalyticsApplication application) {
-        context = context1;
+    public SalesCashbackAdapter(Context context, ArrayList<StoreDetails> items, AnalyticsApplication application) {
+        this.context = context;
         this.items = items;
         regular_font = Typeface.createFromAsset(context.getResources().getAssets(), "AvenirNextLTPro-Regular.otf");
         bold_font = Typeface.createFromAsset(context.getResources().getAssets(), "AvenirNextLTPro-Bold.otf");
@@ -190,12 +190,10 @@ public class SalesCashbackAdapter extends BaseAdapter {
         vh.termsText.setTypeface(regular_font);
         vh.termsText.setPaintFlags(vh.termsText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        // Binds the item's accessors as they are named: getTerms() feeds the image, getLink() the
-        // title and getImageUrl() the link sent with share and buy.
-        Picasso.with(context).load(items.get(position).getTerms()).fit().centerInside().into(vh.image);
-        vh.title.setText(items.get(position).getLink());
-        vh.description.setText(items.get(position).getCashbackRate());
-        vh.link = items.get(position).getImageUrl();
+        Picasso.with(context).load(items.get(position).getImage()).fit().centerInside().into(vh.image);
+        vh.title.setText(items.get(position).getTitle());
+        vh.description.setText(items.get(position).getDescription());
+        vh.link = items.get(position).getAffiliateLink();
 
         // The default applies when the name matches none of the keys. Check order decides the code
         // when a name contains more than one key.
@@ -244,9 +242,9 @@ public class SalesCashbackAdapter extends BaseAdapter {
                     // tap overwrites it for any task still running.
                     pref.edit().putString("salesCashbackShare", "yes").commit();
                     // Arguments in the order the API call takes them: email, mobile, device id,
-                    // store code, trimmed link, "0". getImageUrl() must be non-null here, since
+                    // store code, trimmed link, "0". getAffiliateLink() must be non-null here, since
                     // trim() is called on it.
-                    new AffiliateLinkTask().execute(email, mobile, deviceId, String.valueOf(vh.store), vh.link.trim(), "0");
+                    new AffiliateLinkTask().execute(email, mobile, deviceId, vh.store, vh.link.trim(), "0");
                 }
                 else {
                     showNoInternetDialog();
@@ -266,7 +264,7 @@ public class SalesCashbackAdapter extends BaseAdapter {
             public void onClick(View view) {
                 if(isOnline()) {
                     pref.edit().putString("salesCashbackShare", "no").commit();
-                    new AffiliateLinkTask().execute(email, mobile, deviceId, String.valueOf(vh.store), vh.link.trim(), "0");
+                    new AffiliateLinkTask().execute(email, mobile, deviceId, vh.store, vh.link.trim(), "0");
                 }
                 else {
                     showNoInternetDialog();
@@ -300,10 +298,10 @@ public class SalesCashbackAdapter extends BaseAdapter {
         private ProgressDialog progressDialog;
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Void doInBackground(String... params) {
             // runs in background thread
 
-            response  = GenieApi.getCashbackAffiliatesLink(context, arg0[0], arg0[1], arg0[2], arg0[3], arg0[4], arg0[5]);
+            response  = GenieApi.getCashbackAffiliatesLink(context, params[0], params[1], params[2], params[3], params[4], params[5]);
 
             return null;
         }
@@ -344,7 +342,7 @@ public class SalesCashbackAdapter extends BaseAdapter {
                                 }
                             } else {
                                 // Sharing sends the bare link as plain text, with no subject line.
-                                intent = new Intent(android.content.Intent.ACTION_SEND);
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, affiliateLink);
                                 context.startActivity(intent);
