@@ -249,6 +249,8 @@ public class RechargeTest extends StandInTest {
 		type(R.id.etAmountForDTHFromDTHRechargeFragment, "600");
 		click(R.id.bProceedToRechargeForDTHFromDTHRechargeFragment);
 		assertEquals("Insufficient balance", dialogText(R.id.tvInsufficientBalanceTitle));
+		ShadowDialog.getLatestDialog().findViewById(R.id.bOkInsufficientBalance).performClick();
+		assertTrue(offers.findViewById(R.id.etAmountForDTHFromDTHRechargeFragment).isFocused());
 		type(R.id.etCustomerIdForDTHFromDTHRechargeFragment, "");
 		type(R.id.etAmountForDTHFromDTHRechargeFragment, "100");
 		click(R.id.bProceedToRechargeForDTHFromDTHRechargeFragment);
@@ -262,6 +264,11 @@ public class RechargeTest extends StandInTest {
 		waitFor(() -> "50".equals(prefs.getString("walletPoints", "")));
 		assertEquals("Your attempt to recharge failed due to Insufficient balance", dialogText(R.id.tvRechargeFailed));
 		assertBalance("50");
+
+		// leaving with the amount still focused (from the refusal's OK) opens the drawer's screen
+		((ListView) offers.findViewById(R.id.list_slidermenu)).performItemClick(null, 2, 2);
+		runFor(1500);
+		assertTrue(offers.getSupportFragmentManager().getFragments().get(0) instanceof TransactionsFragment);
 	}
 
 	@Test

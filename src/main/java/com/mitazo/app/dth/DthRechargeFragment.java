@@ -655,10 +655,10 @@ public class DthRechargeFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // The keyboard is hidden only when one of the two inputs has focus, using the window token
-        // of the activity's focused view.
+        // The keyboard is hidden only when the activity has a focused view, whose window token is
+        // used, and one of the two inputs has focus.
         View view = ((Activity) context).getCurrentFocus();
-        if (customerIdInput.isFocused() || amountInput.isFocused()) {
+        if (view != null && (customerIdInput.isFocused() || amountInput.isFocused())) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
