@@ -25,6 +25,7 @@ import com.mitazo.app.R;
 import com.mitazo.app.SplashScreenMain;
 import com.mitazo.app.analytics.AnalyticsApplication;
 import com.mitazo.app.database.AppDatabase;
+import com.mitazo.app.dth.DthRechargeFragment;
 import com.mitazo.app.help.adapter.OfferListAdapter;
 import com.mitazo.app.model.ProfileDetails;
 import com.mitazo.app.network.GenieApi;
@@ -217,13 +218,7 @@ public class ActiveOffersFragment extends Fragment {
 					JSONObject account = new JSONObject(response.getProperty("GetAppsByDeviceResult").toString());
 					if (!account.has("ErrorMessage")) {
 						SharedPreferences.Editor editor = prefs.edit();
-						editor.putString("userId", account.getString("UserId"));
-						editor.putString("walletPoints", account.getString("WalletPoints"));
-						editor.putString("totalEarned", account.getString("TotalEarned"));
-						editor.putString("totalRecharge", account.getString("TotalRecharge"));
-						editor.putString("referralLinkFromBackEnd", account.getString("ReferralLink"));
-						editor.putString("referralAmount", account.getString("ReferralIncome"));
-						editor.putString("cfgReferralBonus", account.getString("CfgReferralBonus"));
+						DthRechargeFragment.saveAccount(editor, account);
 						editor.commit();
 						OffersActivity.creditValueText.setText(prefs.getString("walletPoints", ""));
 

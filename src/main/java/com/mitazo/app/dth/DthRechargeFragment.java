@@ -308,6 +308,18 @@ public class DthRechargeFragment extends Fragment {
         logoutToMain(getActivity());
     }
 
+    // Stores the account part of a GetAppsByDevice reply; the caller commits. Also used by
+    // MobileRechargeFragment, TransferToPaytmFragment and ActiveOffersFragment.
+    public static void saveAccount(SharedPreferences.Editor editor, JSONObject account) throws JSONException {
+        editor.putString("userId", account.getString("UserId"));
+        editor.putString("walletPoints", account.getString("WalletPoints"));
+        editor.putString("totalEarned", account.getString("TotalEarned"));
+        editor.putString("totalRecharge", account.getString("TotalRecharge"));
+        editor.putString("referralLinkFromBackEnd", account.getString("ReferralLink"));
+        editor.putString("referralAmount", account.getString("ReferralIncome"));
+        editor.putString("cfgReferralBonus", account.getString("CfgReferralBonus"));
+    }
+
     // The session reset and return to MainActivity, also used by MobileRechargeFragment.
     static void logoutToMain(Activity activity) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
@@ -968,13 +980,7 @@ public class DthRechargeFragment extends Fragment {
 
                         prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("userId", account.getString("UserId"));
-                        editor.putString("walletPoints", account.getString("WalletPoints"));
-                        editor.putString("totalEarned", account.getString("TotalEarned"));
-                        editor.putString("totalRecharge", account.getString("TotalRecharge"));
-                        editor.putString("referralLinkFromBackEnd", account.getString("ReferralLink"));
-                        editor.putString("referralAmount", account.getString("ReferralIncome"));
-                        editor.putString("cfgReferralBonus", account.getString("CfgReferralBonus"));
+                        saveAccount(editor, account);
                         editor.commit();
 
                         // Read back from prefs after commit(), so the views show exactly the

@@ -552,13 +552,7 @@ public class MobileRechargeFragment extends Fragment {
                 }
                 prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("userId", account.getString("UserId"));
-                editor.putString("walletPoints", account.getString("WalletPoints"));
-                editor.putString("totalEarned", account.getString("TotalEarned"));
-                editor.putString("totalRecharge", account.getString("TotalRecharge"));
-                editor.putString("referralLinkFromBackEnd", account.getString("ReferralLink"));
-                editor.putString("referralAmount", account.getString("ReferralIncome"));
-                editor.putString("cfgReferralBonus", account.getString("CfgReferralBonus"));
+                DthRechargeFragment.saveAccount(editor, account);
                 editor.commit();
 
                 walletPoints = prefs.getString("walletPoints", "");

@@ -539,13 +539,7 @@ public class TransferToPaytmFragment extends Fragment {
 						SharedPreferences.Editor saveData = prefs.edit();
 
 						//GetAppsByDevice
-						saveData.putString("userId",JOb.getString("UserId"));
-						saveData.putString("walletPoints",JOb.getString("WalletPoints"));
-						saveData.putString("totalEarned",JOb.getString("TotalEarned"));
-						saveData.putString("totalRecharge",JOb.getString("TotalRecharge"));
-						saveData.putString("referralLinkFromBackEnd",JOb.getString("ReferralLink"));
-						saveData.putString("referralAmount",JOb.getString("ReferralIncome"));
-						saveData.putString("cfgReferralBonus",JOb.getString("CfgReferralBonus"));
+						DthRechargeFragment.saveAccount(saveData, JOb);
 
 						saveData.commit();
 
